@@ -1,0 +1,1 @@
+package dk.velberel.bnet.area.genericform.fragments;
