@@ -1,6 +1,6 @@
 package dk.velberel.bnet.activities;
 
-import lib.debug.log.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.calendar;
 
-import app.debug.util.logging.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.childreport;
 
-import app.shared.util.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.view.View;

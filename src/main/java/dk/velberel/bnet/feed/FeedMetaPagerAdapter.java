@@ -1,6 +1,6 @@
 package dk.velberel.bnet.feed;
 
-import app.image.loader.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.graphics.Color;

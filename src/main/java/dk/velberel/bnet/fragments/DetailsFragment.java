@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments;
 
-import app.shared.util.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments;
 
-import support.text.outline.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.Activity;
 import android.content.Intent;

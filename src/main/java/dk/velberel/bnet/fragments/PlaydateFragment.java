@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments;
 
-import app.support.debug.logging.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Intent;
 import android.os.Bundle;

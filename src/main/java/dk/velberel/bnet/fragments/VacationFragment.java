@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments;
 
-import log.debug.trace.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Intent;
 import android.os.Bundle;

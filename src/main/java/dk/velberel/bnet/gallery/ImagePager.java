@@ -1,6 +1,6 @@
 package dk.velberel.bnet.gallery;
 
-import generated.outline.strings.helper.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.ProgressDialog;
 import android.content.Context;

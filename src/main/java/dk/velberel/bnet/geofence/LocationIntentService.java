@@ -1,6 +1,6 @@
 package dk.velberel.bnet.geofence;
 
-import app.common.util.logging.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.IntentService;
 import android.content.Context;

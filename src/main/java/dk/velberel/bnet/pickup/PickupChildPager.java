@@ -1,6 +1,6 @@
 package dk.velberel.bnet.pickup;
 
-import common.support.debug.log.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.sharedmenu;
 
-import common.shared.util.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.content.res.AssetManager;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.utils;
 
-import common.support.text.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.utils;
 
-import common.util.debug.logging.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.views;
 
-import app.common.util.debug.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.views;
 
-import common.support.shared.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.activities.login;
 
-import app.util.debug.logging.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.activities.quickmenu;
 
-import support.outline.common.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.os.Bundle;
 import android.text.Html;

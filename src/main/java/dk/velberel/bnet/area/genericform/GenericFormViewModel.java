@@ -1,6 +1,6 @@
 package dk.velberel.bnet.area.genericform;
 
-import app.internal.text.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.Application;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.contactbook.adapters;
 
-import common.ui.image.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.contactbook.customviews;
 
-import app.common.image.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.widget.LinearLayout;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.contactbook.fragments;
 
-import app.shared.support.helpers.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.app.Activity;
 import android.content.ClipData;

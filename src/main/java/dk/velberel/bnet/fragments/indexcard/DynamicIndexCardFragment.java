@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments.indexcard;
 
-import app.common.debug.log.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

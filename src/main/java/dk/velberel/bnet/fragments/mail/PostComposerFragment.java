@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments.mail;
 
-import app.support.util.log.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.os.Bundle;

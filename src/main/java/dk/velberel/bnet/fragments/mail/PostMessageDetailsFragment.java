@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments.mail;
 
-import common.util.text.helper.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.fragments.pickup;
 
-import app.shared.util.text.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.holidayperiods.holidayperiods;
 
-import lib.support.common.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.view.View;

@@ -24,7 +24,7 @@ class VaccinationRepository : IVaccinationRepository {
         // setValue must run on the main thread; the network callbacks are expected to be delivered
         // there.
         vaccinationEvent.setValue(RequestResponseResource.loading(null));
-        volleyFeedHandles.getVaccinationDocumenationItems(childObjectId, institutionObjectId, object : NetworkListener<Array<FormListItemModel>>() {
+        volleyFeedHandles.getVaccinationDocumenationItems(childObjectId, institutionObjectId, object : NetworkListener<Array<FormListItemModel>> {
             override fun onError(error: String?, statusCode: Int) {
                 vaccinationEvent.setValue(RequestResponseResource.error<List<FormListItemModel>?>(error, null, statusCode));
             }

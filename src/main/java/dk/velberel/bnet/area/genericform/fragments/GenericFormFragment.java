@@ -1,6 +1,6 @@
 package dk.velberel.bnet.area.genericform.fragments;
 
-import debug.log.text.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.Manifest;
 import android.app.Activity;

@@ -32,7 +32,7 @@ class UserRepository : IUserRepository {
         // Loading is published first so observers can show progress before the network callback
         // fires.
         profileMeLiveData.value = RequestResponseResource.loading(null)
-        volleyFeedHandles.getMe(object : NetworkListener<Profile>() {
+        volleyFeedHandles.getMe(object : NetworkListener<Profile> {
             override fun onError(error: String?, statusCode: Int) {
                 profileMeLiveData.setValue(RequestResponseResource.error<Profile?>(error, null, statusCode))
             }
@@ -48,7 +48,7 @@ class UserRepository : IUserRepository {
         termsResponseLiveEvent.setValue(RequestResponseResource.loading(""))
         volleyFeedHandles.postTermsOfAgreementAccept(
             userId,
-            termsOfServiceId, object : NetworkListener<String>() {
+            termsOfServiceId, object : NetworkListener<String> {
                 override fun onError(error: String?, statusCode: Int) {
                     termsResponseLiveEvent.setValue(RequestResponseResource.error<String?>(error, "", statusCode))
                 }

@@ -1,6 +1,6 @@
 package dk.velberel.bnet.area.genericform.fragments.contractsigning
 
-import common.util.debug.logging.DebugLogger
+import common.util.debug.log.DebugLogger
 
 import android.content.Context
 import android.os.Bundle
