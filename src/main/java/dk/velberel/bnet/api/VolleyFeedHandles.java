@@ -210,6 +210,7 @@ public class VolleyFeedHandles {
     public static final String nemplads_getTextTask = "%s/NemPladsMVCAPI/api/misc/gettext?texttype=%s";
     public static final String nemplads_getActionsTask = "%s/NemPladsMVCAPI/api/daycare/getrelevantactions?childobjectid=%d";
     public static final String nemplads_getMunicipalityProposesTask = "%s/NemPladsMVCAPI/api/municipality/getmunicipalityproposes?childobjectid=%d";
+    public static final String nemplads_getOffers = "%s/NemPladsMVCAPI/api/daycare/getoffers?childobjectid=%d&institutionobjectid=%d&startdate=%s&enddate=%s";
     public static final String HOLIDAY_PERIODS_URL = "%s/users/%d/holidayperiods";
     public static final String HOLIDAY_PERIODS_POST_URL = "%s/users/%d/holidayperiods/%d";
     public static final String VACATION_PERIODS_URL = "%s/users/%d/vacationperiods";

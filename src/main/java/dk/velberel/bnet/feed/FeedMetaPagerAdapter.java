@@ -356,7 +356,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
             @Override
             public void acceptResponse(Status response) {
                 if (response != null) {
-                    String title = dk.velberel.bnet.models.Status;
+                    String title = response.status;
                 }
                 if (response != null) {
                     icon.setImageResource(response.getIcon(response.getStatusType()));
