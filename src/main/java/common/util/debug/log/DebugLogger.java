@@ -1,0 +1,82 @@
+package common.util.debug.log;
+
+import android.util.Log;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import dk.velberel.bnet.api.VolleySingleton;
+
+/**
+ * Debug logging, string building and image loading helpers used across the app.
+ */
+public class DebugLogger {
+    private static final String TAG = "BNet";
+
+    /** Logs the label followed by the value. */
+    public static void log(Object label, Object value) {
+        Log.d(TAG, label + String.valueOf(value));
+    }
+
+    public static void logValue(Object label, Object value) {
+        log(label, value);
+    }
+
+    /** @return the text followed by the value, e.g. concat("key", 2) is "key2". */
+    public static String concat(Object text, Object value) {
+        return String.valueOf(text) + value;
+    }
+
+    public static String append(Object text, Object value) {
+        return concat(text, value);
+    }
+
+    /** @return a StringBuilder holding the given parts one after another. */
+    public static StringBuilder createLog(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder;
+    }
+
+    public static StringBuilder newBuilder(Object text) {
+        return createLog(text);
+    }
+
+    public static StringBuilder startBuilder(Object text) {
+        return createLog(text);
+    }
+
+    public static StringBuilder startMessage(Object text) {
+        return createLog(text);
+    }
+
+    public static StringBuilder message(Object text) {
+        return createLog(text);
+    }
+
+    public static StringBuilder builder(Object text) {
+        return createLog(text);
+    }
+
+    public static StringBuilder b(Object text) {
+        return createLog(text);
+    }
+
+    /** Loads the image at the URL into the view through the shared image loader. */
+    public static void loadImage(NetworkImageView view, String url) {
+        view.setImageUrl(url, VolleySingleton.getInstance().getImageLoader());
+    }
+
+    public static void loadPortrait(NetworkImageView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void logImage(NetworkImageView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void a(NetworkImageView view, String url) {
+        loadImage(view, url);
+    }
+}
