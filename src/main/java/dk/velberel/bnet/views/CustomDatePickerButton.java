@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applandeo.materialcalendarview.utils.DateUtils;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.Config;
@@ -107,7 +107,7 @@ public class CustomDatePickerButton extends RelativeLayout {
      */
     public void init(String text, Date date, String extraHint) {
         this.text.setText(text);
-        setHint(extraHint + "(" + DateUtils.getFormattedDateStringFromDate("dd. MMMM", Config.locale, date) + ")");
+        setHint(extraHint + "(" + DateUtil.getFormattedDateStringFromDate("dd. MMMM", Config.locale, date) + ")");
         if (this.mListener != null) this.mListener.dateChanged(date);
         setOnClickListener();
     }
@@ -128,7 +128,7 @@ public class CustomDatePickerButton extends RelativeLayout {
         this.date = date;
         SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMM");
         // Fires the listener on every call, including the first call from init.
-        setHint(DateUtils.getFormattedDateStringFromDate("EEEE (dd. MMMM)", LocaleUtils.getAppLocale(), date));
+        setHint(DateUtil.getFormattedDateStringFromDate("EEEE (dd. MMMM)", LocaleUtils.getAppLocale(), date));
         if (this.mListener != null) this.mListener.dateChanged(date);
     }
 

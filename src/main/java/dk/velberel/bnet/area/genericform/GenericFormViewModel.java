@@ -16,7 +16,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.applandeo.materialcalendarview.utils.DateUtils;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.Config;
@@ -243,8 +243,8 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
         // two lines are computed and discarded.
         if (!isReadOnly) {
           Calendar apiCalendar = Calendar.getInstance();
-          DateUtils.getFormattedDateStringFromCalendar("yyyy-MM-dd'T'HH:mm:ss", Config.locale, apiCalendar);
-          DateUtils.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), apiCalendar);
+          DateUtil.getFormattedDateStringFromCalendar("yyyy-MM-dd'T'HH:mm:ss", Config.locale, apiCalendar);
+          DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), apiCalendar);
           textHintDateModel.setPlaceholderText(context.getString(R.string.generic_form_date_picker_selcted_value_placeholder_text));
         }
       }
@@ -289,7 +289,7 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
     // and is appended at the end of the list, leaving the button in place.
     CustomSimpleTextButtonModel model = (CustomSimpleTextButtonModel) getCurrentContainerModel();
 
-    String date = DateUtils.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
+    String date = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
 
     CustomGenericIconValueModel<GenericFormField> pictureModel = new CustomGenericIconValueModel<>(model.getTitle());
 
@@ -623,7 +623,7 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
   public void switchPictureModel(Uri picture) {
     CustomSimpleTextButtonModel model = (CustomSimpleTextButtonModel) getCurrentContainerModel();
 
-    String date = DateUtils.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
+    String date = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
 
     CustomGenericIconValueModel<GenericFormField> pictureModel = new CustomGenericIconValueModel<>(model.getTitle());
 
@@ -640,7 +640,7 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
   public void switchSignatureModel(Uri signature) {
     CustomSimpleTextButtonModel model = (CustomSimpleTextButtonModel) getCurrentContainerModel();
 
-    String date = DateUtils.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
+    String date = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
 
     CustomGenericIconValueModel<GenericFormField> signatureModel = new CustomGenericIconValueModel<>(model.getTitle());
 

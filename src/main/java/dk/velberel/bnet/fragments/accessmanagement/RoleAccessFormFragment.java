@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.applandeo.materialcalendarview.utils.DateUtils;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.area.genericform.views.CustomFormSelectableTextHintView;
@@ -433,8 +433,8 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         // This subtracts 1 from a month that DatePickerDialog already gives as zero-based. Whether
         // the result is correct depends on DateUtils.getSetCalendar expecting that. For example,
         // picking March gives month 2, which is passed on as 1.
-        Calendar datePickedCalendar = DateUtils.getSetCalendar(year, month - 1, dayOfMonth);
-        String datePickedText = DateUtils.getDeviceLocaleFormattedDateString(3, LocaleUtils.getAppLocale(), datePickedCalendar);
+        Calendar datePickedCalendar = DateUtil.getSetCalendar(year, month - 1, dayOfMonth);
+        String datePickedText = DateUtil.getDeviceLocaleFormattedDateString(3, LocaleUtils.getAppLocale(), datePickedCalendar);
         mSelectBirthday.setButtonHint(datePickedText);
         mViewModel.setBirthDay(datePickedCalendar.getTime());
     }

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.applandeo.materialcalendarview.utils.DateUtils;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 import com.google.gson.Gson;
 
 import dk.velberel.bnet.R;
@@ -717,12 +717,12 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // DatePicker months are zero-based, and they are passed on unchanged.
-        Calendar cal = DateUtils.getSetCalendar(year, month, day);
+        Calendar cal = DateUtil.getSetCalendar(year, month, day);
         // Two strings are built: the value sent to the server (for example 2024-03-05T00:00:00)
         // and a locale-styled medium date shown as the hint.
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
-        String formattedDate = DateUtils.getFormattedDateStringFromCalendar(dateFormat, Config.locale, cal);
-        String publishDateString = DateUtils.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), cal);
+        String formattedDate = DateUtil.getFormattedDateStringFromCalendar(dateFormat, Config.locale, cal);
+        String publishDateString = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), cal);
 
         // Update the model once again
         CustomFormSelectableTextHintModel currentData = (CustomFormSelectableTextHintModel) mViewModel.getCurrentContainerModel();
