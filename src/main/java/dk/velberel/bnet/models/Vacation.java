@@ -1,0 +1,40 @@
+package dk.velberel.bnet.models;
+
+import dk.velberel.bnet.sharedmenu.dataobjects.AbsenceData;
+
+import java.util.Date;
+
+/**
+ * A day-off period of a child, as sent by the server.
+ */
+public class Vacation extends AbsenceData implements ListItem {
+    public int Id;
+
+    /**
+     * Orders by first absent day.
+     */
+    @Override
+    public int compareTo(Object o) {
+        return FirstAbsentDay.compareTo(((ListItem) o).getFrom());
+    }
+
+    @Override
+    public Date getFrom() {
+        return FirstAbsentDay;
+    }
+
+    @Override
+    public int getId() {
+        return Id;
+    }
+
+    @Override
+    public ListItem.type getType() {
+        return ListItem.type.VACATION;
+    }
+
+    @Override
+    public Date getUntil() {
+        return LastAbsentDay;
+    }
+}
