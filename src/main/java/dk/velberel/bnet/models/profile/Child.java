@@ -138,7 +138,7 @@ public class Child implements Serializable {
 		// reflected.
 		if (status == null) {
 			status = new Status();
-			status.Status = state;
+			status.status = state;
 		}
 
 		return status;

@@ -1,0 +1,31 @@
+package dk.velberel.bnet.feed.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Date;
+
+/**
+ * An activity parents are invited to, with their replies.
+ */
+public class ActivityFeedItem extends FeedItem implements IAttachmentFeedItem {
+    public int ActivityId;
+    @SerializedName("StartTime")
+    public Date startTime;
+    @SerializedName("EndTime")
+    public Date endTime;
+    public Replies[] Replies;
+    @SerializedName("EnableComments")
+    public boolean enableComments;
+    public boolean EnableParticipantCount;
+    @SerializedName("MaxParticipantCount")
+    public int maxParticipantCount;
+    @SerializedName("ParticipantSpotsLeft")
+    public int participantSpotsLeft;
+    @SerializedName("Attachments")
+    public FeedAttachment[] attachments;
+
+    @Override
+    public FeedAttachment[] getAttachments() {
+        return attachments;
+    }
+}

@@ -1,0 +1,16 @@
+package dk.velberel.bnet.feed.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A diary entry of a day.
+ */
+public class DiaryFeedItem extends FeedItem implements IAttachmentFeedItem {
+    @SerializedName("Attachments")
+    public FeedAttachment[] attachments;
+
+    @Override
+    public FeedAttachment[] getAttachments() {
+        return attachments;
+    }
+}
