@@ -44,7 +44,7 @@ class PermissionManager {
         @JvmStatic
         fun doesPermissionExistInManifest(context: Context, permissions : List<String>): Boolean{
             val manifestPermissions = context.packageManager.getPackageInfo(context.packageName,
-                PackageManager.GET_PERMISSIONS).requestedPermissions
+                PackageManager.GET_PERMISSIONS).requestedPermissions!!
             // An empty list yields false rather than a vacuous true.
             if (permissions.isEmpty()) return false
             // intersect yields distinct entries, so a list that repeats a permission never matches
