@@ -215,10 +215,9 @@ public class Offer implements Serializable, Parcelable {
     }
 
     /**
-     * This is an instance field, not static; the Android Parcelable lookup expects a static
-     * CREATOR, so this one is reachable only through an existing Offer.
+     * Static, as the Android Parcelable lookup expects, so lists of offers can be read back.
      */
-    public Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
+    public static final Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
         @Override
         public Offer createFromParcel(Parcel source) {
             return new Offer(source);
