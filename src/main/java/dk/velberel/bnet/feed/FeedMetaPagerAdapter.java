@@ -1,6 +1,6 @@
 package dk.velberel.bnet.feed;
 
-import app.image.loader.util.DebugLogger;
+import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -356,7 +356,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
             @Override
             public void acceptResponse(Status response) {
                 if (response != null) {
-                    String title = dk.velberel.bnet.models.Status;
+                    String title = response.status;
                 }
                 if (response != null) {
                     icon.setImageResource(response.getIcon(response.getStatusType()));

@@ -3,10 +3,8 @@ package dk.velberel.bnet.models.profile;
 import java.io.Serializable;
 import java.util.UUID;
 
-/**
- * A beacon placed at an institution.
- */
+/** A beacon at a child's institution (Institution.Beacons). */
 public class BeaconModel implements Serializable {
-    public UUID Uuid;
-    public String Name;
+	public UUID Uuid;
+	public String Name;
 }
