@@ -104,7 +104,7 @@ abstract class ChildListFragment : BaseFragment(),OnUserItemClickListener {
             val profileImageUrl = child.profileImageUrl
             val userObjectModel = UserObjectModel<Any>(id, name, profileImageUrl)
             // Each model keeps its child's institution id as well as id, name and picture.
-            userObjectModel.setInstitutionObjectId(child.institution.InstitutionId)
+            userObjectModel.institutionObjectId = child.institution.InstitutionId
             list.add(userObjectModel)
         }
         return list
