@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -82,5 +83,11 @@ public class ContactBookImageAttachmentView extends RelativeLayout {
 
     public void removeImageAttachmentView(OnClickListener onclick) {
         mRemoveImageIcon.setOnClickListener(onclick);
+    }
+
+    public interface OnXClickListener extends OnClickListener {
+        void xClicked(View view);
+
+        default void onClick(View view) { xClicked(view); }
     }
 }
