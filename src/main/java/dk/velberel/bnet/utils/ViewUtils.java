@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.VolleySingleton;
+import dk.velberel.bnet.api.image.CustomNetworkImageView;
 
 public class ViewUtils {
 
@@ -253,5 +256,30 @@ public class ViewUtils {
                 .setPositiveButton(R.string.view_utils_download, (dialog, which) -> responds.onDownloadClick())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    /**
+     * Shows the first frame of the video (or other media) at the URL in the view. The media is
+     * read, with the session token, off the main thread.
+     */
+    public static void retriveVideoFrameFromVideo(final String videoUrl, final CustomNetworkImageView view) {
+        new Thread(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(videoUrl, VolleySingleton.withToken(null));
+                final Bitmap frame = retriever.getFrameAtTime();
+                if (frame != null) {
+                    view.post(() -> view.setLocalImageBitmap(frame));
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 }
