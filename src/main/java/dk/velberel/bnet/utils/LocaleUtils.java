@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import dk.velberel.bnet.api.ApplicationContext;
+
 public class LocaleUtils {
 
     /**
@@ -14,10 +16,10 @@ public class LocaleUtils {
     }
 
     /**
-     * The locale the app runs in. MyContextWrapper makes it the default when an activity starts.
+     * The locale the app runs in, as chosen in the settings.
      */
     public static Locale getAppLocale() {
-        return Locale.getDefault();
+        return ApplicationContext.getInstance().getLocale();
     }
 
     /**
