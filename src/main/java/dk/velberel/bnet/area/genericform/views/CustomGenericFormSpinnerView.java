@@ -29,7 +29,7 @@ public class CustomGenericFormSpinnerView extends RelativeLayout implements Adap
      */
     public boolean isUserSelection = false;
 
-    public CustomGenericFormSpinnerModel containerModel;
+    public CustomGenericFormSpinnerModel<?> containerModel;
 
     public TextView mTvHeader;
     public TextView mTvPlaceholder;
