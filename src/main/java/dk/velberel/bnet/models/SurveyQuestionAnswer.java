@@ -7,4 +7,5 @@ import java.io.Serializable;
  */
 public class SurveyQuestionAnswer implements Serializable {
     public String Id;
+    public String AnswerText;
 }
