@@ -138,7 +138,7 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
 
     private void removeAllContactItems(){
         for(int i = adapter.getDataset().size() - 1; i >= 0; i--){
-            ListItem item = adapter.getDataset().get(i);
+            ListItem item = (ListItem) adapter.getDataset().get(i);
             if(item instanceof Contact){
                 adapter.getDataset().remove(i);
                 adapter.notifyItemRemoved(i);
@@ -167,7 +167,7 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
                     hasFiltered = true;
                 } else if(oldItems != null) {
                     adapter.clear();
-                    adapter.addItems(oldItems);
+                    adapter.addItems((List<ListItem>) oldItems);
                     adapter.notifyDataSetChanged();
                     hasFiltered = false;
                 }
