@@ -1,30 +1,48 @@
 package dk.velberel.bnet.utils;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.velberel.bnet.R;
 
 /**
- * Bar telling how many rows are being deleted, with an undo button that calls back to the
- * DeleteWithUndo that owns the bar.
+ * A bar telling how many items were just deleted, with a button that undoes it.
  */
 public class UndoView extends LinearLayout {
 
-    public TextView text;
+    private final TextView text;
+    private final Button undoButton;
 
     public UndoView(Context context) {
         super(context);
-        inflate(context, R.layout.undo_view, this);
-        text = findViewById(R.id.undo_view_text);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundColor(Color.DKGRAY);
+        int padding = Converter.dpToPx(context, 8);
+        setPadding(padding * 2, padding, padding, padding);
+
+        text = new TextView(context);
+        text.setTextColor(Color.WHITE);
+        addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+
+        undoButton = new Button(context);
+        undoButton.setText(R.string.undo_view_undo);
+        addView(undoButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void init(DeleteWithUndo deleteWithUndo) {
-        findViewById(R.id.undo_view_button).setOnClickListener(deleteWithUndo);
+    /**
+     * Lets the undo button undo the deletions of a DeleteWithUndo (its click listener).
+     */
+    public void init(View.OnClickListener deleteWithUndo) {
+        undoButton.setOnClickListener(deleteWithUndo);
     }
 
-    public void setText(String text) {
-        this.text.setText(text);
+    public void setText(String message) {
+        text.setText(message);
     }
 }
