@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Runs in Maven's generate-sources phase (pom.xml): prepare-build.sh <project dir> <build dir>
+# Runs in Maven's generate-sources phase (pom.xml): prepare-build.sh <project dir> <build dir> <out-of-build list>
 # 1. unpacks the AARs (target/aar/*.aar) and puts their classes into target/classes, where javac, kotlinc and the tests find them;
 # 2. runs Debian's aapt on src/main/res and the AARs' res/: R.java for the app and each library package, and the
 #    resource apk that Robolectric reads (named in com/android/tools/test_config.properties on the test classpath);
@@ -7,6 +7,7 @@
 set -euo pipefail
 base=$1
 target=$2
+list=$3
 aars=$target/aar
 framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$framework" ] || { echo "prepare-build: needs Debian's aapt and android-framework-res" >&2; exit 1; }
@@ -16,17 +17,17 @@ res_args=()
 packages=()
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
-  if [ ! -f "$dir/.prepared" ]; then
+  if [ ! -f "$dir/.unpacked" ]; then
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"
+      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$target/classes"
     done
     if [ -d "$dir/res/values" ]; then
       # what Debian's aapt 1 (API 29) can't read: an API 31 attribute, and <id> written as a tag of its own
       sed -i -e '/<attr name="android:lStar"\/>/d' \
              -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$dir"/res/values*/*.xml
     fi
-    touch "$dir/.prepared"
+    touch "$dir/.unpacked"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
@@ -37,7 +38,7 @@ done
 staged=$target/staged-sources
 rm -rf "$staged"
 mkdir -p "$staged"
-out_of_build=$(grep -v '^\s*\(#\|$\)' "$base/tools/out-of-build.txt" | sed 's/\s*$//' || true)
+out_of_build=$(grep -v '^\s*\(#\|$\)' "$list" | sed 's/\s*$//' || true)
 for root in "$base/src/main/java" "$base/stubs/java"; do
   [ -d "$root" ] || continue
   (cd "$root" && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | while read -r file; do
