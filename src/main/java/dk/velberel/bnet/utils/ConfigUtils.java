@@ -82,8 +82,11 @@ public class ConfigUtils {
     }
 
     private static void addIfAnyChildHas(List<Integer> items, CustomerFeatureType feature, Integer... ids) {
-        if (!Profile.getInstance().getAllChildrenWithAccess(feature).isEmpty()) {
-            items.addAll(Arrays.asList(ids));
+        for (Child child : Profile.getInstance().getChildList()) {
+            if (child.hasFeature(feature.getConfigKey())) {
+                items.addAll(Arrays.asList(ids));
+                return;
+            }
         }
     }
 
