@@ -90,7 +90,7 @@ public class AcceptInvitationActivity extends BaseActivity {
     }
 
     private boolean getReply( int ofUserId, ActivityFeedItem activityFeedItem ) {
-        for( Replies replies : dk.velberel.bnet.feed.model.Replies ) {
+        for( Replies replies : activityFeedItem.Replies ) {
             if( replies.UserId == ofUserId ) return replies.Attending;
         }
 
