@@ -185,6 +185,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
                 output.write(data, 0, count);
             }
         }
+        catch (DownloadTaskException e) {
+            return e;
+        }
         catch (Exception e) {
             e.printStackTrace();
             return e.toString();
