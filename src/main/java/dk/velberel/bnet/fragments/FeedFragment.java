@@ -720,7 +720,12 @@ public class FeedFragment extends Fragment {
         Uri galleryUri = data.getData();
         // The result Uri is read as a file path, so this works only for file-based Uris from the
         // picker.
-        Bitmap bitmap = BitmapFactory.decodeFile(galleryUri.getPath());
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(galleryUri));
+        } catch (java.io.FileNotFoundException e) {
+            return;
+        }
         onProfileImageCaptured(bitmap);
     }
 
