@@ -50,7 +50,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
         mToolbar = mMainView.findViewById<View>(R.id.topbar_fragment_generic_form) as CustomGenericToolbar
         // The empty-list view is created in its non-error state and added on top of the list
         // container; resetFormWithError later switches it to the error state.
-        emptyListView = CustomEmptyListView(getContext(), CustomEmptyListModel(false))
+        emptyListView = CustomEmptyListView(getContext(), CustomEmptyListModel<Any>(false))
         mLayoutContainer = mMainView.findViewById<View>(R.id.relativelayout_fragment_voucher) as RelativeLayout
         mLayoutContainer.addView(emptyListView)
         mRecycleView = mMainView.findViewById<View>(R.id.recycleview_fragment_generic_fragment) as RecyclerView
@@ -73,7 +73,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
 
             override fun onBindData(holder: RecyclerView.ViewHolder, item: FormListItemModel, position: Int) {
                 val view = (holder as GenericViewHolder).mainView as CustomIconValueView
-                val genericIconValueModel = CustomGenericIconValueModel(item.displayName)
+                val genericIconValueModel = CustomGenericIconValueModel<FormListItemModel>(item.displayName)
                 genericIconValueModel.setAssociatedDataModel(item)
                 val bitmap: Bitmap?
                 bitmap = if (item.drawableIconID != null) {
@@ -138,14 +138,14 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
                 // ClassCastException.
                 if (itemWrapper.item != null) {
                     val listItemView = (holder as GenericViewHolder).mainView as CustomIconValueView
-                    val genericIconValueModel = CustomGenericIconValueModel(itemWrapper.item.displayName)
+                    val genericIconValueModel = CustomGenericIconValueModel<FormListItemModel>(itemWrapper.item.displayName)
                     genericIconValueModel.setAssociatedDataModel(itemWrapper.item)
                     genericIconValueModel.bitmap = BitmapHelper.getBitmapFromBase64String(getEncodedString(itemWrapper.item.statusIconKey))
                     listItemView.setContainerModel(genericIconValueModel)
                 } else {
                     val headerView = (holder as GenericViewHolder).mainView as CustomHeaderView
                     val customHeaderModel =
-                        CustomHeaderModel(itemWrapper.state.getTranslation(this@BaseGenericFormListFragment.context))
+                        CustomHeaderModel<FormListItemModelWrapper>(itemWrapper.state.getTranslation(this@BaseGenericFormListFragment.context))
                     customHeaderModel.setAssociatedDataModel(itemWrapper)
                     headerView.setContainerModel(customHeaderModel)
                 }
@@ -159,7 +159,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
      * and its rows stay as they are.
      */
     fun resetFormWithError() {
-        emptyListView.setModel(CustomEmptyListModel(true))
+        emptyListView.setModel(CustomEmptyListModel<Any>(true))
         val errorMessage = getString(R.string.general_error)
         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
     }

@@ -35,7 +35,7 @@ import java.io.Serializable
  * toolbar action is tapped.
  */
 class ContractSigningFormListFragment : BaseGenericFormListFragment() {
-    override val TAG: String = "generic_form"
+    val TAG: String = "generic_form"
 
     companion object {
         @JvmStatic
@@ -92,10 +92,10 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
                 RepoRequestStatusType.SUCCESS -> {
                     // If no items, show empty list
                     if (resource.data.isNullOrEmpty()) {
-                        emptyListView.model = CustomEmptyListModel(true)
+                        emptyListView.setModel(CustomEmptyListModel<Any>(true))
                     } else {
                         handleListItemsRecieved(resource.data)
-                        emptyListView.model = CustomEmptyListModel(false)
+                        emptyListView.setModel(CustomEmptyListModel<Any>(false))
                     }
                 }
                 RepoRequestStatusType.ERROR -> {
@@ -166,7 +166,7 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
 
         val fillDict = HashMap<String, String?>()
         fillDict[UrlHandler.FormatTypes.ChildObjectId.name] = selectedUserObjectModel.userObjectId.toString()
-        fillDict[UrlHandler.FormatTypes.InstitutionObjectId.name] = selectedUserObjectModel.getInstitutionObjectId().toString()
+        fillDict[UrlHandler.FormatTypes.InstitutionObjectId.name] = selectedUserObjectModel.institutionObjectId.toString()
         var urlForNewForm = ""
 
         when (view) {
