@@ -76,9 +76,9 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer{
                         items.add(FormListItemModel(it.fileId, it.title, "", "", R.drawable.nav_portfolio))
                     }
                     initAdapter(items)
-                    emptyListView.model = CustomEmptyListModel(false)
+                    emptyListView.setModel(CustomEmptyListModel<Any>(false))
                 } else {
-                    emptyListView.model = CustomEmptyListModel(true)
+                    emptyListView.setModel(CustomEmptyListModel<Any>(true))
                 }
             }
             null -> resetFormWithError()
@@ -88,7 +88,7 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer{
     private fun observeViewModels() {
         // Observing with viewLifecycleOwner stops updates once the view is destroyed while the
         // fragment instance lives on.
-        viewModel.portfolioItemEvent.observe(viewLifecycleOwner, portFolioItemObserver)
+        viewModel.getPortfolioItemEvent().observe(viewLifecycleOwner, portFolioItemObserver)
     }
 
     private fun requestPDF(fileID: String, title: String) {

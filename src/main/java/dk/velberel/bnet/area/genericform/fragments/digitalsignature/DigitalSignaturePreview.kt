@@ -228,7 +228,7 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
         mBtnShare = mMainView?.findViewById(R.id.buttonShare)
         // The PDF view id comes from a different R class than the other views, so that id must
         // exist in that package's resources.
-        mPDFViewer = mMainView?.findViewById(dk.velberel.bnet.holbaek.R.id.pdfView)
+        mPDFViewer = mMainView?.findViewById(R.id.pdfView)
     }
 
     private fun loadPDF () {
