@@ -433,7 +433,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         // This subtracts 1 from a month that DatePickerDialog already gives as zero-based. Whether
         // the result is correct depends on DateUtils.getSetCalendar expecting that. For example,
         // picking March gives month 2, which is passed on as 1.
-        Calendar datePickedCalendar = DateUtil.getSetCalendar(year, month - 1, dayOfMonth);
+        Calendar datePickedCalendar = DateUtil.getSetCalendar(year, month, dayOfMonth);
         String datePickedText = DateUtil.getDeviceLocaleFormattedDateString(3, LocaleUtils.getAppLocale(), datePickedCalendar);
         mSelectBirthday.setButtonHint(datePickedText);
         mViewModel.setBirthDay(datePickedCalendar.getTime());

@@ -411,7 +411,7 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
     {
         // The form always opens with an empty placeholder user of type Child and the profile's
         // first child, not mSelectedChild; it throws if the profile has no children.
-        RoleAccessFormFragment roleAccessFormFragment = RoleAccessFormFragment.newInstance(new RoleUserModel(0L, "", "", "", "", "", new Date(), Gender.Unknown, UserRoleType.Child.toString(), new RoleUserLoginCredentialsModel("", "")), Profile.getInstance().getChildList().get(0), RoleAccessManagementType.USER_ROLE_ACCESS);
+        RoleAccessFormFragment roleAccessFormFragment = RoleAccessFormFragment.newInstance(new RoleUserModel(0L, "", "", "", "", "", new Date(), Gender.Unknown, UserRoleType.Child.toString(), new RoleUserLoginCredentialsModel("", "")), mSelectedChild, RoleAccessManagementType.USER_ROLE_ACCESS);
         activityCallback.switchFragment(roleAccessFormFragment);
     }
 
