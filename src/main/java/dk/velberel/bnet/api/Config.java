@@ -2,6 +2,9 @@ package dk.velberel.bnet.api;
 
 import android.util.SparseBooleanArray;
 
+import dk.velberel.bnet.models.nemplads.strategies.EndOfMonthResignationEndDateStrategy;
+import dk.velberel.bnet.models.nemplads.strategies.ResignationEndDateStrategy;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -42,4 +45,9 @@ public class Config {
     public static List<Integer> itemIds = new ArrayList<>();
     /** Ids of the additional modules' menu items switched on. */
     public static List<Integer> additionItemIds = new ArrayList<>();
+
+    /** The rule for the end date of a resigned day-care place. */
+    public static ResignationEndDateStrategy getResignationEndDateStrategy() {
+        return new EndOfMonthResignationEndDateStrategy();
+    }
 }

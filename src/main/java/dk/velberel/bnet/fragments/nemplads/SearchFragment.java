@@ -165,7 +165,7 @@ public class SearchFragment extends Fragment implements SearchView.SearchListene
         c.setTime(selectedStartDate);
         // Calendar.MONTH is zero-based, the same as the month passed back to onDateSet, so the
         // picker needs no conversion.
-        args.putInt("Day", c.get(Calendar.DATE));
+        args.putInt("day", c.get(Calendar.DATE));
         args.putInt("Month", c.get(Calendar.MONTH));
         args.putInt("Year", c.get(Calendar.YEAR));
 
