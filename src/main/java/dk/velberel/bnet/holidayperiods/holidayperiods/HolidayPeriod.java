@@ -4,6 +4,7 @@ import dk.velberel.bnet.models.ListItem;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A holiday of the institution for which parents tell whether their child needs care.
@@ -17,6 +18,8 @@ public class HolidayPeriod implements ListItem, Serializable {
     public boolean IsComplete;
     /** The child the row is shown for. */
     public int relavantFor;
+    /** The days of the holiday, each with the care the child needs. */
+    public List<CareRequirements> Days;
 
     /**
      * Orders by start of the holiday.
