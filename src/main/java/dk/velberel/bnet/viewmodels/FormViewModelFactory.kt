@@ -10,7 +10,7 @@ import dk.velberel.bnet.viewmodels.contractsigning.ContractSigningViewModel
 import dk.velberel.bnet.viewmodels.vaccinationdocumentation.VaccinationViewModel
 
 class FormViewModelFactory(val userObjectModel: UserObjectModel<*>): ViewModelProvider.Factory {
-    override fun <T: ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T: ViewModel> create(modelClass: Class<T>): T {
         // Each requested ViewModel gets a new repository instance, and all of them share the one
         // user object.
         if(modelClass.isAssignableFrom(VaccinationViewModel::class.java)){

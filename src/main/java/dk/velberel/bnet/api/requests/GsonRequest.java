@@ -8,12 +8,15 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import dk.velberel.bnet.api.VolleySingleton;
+import dk.velberel.bnet.feed.model.FeedItemFactory;
+import dk.velberel.bnet.feed.model.IFeedItem;
 
 /** A request whose JSON response Gson turns into a T. */
 public class GsonRequest<T> extends Request<T> {
@@ -30,10 +33,15 @@ public class GsonRequest<T> extends Request<T> {
         this.listener = listener;
     }
 
-    /** The Gson for the backend's JSON: dates are written like "2026-08-01T00:00:00". */
+    /**
+     * The Gson for the backend's JSON: dates are written like "2026-08-01T00:00:00"; a feed item
+     * becomes the subclass its "Type" names.
+     */
     public static synchronized Gson getGson() {
         if (gson == null) {
-            gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+            gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                    .registerTypeAdapter(IFeedItem.class, (JsonDeserializer<IFeedItem>) (json, type, context) -> FeedItemFactory.getFeedItem(json))
+                    .create();
         }
         return gson;
     }

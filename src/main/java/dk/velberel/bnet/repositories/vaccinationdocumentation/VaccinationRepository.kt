@@ -26,7 +26,7 @@ class VaccinationRepository : IVaccinationRepository {
         vaccinationEvent.setValue(RequestResponseResource.loading(null));
         volleyFeedHandles.getVaccinationDocumenationItems(childObjectId, institutionObjectId, object : NetworkListener<Array<FormListItemModel>> {
             override fun onError(error: String?, statusCode: Int) {
-                vaccinationEvent.setValue(RequestResponseResource.error<List<FormListItemModel>?>(error, null, statusCode));
+                vaccinationEvent.setValue(RequestResponseResource.error<List<FormListItemModel>>(error, null, statusCode));
             }
 
             override fun acceptResponse(pItems: Array<FormListItemModel>?) {
