@@ -1,0 +1,40 @@
+package dk.velberel.bnet.feed.model.stickies;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.area.genericform.fragments.contractsigning.ContractSigningChildListFragment;
+
+/**
+ * A contract waits for the parent's signature; a tap opens the contracts.
+ */
+public class StickyContractSigning extends StickyFeedItem {
+    public int ChildId;
+
+    @Override
+    public Fragment getFragment(Context context) {
+        return ContractSigningChildListFragment.newInstance();
+    }
+
+    @Override
+    public String getStickyString(Context context) {
+        return context.getString(R.string.sticky_contract_title);
+    }
+
+    @Override
+    public String getDetails(Context context) {
+        return getChildName(ChildId);
+    }
+
+    @Override
+    public String getDetailsSecond(Context context) {
+        return null;
+    }
+
+    @Override
+    public int getImageResource(Context context) {
+        return R.drawable.sticky_contract;
+    }
+}
