@@ -34,8 +34,8 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     /**
-     * The Gson for the backend's JSON: dates are written like "2026-08-01T00:00:00"; a feed item
-     * becomes the subclass its "Type" names.
+     * The Gson for the backend's JSON: dates are written like "2026-08-01T00:00:00"; feed items
+     * become the subclass their "Type" names.
      */
     public static synchronized Gson getGson() {
         if (gson == null) {

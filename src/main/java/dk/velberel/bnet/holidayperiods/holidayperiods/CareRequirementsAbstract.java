@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A row of the holiday period list: a week header or a day.
+ * A row of the holiday period list, a week header or a day, bound to its item by init.
  */
 public abstract class CareRequirementsAbstract extends RecyclerView.ViewHolder {
 

@@ -39,6 +39,6 @@ public class StickyCareRequirementRsvp extends StickyFeedItem {
 
     @Override
     public int getImageResource(Context context) {
-        return R.drawable.calendar_icon_vacation;
+        return R.drawable.sticky_care_requirement;
     }
 }

@@ -37,6 +37,6 @@ public class StickyIncompleteIndexCard extends StickyFeedItem {
 
     @Override
     public int getImageResource(Context context) {
-        return R.drawable.sticky_indexcard;
+        return R.drawable.sticky_index_card;
     }
 }

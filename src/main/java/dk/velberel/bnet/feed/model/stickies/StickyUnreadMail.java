@@ -26,12 +26,12 @@ public class StickyUnreadMail extends StickyFeedItem {
 
     @Override
     public String getStickyString(Context context) {
-        return context.getString(R.string.sticky_unread_mail_title);
+        return context.getResources().getQuantityString(R.plurals.sticky_unread_mail, MailCount, MailCount);
     }
 
     @Override
     public String getDetails(Context context) {
-        return context.getResources().getQuantityString(R.plurals.sticky_unread_mail_details, MailCount, MailCount);
+        return context.getString(R.string.sticky_unread_mail_details);
     }
 
     @Override
