@@ -268,7 +268,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
                     // The flag makes the NemId branch of userMeProfileObserver go straight to the
                     // main screen instead of loading cached login data; switchToMainActivity
                     // clears it again.
-                    viewModel.setUserAfterCredntialsCreated(true)
+                    viewModel.isUserAfterCredntialsCreated = true
                     viewModel.getMe()
                 }
                 RepoRequestStatusType.ERROR -> {
@@ -503,7 +503,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
                 biometricsController = BiometricsLoginController(biometricsStatus, sharedPrefs, this, this)
                 Log.d(TAG, "Is Biometrics Available from device?: " + biometricsController.getBiometricManagerAuth().toString())
             }
-            viewModel.setBiometricState(biometricsStatus)
+            viewModel.biometricState = biometricsStatus
             if(biometricsStatus == BiometricsState.FirstTime){
                 mTvBiometricIdLogin.visibility = View.GONE
             }else{
@@ -740,7 +740,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
 
     //region dialog callbacks
     override fun createUserCredentials(credentialsModel: CredentialsModel) {
-        viewModel.credentialsDialogInputValue = credentialsModel
+        viewModel.setCredentialsDialogInputValue(credentialsModel)
         viewModel.createUserCredentials(credentialsModel.username, credentialsModel.password)
     }
 
@@ -759,7 +759,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
                     biometricsController.storeUserDetails(username, viewModel.passwordInputValue)
                     // The state is set to On in the view model only; it is not written to
                     // preferences on this line.
-                    viewModel.setBiometricState(BiometricsState.On)
+                    viewModel.biometricState = BiometricsState.On
                     Log.d(TAG, "Biometrics State status${viewModel.biometricState}")
                 }
             }
@@ -855,7 +855,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
         setAppConfigParameters(appConfigParameters)
 
         Log.d(TAG, "Biometrics Status State: ${viewModel.biometricState.name}")
-        viewModel.setUserAfterCredntialsCreated(false)
+        viewModel.isUserAfterCredntialsCreated = false
         // NemId users are not added to the logged-in list, so a later credentials login with that
         // name still posts the instance guid.
         if(viewModel.loginTypeType != LoginTypeEnum.NemIdLogin){

@@ -62,10 +62,10 @@ class LoginViewModel(
         loginRepository.getPasswordResetLiveEvent()
 
     val getMeLiveEvent: SingleLiveEvent<RequestResponseResource<Profile>> =
-        userRepository.getProfileMeLiveEvent()
+        userRepository.profileMeLiveEvent
 
     val getTermsOfAgreementLiveEvent: SingleLiveEvent<RequestResponseResource<String>> =
-        userRepository.getTermsResponseLiveEvent()
+        userRepository.termsResponseLiveEvent
 
     // Profile:
     var isTermsOnScreen = false
@@ -75,7 +75,7 @@ class LoginViewModel(
         loggedInUsernames.add(username)
     }
 
-    fun getSavedInstanceGuid() = instanceGuid
+    val savedInstanceGuid get() = instanceGuid
 
     fun setInstanceGuid(instanceGuid: String?) {
         // Throws if given null, so callers must pass a real guid; the empty default only holds
@@ -87,11 +87,11 @@ class LoginViewModel(
      * Empty when nothing was typed, unlike the challenge and login calls, which throw on a missing
      * value.
      */
-    fun getUsernameInputValue() = usernameInputLiveData.value ?: ""
+    val usernameInputValue get() = usernameInputLiveData.value ?: ""
 
-    fun getPasswordInputValue() = passwordInputLiveData.value ?: ""
+    val passwordInputValue get() = passwordInputLiveData.value ?: ""
 
-    fun getUsernames() = loggedInUsernames
+    val usernames get() = loggedInUsernames
 
     /**
      * Replaces the set by reference, so later appends also change the caller's set.
@@ -100,7 +100,7 @@ class LoginViewModel(
         loggedInUsernames = usernames
     }
 
-    fun getCredentialsDialogInputValue(): CredentialsModel = dialogCredentialsInputModel
+    val credentialsDialogInputValue: CredentialsModel get() = dialogCredentialsInputModel
 
     /**
      * The state name is persisted before the field changes, so it can be read back with valueOf on

@@ -9,9 +9,9 @@ import dk.velberel.bnet.utils.SingleLiveEvent
  */
 interface ILoginRepository: IChallengeRepository, IPasswordRepository, IInstanceGuidRepository {
 
-    val createCredentialsLiveEvent: SingleLiveEvent<RequestResponseResource<String>>
+    fun getCreateCredentialsLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
     fun createUserCredentials(username: String, password: String)
 
-    val postLoginLiveEvent: SingleLiveEvent<RequestResponseResource<String>>
+    fun getPostLoginLiveEvent(): SingleLiveEvent<RequestResponseResource<String>>
     fun postLogin(username : String, password: String, instanceGuid: String?)
 }

@@ -34,7 +34,7 @@ class UserRepository : IUserRepository {
         profileMeLiveData.value = RequestResponseResource.loading(null)
         volleyFeedHandles.getMe(object : NetworkListener<Profile> {
             override fun onError(error: String?, statusCode: Int) {
-                profileMeLiveData.setValue(RequestResponseResource.error<Profile?>(error, null, statusCode))
+                profileMeLiveData.setValue(RequestResponseResource.error(error, null, statusCode))
             }
 
             override fun acceptResponse(pProfile: Profile?) {
@@ -50,7 +50,7 @@ class UserRepository : IUserRepository {
             userId,
             termsOfServiceId, object : NetworkListener<String> {
                 override fun onError(error: String?, statusCode: Int) {
-                    termsResponseLiveEvent.setValue(RequestResponseResource.error<String?>(error, "", statusCode))
+                    termsResponseLiveEvent.setValue(RequestResponseResource.error(error, "", statusCode))
                 }
 
                 override fun acceptResponse(data: String?) {
