@@ -5,4 +5,6 @@ package dk.velberel.bnet.Interfaces;
  */
 public interface OnBackgroundLocationProminentDisclaimerUserAction {
     void disclaimerAccepted();
+
+    void disclaimerRejected();
 }

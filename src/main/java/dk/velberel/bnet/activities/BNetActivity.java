@@ -52,6 +52,7 @@ import com.google.android.material.navigation.NavigationView;
 import dk.velberel.bnet.Interfaces.ChildConsumer;
 import dk.velberel.bnet.Interfaces.OnBackgroundLocationProminentDisclaimerUserAction;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.activities.quickmenu.DailyMessageActivity;
 import dk.velberel.bnet.activities.quickmenu.IllnessActivity;
 import dk.velberel.bnet.activities.quickmenu.VacationActivity;
@@ -179,7 +180,7 @@ public class BNetActivity extends BaseActivity
 			if (intent != null) {
 				Serializable sr = intent.getSerializableExtra("followUpClass");
 				if (sr != null) {
-					Intent LoginIntent = new Intent(this, LoginActivity.class);
+					Intent LoginIntent = new Intent(this, NewLoginActivity.class);
 					LoginIntent.putExtra("followUpClass", sr);
 					ViewUtils.logUserOut(this, LoginIntent);
 				}

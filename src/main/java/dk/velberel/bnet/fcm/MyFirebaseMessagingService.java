@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * messages show nothing.
      */
     private AbstractHandler getHandler(CloudMessage cm) {
-        switch (dk.velberel.bnet.models.cloudmessaging.CloudMessageType) {
+        switch (cm.CloudMessageType) {
             case PlaydateInvitation:
                 return new PlaydateHandler();
             case PlaydateReply:

@@ -34,7 +34,7 @@ public class SleepRegistrationAwakeHandler extends AbstractHandler {
         String debugMessage = "sending notification with id: " + notificationId;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -30,7 +30,7 @@ public class SleepRegistrationSleepingHandler extends AbstractHandler {
         String debugMessage = "sending notification with id: " + notificationId;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
