@@ -9,8 +9,7 @@ import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.views.dialogs.CustomInputDialogBuilder;
 
 /**
- * Asks for the user name and has the server mail a password reset to it; the outcome is shown as
- * a toast.
+ * Asks for the user name and has the backend send a password reset mail.
  */
 public class ForgotPasswordDialog {
 
@@ -28,7 +27,7 @@ public class ForgotPasswordDialog {
                     }
 
                     @Override
-                    public void onError(String message, int status) {
+                    public void onError(String message, int statusCode) {
                         Toast.makeText(context, context.getString(R.string.RecoverPasswordEmailSentFailed), Toast.LENGTH_LONG).show();
                     }
                 }));
