@@ -8,8 +8,6 @@ import com.google.gson.annotations.SerializedName;
 
 import dk.velberel.bnet.feed.model.FeedItem;
 import dk.velberel.bnet.feed.model.FeedItemType;
-import dk.velberel.bnet.models.profile.Child;
-import dk.velberel.bnet.models.profile.Profile;
 
 /**
  * A notice kept at the top of the feed until the parent has acted on it; a tap opens
@@ -50,12 +48,4 @@ public abstract class StickyFeedItem extends FeedItem {
      * @return a drawable resource id
      */
     public abstract int getImageResource(Context context);
-
-    /**
-     * The display name of a child of the profile, or "" when the profile has no such child.
-     */
-    protected static String getChildName(int childId) {
-        Child child = Profile.getInstance().getChildById(childId);
-        return child != null ? child.getDisplayName() : "";
-    }
 }
