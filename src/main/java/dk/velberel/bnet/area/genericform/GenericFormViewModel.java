@@ -486,7 +486,7 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
 
           CustomMultipleIconValueModel<GenericFormField> multipleImagesModel = (CustomMultipleIconValueModel<GenericFormField>)model;
 
-          List<CustomGenericIconValueModel> iconValueModels = multipleImagesModel.getIconValueModels();
+          List<CustomGenericIconValueModel<GenericFormField>> iconValueModels = multipleImagesModel.getIconValueModels();
           int index = 0;
 
           for (CustomGenericIconValueModel iconValueModel : iconValueModels) {

@@ -35,10 +35,10 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
                 when (resource?.status) {
                     RepoRequestStatusType.SUCCESS -> {
                         if (resource.data.isNullOrEmpty()) {
-                            emptyListView.setModel(CustomEmptyListModel(true))
+                            emptyListView.setModel(CustomEmptyListModel<Any>(true))
                         } else {
                             initAdapter(resource.data!!)
-                            emptyListView.setModel(CustomEmptyListModel(false))
+                            emptyListView.setModel(CustomEmptyListModel<Any>(false))
                         }
                     }
                     RepoRequestStatusType.ERROR -> {
@@ -113,7 +113,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
 
     override fun setChild(child: Child) {
         // Replaces the selection; a view model already created keeps the user it was built with.
-        selectedUserObjectModel = UserObjectModel(child)
+        selectedUserObjectModel = UserObjectModel<Child>(child)
     }
 
     override fun setupToolbar() {
