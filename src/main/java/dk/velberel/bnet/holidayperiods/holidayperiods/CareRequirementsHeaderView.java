@@ -50,9 +50,14 @@ public class CareRequirementsHeaderView extends CareRequirementsAbstract {
 
         spinner.setPrompt(mContext.getString(R.string.Vælg));
 
+        boolean[] firstTrigger = {true};
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (firstTrigger[0]) {
+                    firstTrigger[0] = false;
+                    return;
+                }
                 // Position 0 marks the week as Vacation; any other position marks it NoReply, not
                 // Require, so each day keeps its own or default times.
                 if(i == 0)
