@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities.login;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,18 +97,19 @@ public abstract class LoginBaseActivity extends AppCompatActivity implements Net
 	}
 
 	/**
-	 * Reports the keyboard's height when the window's content gets shorter than the screen.
+	 * Reports the height of the window part that the keyboard covers, or that it is hidden.
 	 */
 	public void attachKeyboardListeners()
 	{
-		final View root = findViewById(android.R.id.content);
+		final View root = getWindow().getDecorView();
 		root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-			int heightDiff = root.getRootView().getHeight() - root.getHeight();
-			int contentViewTop = root.getTop();
-			if (heightDiff <= contentViewTop)
-				onHideKeyboard();
+			Rect visible = new Rect();
+			root.getWindowVisibleDisplayFrame(visible);
+			int keyboardHeight = root.getHeight() - visible.bottom;
+			if (keyboardHeight > 0)
+				onShowKeyboard(keyboardHeight);
 			else
-				onShowKeyboard(heightDiff - contentViewTop);
+				onHideKeyboard();
 		});
 	}
 
