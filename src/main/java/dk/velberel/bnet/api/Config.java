@@ -1,7 +1,12 @@
 package dk.velberel.bnet.api;
 
+import android.content.Context;
 import android.util.SparseBooleanArray;
 
+import androidx.fragment.app.Fragment;
+
+import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.fragments.pickup.PickupFragmentWithPeriods;
 import dk.velberel.bnet.models.nemplads.strategies.EndOfMonthResignationEndDateStrategy;
 import dk.velberel.bnet.models.nemplads.strategies.ResignationEndDateStrategy;
 
@@ -49,5 +54,15 @@ public class Config {
     /** The rule for the end date of a resigned day-care place. */
     public static ResignationEndDateStrategy getResignationEndDateStrategy() {
         return new EndOfMonthResignationEndDateStrategy();
+    }
+
+    /** The screen the main screen opens with: the feed. */
+    public static Fragment getStartFragment(Context context) {
+        return FeedFragment.newInstance();
+    }
+
+    /** The pick-up plan for customers without contract hours: the one by attendance periods. */
+    public static Fragment getPickupFragment() {
+        return PickupFragmentWithPeriods.newInstance();
     }
 }

@@ -15,8 +15,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import dk.velberel.bnet.api.VolleySingleton;
+import dk.velberel.bnet.feed.StickyTypeAdapter;
 import dk.velberel.bnet.feed.model.FeedItemFactory;
 import dk.velberel.bnet.feed.model.IFeedItem;
+import dk.velberel.bnet.feed.model.stickies.StickyFeedItem;
 
 /** A request whose JSON response Gson turns into a T. */
 public class GsonRequest<T> extends Request<T> {
@@ -35,12 +37,13 @@ public class GsonRequest<T> extends Request<T> {
 
     /**
      * The Gson for the backend's JSON: dates are written like "2026-08-01T00:00:00"; feed items
-     * become the subclass their "Type" names.
+     * become the subclass their "Type" names, stickies the one their "StickyType" names.
      */
     public static synchronized Gson getGson() {
         if (gson == null) {
             gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                     .registerTypeAdapter(IFeedItem.class, (JsonDeserializer<IFeedItem>) (json, type, context) -> FeedItemFactory.getFeedItem(json))
+                    .registerTypeAdapter(StickyFeedItem.class, new StickyTypeAdapter())
                     .create();
         }
         return gson;
