@@ -59,6 +59,12 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$extra" \
   -F "$target/resources.apk"
 
+# The hosts file that points the app's server names at the backend stand-in: 127.0.0.1, but in a git worktree
+# (several checkouts testing at once on one machine) another loopback address of its own.
+address=127.0.0.1
+[ -f "$base/.git" ] && address=127.0.0.$(( $(cksum <<<"$base" | cut -d' ' -f1) % 200 + 2 ))
+sed "/ localhost$/!s/^127\.0\.0\.1 /$address /" "$base/stubs/backend/hosts" > "$target/hosts"
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.apk

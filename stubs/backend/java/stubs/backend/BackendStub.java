@@ -80,7 +80,8 @@ public final class BackendStub implements AutoCloseable {
 
     public synchronized BackendStub start() throws Exception {
         if (server != null) return this;
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        // where the hosts file (-Djdk.net.hosts.file) puts the backend: 127.0.0.1, or another loopback address
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.daycare.example"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-stub"); t.setDaemon(true); return t; });
         server.setExecutor(executor);
