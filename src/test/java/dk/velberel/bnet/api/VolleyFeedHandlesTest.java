@@ -34,7 +34,7 @@ public class VolleyFeedHandlesTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.fresh();
+        org.robolectric.shadows.ShadowLog.stream = System.out; backend = Backend.fresh();
         app = RuntimeEnvironment.getApplication();
         handles = new VolleyFeedHandles(app);
         VolleySingleton.getInstance().setToken(null);
