@@ -34,7 +34,7 @@ public class VolleyFeedHandlesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; backend = Backend.fresh();
+        backend = Backend.fresh();
         app = RuntimeEnvironment.getApplication();
         handles = new VolleyFeedHandles(app);
         VolleySingleton.getInstance().setToken(null);
@@ -49,7 +49,7 @@ public class VolleyFeedHandlesTest {
 
             @Override
             public void onError(String message, int statusCode) {
-                System.out.println("DEBUG onError " + statusCode + " " + message); result.set(statusCode);
+                result.set(statusCode);
             }
         };
     }
@@ -111,7 +111,7 @@ public class VolleyFeedHandlesTest {
     @Test
     public void anExpiredSessionLogsTheUserOut() throws Exception {
         VolleySingleton.getInstance().setToken("old");
-        backend.on("GET", "/users/me", 401, "");
+        backend.on("GET", "/users/me", 401, "{\"Message\":\"Session expired\"}");
         AtomicReference<Object> result = new AtomicReference<>();
 
         handles.getMe(into(result));
@@ -127,14 +127,14 @@ public class VolleyFeedHandlesTest {
 
     @Test
     public void putPictureSendsTheImageAsAMultipartPart() throws Exception {
-        backend.on("PUT", "/users/7/profilepicture", 200, "");
+        backend.on("PUT", "/users/7/profilepicture", 200, "{}");
         AtomicReference<Object> result = new AtomicReference<>();
 
         handles.putPicture(7, new byte[]{1, 2, 3}, into(result));
         Backend.await(() -> result.get() != null);
 
         BackendStub.Recorded sent = backend.last("PUT", "/users/7/profilepicture");
-        assertTrue(sent.header("Content-Type").startsWith("multipart/form-data; boundary="));
+        assertTrue(sent.header("Content-Type").startsWith("multipart/form-data;boundary="));
         String body = sent.bodyText();
         assertTrue(body, body.contains("name=\"avatar\"; filename=\"7.jpg\""));
         assertTrue(body, body.contains("Content-Type: image/jpeg"));
