@@ -1,0 +1,66 @@
+package dk.velberel.bnet.activities.quickmenu;
+
+import static org.junit.Assert.assertEquals;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.models.profile.Child;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.sharedmenu.MenuVacation;
+import dk.velberel.bnet.testing.AppTestRunner;
+import dk.velberel.bnet.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.BackendStub;
+
+/** The absence form: one postAbsence per chosen child, a "DayOff" over the chosen dates. */
+@RunWith(AppTestRunner.class)
+public class VacationActivityTest {
+
+    private static Child child(int id) {
+        Child child = new Child();
+        child.id = id;
+        child.name = "Child " + id;
+        child.appConfigurationSettings = Map.of("customer_has_vacation", "true");
+        return child;
+    }
+
+    @After
+    public void tearDown() {
+        Profile.setSelf(null);
+    }
+
+    @Test
+    public void postsAnAbsencePerChosenChild() throws Exception {
+        BackendStub backend = Backend.fresh()
+                .on("POST", "/users/11/absence", 200, "{}")
+                .on("POST", "/users/12/absence", 200, "{}")
+                .on("POST", "/users/13/absence", 200, "{}");
+        Profile profile = new Profile();
+        profile.id = 1;
+        profile.childList = List.of(child(11), child(12), child(13));
+        Profile.setSelf(profile);
+
+        VacationActivity activity = Robolectric.buildActivity(VacationActivity.class).setup().get();
+        MenuVacation menu = activity.findViewById(R.id.activity_vacation_menu);
+        menu.childHolder.getChildAt(1).setSelected(false);
+        menu.comment.setText("summer");
+        activity.findViewById(R.id.menu_topbar_accept).performClick();
+
+        Backend.await(() -> backend.requests().size() == 2);
+        Thread.sleep(200);
+        assertEquals(2, backend.requests().size());
+        JSONObject sent = new JSONObject(backend.last("POST", "/users/13/absence").bodyText());
+        assertEquals("DayOff", sent.getString("Type"));
+        assertEquals("summer", sent.getString("Comment"));
+        assertEquals(13, sent.getInt("UserId"));
+        assertEquals("DayOff", new JSONObject(backend.last("POST", "/users/11/absence").bodyText()).getString("Type"));
+    }
+}
