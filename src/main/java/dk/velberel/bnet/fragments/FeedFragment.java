@@ -489,6 +489,7 @@ public class FeedFragment extends Fragment {
         }
         List<FeedItem> items = new ArrayList<>();
         for (IFeedItem fi : ifeeditems) {
+            if (fi == null) continue;
             ((FeedItem) fi).preferedUserId = selectedUserId;
             items.add((FeedItem) fi);
         }
