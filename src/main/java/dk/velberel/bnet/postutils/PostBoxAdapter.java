@@ -138,6 +138,7 @@ public class PostBoxAdapter extends RecyclerView.Adapter<PostMessageView> implem
 
             }
         }
+        deleteWithUndo.resetItemsToDelete();
     }
 
     @Override
