@@ -13,4 +13,11 @@ class CustomPasswordInputLayout(context: Context, attrs: AttributeSet?) : TextIn
         // Inflates the password layout into this view as soon as it is constructed.
         View.inflate(context, R.layout.custom_view_text_input_layout_password, this)
     }
+
+    // CustomCredentialsComponentView switches the toggle inside the field's own afterTextChanged; switching it off
+    // there makes material 1.2.1 drop its text watcher mid-dispatch (IndexOutOfBoundsException), so it waits a turn.
+    @Suppress("OverridingDeprecatedMember")
+    override fun setPasswordVisibilityToggleEnabled(enabled: Boolean) {
+        post { super.setPasswordVisibilityToggleEnabled(enabled) }
+    }
 }
