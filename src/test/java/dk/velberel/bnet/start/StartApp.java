@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
@@ -53,16 +58,40 @@ public class StartApp {
         fields[0].setText(user);
         fields[1].setText(System.getProperty("start.password", ""));
         screen.findViewById(id(screen, "textview_login_login_button")).performClick();
-        Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        show("2-after-login", next[0]);
+        Intent next = null;
+        // time passes for the person waiting: the network answers, and delayed tasks on the main looper run
+        for (int i = 0; i < 300 && next == null; i++) {
+            LockSupport.parkNanos(20_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("== the system was asked: " + next.getAction());
+                next = null;
+            }
+        }
+        if (next == null) {
+            // the login screen asks something first: render its dialog
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            render("2-after-login", dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView(),
+                    dialog != null ? "a dialog on " + type(screen) : type(screen));
+            return;
+        }
+        show("2-after-login", next);
     }
 
     private static Activity show(String name, Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Backend.await(() -> true);
-        View root = activity.getWindow().getDecorView();
+        render(name, activity.getWindow().getDecorView(), type(activity));
+        return activity;
+    }
+
+    private static String type(Activity activity) {
+        return activity.getClass().getSimpleName();
+    }
+
+    private static void render(String name, View root, String what) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start/" + name + ".png");
@@ -70,9 +99,8 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + type.getSimpleName() + ", rendered to " + png);
+        System.out.println("== " + what + ", rendered to " + png);
         printTexts(root);
-        return activity;
     }
 
     private static void printTexts(View view) {
