@@ -55,6 +55,7 @@ public class ConfigUtils {
             R.id.nav_mail_all, R.id.nav_inbox, R.id.nav_archive, R.id.nav_sendt, R.id.nav_deleted, R.id.nav_illness,
             R.id.nav_relaylogs, R.id.nav_child_report, R.id.nav_contact_info, R.id.nav_logout, R.id.nav_nemplads,
             R.id.nav_nemplads_self_service, R.id.nav_nemplads_rules, R.id.nav_nemplads_contact, R.id.nav_nemplads_guide,
+            R.id.nav_sepa, R.id.nav_child_access_management, R.id.nav_user_access_role_management,
             R.id.multiple_actions, R.id.bnet_header_fab_calendar, R.id.bnet_header_fab_composemail,
             R.id.bnet_header_fab_sickness, R.id.feed_meta_icon);
 
@@ -78,6 +79,9 @@ public class ConfigUtils {
         addIfAnyChildHas(items, CustomerFeatureType.PORTFOLIO, R.id.nav_portfolio);
         addIfAnyChildHas(items, CustomerFeatureType.VOUCHER, R.id.nav_voucher);
         addIfAnyChildHas(items, CustomerFeatureType.VACCINATION_DOCUMENTATION, R.id.nav_vaccination_documentation, R.id.nav_contract_signing);
+        if (Config.role_has_nemplads_availability_notification) {
+            items.add(R.id.nav_nemplads_notification);
+        }
         Config.itemIds = items;
     }
 

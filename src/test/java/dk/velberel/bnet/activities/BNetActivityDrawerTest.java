@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,6 +37,7 @@ import dk.velberel.bnet.fragments.portfolio.PortfolioListFragment;
 import dk.velberel.bnet.fragments.vaccinationdocumentation.VaccinationDocumentationFormListFragment;
 import dk.velberel.bnet.fragments.voucher.VoucherListFragment;
 import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.reuseable.ChildPickerListFragment;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
@@ -63,6 +65,7 @@ public class BNetActivityDrawerTest {
 
     @After
     public void tearDown() {
+        Config.role_has_nemplads_availability_notification = false;
         Profile.setSelf(null);
     }
 
@@ -88,10 +91,12 @@ public class BNetActivityDrawerTest {
         screens.put(R.id.nav_nemplads_self_service, SelfServiceFragment.class); screens.put(R.id.nav_nemplads_rules, TextFragment.class);
         screens.put(R.id.nav_nemplads_contact, TextFragment.class); screens.put(R.id.nav_nemplads_guide, TextFragment.class);
         screens.put(R.id.nav_feed, FeedFragment.class);
+        Config.role_has_nemplads_availability_notification = true;
         BNetActivity activity = start(FEATURES);
         Menu menu = activity.navigationView.getMenu();
         Map<Integer, Class<?>> opened = new LinkedHashMap<>();
         for (int id : screens.keySet()) {
+            assertTrue(menu.findItem(id).getTitle() + " hidden", menu.findItem(id).isVisible());
             activity.onNavigationItemSelected(menu.findItem(id));
             shadowOf(Looper.getMainLooper()).idle();
             opened.put(id, activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder).getClass());
@@ -110,6 +115,6 @@ public class BNetActivityDrawerTest {
                 R.id.nav_vacation, R.id.nav_voucher, R.id.nav_contact_book, R.id.nav_pickup, R.id.nav_sepa}) {
             if (menu.findItem(id).isVisible()) shown.add(id);
         }
-        assertEquals(List.of(R.id.nav_feed, R.id.nav_bulletin, R.id.nav_gallery, R.id.nav_playdate, R.id.nav_portfolio), shown);
+        assertEquals(List.of(R.id.nav_feed, R.id.nav_bulletin, R.id.nav_gallery, R.id.nav_playdate, R.id.nav_portfolio, R.id.nav_sepa), shown);
     }
 }

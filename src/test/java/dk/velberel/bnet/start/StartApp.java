@@ -58,31 +58,49 @@ public class StartApp {
         fields[0].setText(user);
         fields[1].setText(System.getProperty("start.password", ""));
         screen.findViewById(id(screen, "textview_login_login_button")).performClick();
-        Intent next = null;
-        // time passes for the person waiting: the network answers, and delayed tasks on the main looper run
-        for (int i = 0; i < 300 && next == null; i++) {
-            LockSupport.parkNanos(20_000_000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                System.out.println("== the system was asked: " + next.getAction());
-                next = null;
-            }
+        Intent next = awaitNext(app);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (next == null && dialog != null && dialog.isShowing()) {
+            // the login screen asks something first: render its dialog, and the person answers no
+            render("2-after-login", dialog.getWindow().getDecorView(), "a dialog on " + type(screen));
+            System.out.println("== answered: no");
+            dialog.findViewById(android.R.id.button2).performClick();
+            next = awaitNext(app);
         }
         if (next == null) {
-            // the login screen asks something first: render its dialog
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            render("2-after-login", dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView(),
-                    dialog != null ? "a dialog on " + type(screen) : type(screen));
+            render("3-next", screen.getWindow().getDecorView(), type(screen));
             return;
         }
-        show("2-after-login", next);
+        show(dialog != null ? "3-next" : "2-after-login", next);
+    }
+
+    /** The next activity the app starts, while time passes for the person waiting (at most 30 s). */
+    private static Intent awaitNext(Application app) {
+        for (int i = 0; i < 300; i++) {
+            // the network answers, and delayed tasks on the main looper run
+            LockSupport.parkNanos(20_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("== the system was asked: " + next.getAction());
+            } else if (next != null) {
+                return next;
+            }
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                return null;
+            }
+        }
+        return null;
     }
 
     private static Activity show(String name, Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        Backend.await(() -> true);
+        for (int i = 0; i < 20; i++) {
+            // the screen's own requests answer
+            LockSupport.parkNanos(20_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         render(name, activity.getWindow().getDecorView(), type(activity));
         return activity;
     }
