@@ -38,11 +38,18 @@ public abstract class StickyFeedItem extends FeedItem {
 
     public abstract Fragment getFragment(Context context);
 
-    public abstract String getStickyString(Context context);
+    /** The heading shown: the title, unless a sticky words its own. */
+    public String getStickyString(Context context) {
+        return title;
+    }
 
-    public abstract String getDetails(Context context);
+    public String getDetails(Context context) {
+        return teaser;
+    }
 
-    public abstract String getDetailsSecond(Context context);
+    public String getDetailsSecond(Context context) {
+        return null;
+    }
 
     /**
      * @return a drawable resource id

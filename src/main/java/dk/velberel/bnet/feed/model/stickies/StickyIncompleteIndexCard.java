@@ -21,21 +21,6 @@ public class StickyIncompleteIndexCard extends StickyFeedItem {
     }
 
     @Override
-    public String getStickyString(Context context) {
-        return title;
-    }
-
-    @Override
-    public String getDetails(Context context) {
-        return teaser;
-    }
-
-    @Override
-    public String getDetailsSecond(Context context) {
-        return null;
-    }
-
-    @Override
     public int getImageResource(Context context) {
         return R.drawable.sticky_index_card;
     }

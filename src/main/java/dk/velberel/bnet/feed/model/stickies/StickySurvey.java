@@ -20,21 +20,6 @@ public class StickySurvey extends StickyFeedItem {
     }
 
     @Override
-    public String getStickyString(Context context) {
-        return title;
-    }
-
-    @Override
-    public String getDetails(Context context) {
-        return teaser;
-    }
-
-    @Override
-    public String getDetailsSecond(Context context) {
-        return null;
-    }
-
-    @Override
     public int getImageResource(Context context) {
         return R.drawable.sticky_survey;
     }

@@ -36,11 +36,6 @@ public class StickyUnreadMail extends StickyFeedItem {
     }
 
     @Override
-    public String getDetailsSecond(Context context) {
-        return null;
-    }
-
-    @Override
     public int getImageResource(Context context) {
         return R.drawable.nav_besked;
     }
