@@ -117,4 +117,16 @@ public class BNetActivityDrawerTest {
         }
         assertEquals(List.of(R.id.nav_feed, R.id.nav_bulletin, R.id.nav_gallery, R.id.nav_playdate, R.id.nav_portfolio, R.id.nav_sepa), shown);
     }
+
+    @Test
+    public void withoutChildrenOnlyFeedMailAndLogoutShow() throws Exception {
+        Backend.fresh();
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[]}", Profile.class));
+        Menu menu = Robolectric.buildActivity(BNetActivity.class).setup().get().navigationView.getMenu();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) shown.add(menu.getItem(i).getItemId());
+        }
+        assertEquals(List.of(R.id.nav_feed, R.id.nav_mail_all, R.id.nav_logout), shown);
+    }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,11 +98,16 @@ public class NewLoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsItsMessage() throws Exception {
+    public void refusalsShowTheirMessages() throws Exception {
         Backend.fresh().on("POST", "/auth/logon", 401, "{}");
         NewLoginActivity login = typeAndLogIn("mette", "wrong");
         Backend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.login_error_wrong_credentials), ShadowToast.getTextOfLatestToast());
+
+        Backend.fresh().on("POST", "/auth/logon", 403, "{}");
+        login.findViewById(R.id.textview_login_login_button).performClick();
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Your access to BNet is closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 
