@@ -112,6 +112,19 @@ public class NewLoginActivityTest {
     }
 
     @Test
+    public void forgotPasswordAsksForTheResetMail() throws Exception {
+        BackendStub backend = Backend.fresh().on("GET", "/auth/passwordreset/mette", 200, "");
+        controller = Robolectric.buildActivity(NewLoginActivity.class).setup();
+        NewLoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.edittext_clearable)).setText("mette");
+        login.findViewById(R.id.textview_login_forgot_password).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.RecoverPasswordEmailSentSucces), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.last("GET", "/auth/passwordreset/mette").query().startsWith("languagecode="));
+    }
+
+    @Test
     public void twoFactorCodeLogsIn() throws Exception {
         BackendStub backend = loginRoutes()
                 .on("POST", "/auth/logon", 409, "{}")
