@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-
-import android.app.AlertDialog;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,11 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.feed.model.NewsFeedItem;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
+import dk.velberel.bnet.views.dialogs.CustomMultipleChoiceDialog;
 import stubs.backend.BackendStub;
 
 /** The launcher: a login with user name and password, and what the backend's refusals show. */
@@ -78,6 +82,7 @@ public class NewLoginActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        Config.hasNemId = false;
         Profile.setSelf(null);
     }
 
@@ -122,6 +127,24 @@ public class NewLoginActivityTest {
         Backend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.RecoverPasswordEmailSentSucces), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.last("GET", "/auth/passwordreset/mette").query().startsWith("languagecode="));
+    }
+
+    @Test
+    public void nemIdTokenLogsInTheKnownUser() throws Exception {
+        BackendStub backend = loginRoutes().on("GET", "/users/me", 200, ME.replace("{\"Id\":7,", "{\"Id\":7,\"Username\":\"mette\","));
+        Config.hasNemId = true;
+        controller = Robolectric.buildActivity(NewLoginActivity.class).setup();
+        controller.get().findViewById(R.id.textview_login_nemid).performClick();
+        Intent nemId = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(NemIdActivity.class.getName(), nemId.getComponent().getClassName());
+        shadowOf(controller.get()).receiveResult(nemId, Activity.RESULT_OK, new Intent().putExtra("token", "nem-token"));
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((CustomMultipleChoiceDialog) ShadowDialog.getLatestDialog()).listView;
+        shadowOf(choices).performItemClick(0);
+        awaitStarted(BNetActivity.class);
+        assertEquals("nem-token", backend.last("GET", "/users/me").header("X-SessionToken"));
     }
 
     @Test
