@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -22,6 +22,7 @@ import dk.velberel.bnet.activities.MiniGalleryActivity;
 import dk.velberel.bnet.activities.OldVideoActivity;
 import dk.velberel.bnet.activities.VideoActivity;
 import dk.velberel.bnet.feed.model.MediaItem;
+import dk.velberel.bnet.feed.views.MediaAlbumFeedView;
 import dk.velberel.bnet.fragments.NewGalleryFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.reuseable.ChildPickerListFragment;
@@ -38,8 +39,8 @@ public class GalleryTest {
         Profile.setSelf(null);
     }
 
-    private BNetActivity start() throws Exception {
-        Backend.fresh().on("GET", "/users/1/initfeed", 200, "{}").on("GET", "/users/12/gallery", 200,
+    private BNetActivity start(String initFeed) throws Exception {
+        Backend.fresh().on("GET", "/users/1/initfeed", 200, initFeed).on("GET", "/users/12/gallery", 200,
                 "[{\"Id\":5,\"MediaType\":1,\"FileName\":\"clips\\\\trip.mp4\"},{\"Id\":42,\"MediaType\":0,\"FileName\":\"a\\\\b\\\\sand.jpg\",\"PhotoDescription\":\"Sandkassen\"}]");
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida Lund\"," + CHILD + "},"
                 + "{\"Id\":12,\"Name\":\"Bo Lund\"," + CHILD + "}]}", Profile.class));
@@ -56,14 +57,13 @@ public class GalleryTest {
 
     @Test
     public void galleryShowsThePickedChildsMediaAndOpensTheViewers() throws Exception {
-        BNetActivity activity = start();
+        BNetActivity activity = start("{}");
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_gallery));
         shadowOf(Looper.getMainLooper()).idle();
         ChildPickerListFragment picker = (ChildPickerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
         picker.mRecycleView.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-        NewGalleryFragment gallery = (NewGalleryFragment) shown;
+        NewGalleryFragment gallery = (NewGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
         Backend.await(() -> gallery.grid.getAdapter().getCount() == 2);
         MediaItem video = (MediaItem) gallery.grid.getAdapter().getItem(0);
         MediaItem image = (MediaItem) gallery.grid.getAdapter().getItem(1);
@@ -82,6 +82,22 @@ public class GalleryTest {
         Intent player = nextWithComponent(activity);
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getImageUrl(), ((MediaItem) player.getSerializableExtra("item")).getImageUrl());
+    }
+
+    @Test
+    public void aFeedAlbumsPhotoOpensTheMiniGalleryOverTheAlbum() throws Exception {
+        BNetActivity activity = start("{\"FeedItems\":[{\"Type\":\"MediaAlbum\",\"PublishDate\":\"2026-04-30T10:00:00\",\"RecipientUserIds\":[11],"
+                + "\"MediaItems\":[{\"Type\":\"Image\",\"ImageUrl\":\"https://media-api.example/images/1\"},"
+                + "{\"Type\":\"Image\",\"ImageUrl\":\"https://media-api.example/images/2\"}]}],\"StickyItems\":[],\"NotificationItems\":[],\"FutureRegistrations\":[]}");
+        Backend.await(() -> activity.feedFragment.feedAdapter.getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.feedFragment.mRecyclerView;
+        ((MediaAlbumFeedView) list.findViewHolderForAdapterPosition(1)).cv.main.performClick();
+        Intent mini = nextWithComponent(activity);
+        MiniGalleryActivity miniGallery = Robolectric.buildActivity(MiniGalleryActivity.class, mini).setup().get();
+        ImagePager pager = (ImagePager) miniGallery.pager.getAdapter();
+        assertEquals(2, pager.getCount());
+        assertEquals("https://media-api.example/images/2", pager.imageItems.get(1).getImageUrl());
     }
 
     @Test
