@@ -13,12 +13,15 @@ import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.models.InstitutionOpeningHours;
 import dk.velberel.bnet.models.PickupBus;
+import dk.velberel.bnet.models.PickupOptionsContainer;
 import dk.velberel.bnet.models.PickupPerson;
+import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.models.schedule.ScheduleDays;
 import dk.velberel.bnet.pickup.dataobjects.PickupOverride;
 import dk.velberel.bnet.pickup.models.PickupDay;
 import dk.velberel.bnet.sharedmenu.MenuTopbar;
+import dk.velberel.bnet.utils.ConfigUtils;
 import dk.velberel.bnet.utils.MyContextWrapper;
 import dk.velberel.bnet.views.CustomDatePickerButton;
 
@@ -51,7 +54,8 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
         setContentView(R.layout.activity_pickup_single_day_create);
 
         day = (PickupDay) getIntent().getSerializableExtra("day");
-        childId = getIntent().getIntExtra("childId", 0);
+        // The quick action gives no child: the first child with check-in/out then.
+        childId = getIntent().getIntExtra("childId", Profile.getInstance().getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType.CHECKIN_OUT).get(0).id);
         position = getIntent().getIntExtra("position", 0);
         pickupPersons = (PickupPerson[]) getIntent().getSerializableExtra("pickupPersons");
         pickupBuses = (PickupBus[]) getIntent().getSerializableExtra("pickupBuses");
@@ -71,7 +75,28 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
         dayContainer = findViewById(R.id.pickup_single_day_container);
         datePicker = findViewById(R.id.pickup_single_day_date);
 
-        new VolleyFeedHandles(this).getOpeningHours(Profile.getInstance().getChildById(childId).InstitutionId, new NetworkListener<InstitutionOpeningHours>() {
+        Child child = Profile.getInstance().getChildById(childId);
+        if (pickupPersons != null) {
+            fetchOpeningHours(child);
+            return;
+        }
+        new VolleyFeedHandles(this).getPickupPersons(childId, child.InstitutionId, new NetworkListener<PickupOptionsContainer>() {
+            @Override
+            public void acceptResponse(PickupOptionsContainer response) {
+                pickupPersons = response.Proxies;
+                pickupBuses = response.Busses;
+                fetchOpeningHours(child);
+            }
+
+            @Override
+            public void onError(String errorMessage, int statusCode) {
+                Toast.makeText(PickupSingleDayCreateActivity.this, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void fetchOpeningHours(Child child) {
+        new VolleyFeedHandles(this).getOpeningHours(child.InstitutionId, new NetworkListener<InstitutionOpeningHours>() {
             @Override
             public void acceptResponse(InstitutionOpeningHours response) {
                 openingHours = response;
