@@ -1,0 +1,70 @@
+package dk.velberel.bnet.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.testing.AppTestRunner;
+import dk.velberel.bnet.testing.Backend;
+import dk.velberel.bnet.utils.AppCacheUtils;
+import stubs.backend.BackendStub;
+
+/** Screens of the drawer's calendar and pick-up part, opened as the drawer opens them, against the backend stand-in. */
+@RunWith(AppTestRunner.class)
+public class CalendarDrawerScreensTest {
+    private BNetActivity activity;
+
+    /** BNetActivity for child 11 (institution 3), with the drawer item chosen. */
+    private <T> T open(int item) {
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida Lund\",\"InstitutionId\":3,\"State\":\"CheckedIn\","
+                + "\"Institution\":{},\"AppConfigurationSettings\":{\"customer_has_checkin_out\":\"true\",\"customer_has_vacation\":\"true\"}}]}", Profile.class));
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    @After
+    public void tearDown() {
+        AppCacheUtils.self = null;
+        Profile.setSelf(null);
+    }
+
+    @Test
+    public void holidayPeriodsAreListedAndAPeriodsCareRequirementsArePosted() throws Exception {
+        String day = "{\"Id\":%d,\"Date\":\"2030-07-0%d\",\"Type\":\"Require\",\"From\":\"2030-07-0%2$dT08:00:00\",\"To\":\"2030-07-0%2$dT15:00:00\"}";
+        BackendStub backend = Backend.fresh().on("GET", "/users/11/holidayperiods", 200, "[{\"Id\":5,\"Name\":\"Sommerferie\",\"HolidayStart\":\"2030-07-01\","
+                + "\"HolidayEnd\":\"2030-07-02\",\"Deadline\":\"2030-06-01\",\"Days\":[" + String.format(day, 71, 1) + "," + String.format(day, 72, 2) + "]}]")
+                .on("GET", "/institutions/3/openinghours", 200, "{}").on("POST", "/users/11/holidayperiods/5", 200, "");
+        HolidayPeriodFragment fragment = open(R.id.nav_holiday_periods);
+        Backend.await(() -> fragment.adapter.getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = fragment.history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.history_holiday_period_item_name);
+        assertEquals("Sommerferie", name.getText().toString());
+
+        fragment.history.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.await(() -> fragment.daysAdapter != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.topbar.findViewById(R.id.menu_topbar_accept).performClick();
+        Backend.await(() -> backend.last("POST", "/users/11/holidayperiods/5") != null);
+        JSONArray sent = new JSONArray(backend.last("POST", "/users/11/holidayperiods/5").bodyText());
+        assertEquals(2, sent.length());
+        assertEquals(72, sent.getJSONObject(1).getInt("Id"));
+        assertEquals("Require", sent.getJSONObject(1).getString("Type"));
+        assertEquals("2030-07-02T15:00:00", sent.getJSONObject(1).getString("To"));
+    }
+}
