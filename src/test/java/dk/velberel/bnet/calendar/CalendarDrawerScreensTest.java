@@ -3,10 +3,15 @@ package dk.velberel.bnet.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -16,7 +21,12 @@ import org.robolectric.Robolectric;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import dk.velberel.bnet.fragments.pickup.PickupRollingFragment;
+import dk.velberel.bnet.models.schedule.ScheduleWeeks;
+import dk.velberel.bnet.pickup.PickupCreateRollingActivity;
+import dk.velberel.bnet.pickup.models.ScheduleWeekItem;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
@@ -41,6 +51,7 @@ public class CalendarDrawerScreensTest {
     @After
     public void tearDown() {
         AppCacheUtils.self = null;
+        Config.hasContractHours = false;
         Profile.setSelf(null);
     }
 
@@ -66,5 +77,28 @@ public class CalendarDrawerScreensTest {
         assertEquals(72, sent.getJSONObject(1).getInt("Id"));
         assertEquals("Require", sent.getJSONObject(1).getString("Type"));
         assertEquals("2030-07-02T15:00:00", sent.getJSONObject(1).getString("To"));
+    }
+
+    @Test
+    public void withContractHoursTheRollingWeeksAreShownWithTheCurrentWeekAndATapEditsAWeek() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Backend.fresh().on("GET", "/users/11/schedule/expandedschedule/3", 200, "{\"Absences\":[],\"DaysClosed\":[],\"RecurringAttendance\":{\"FromDate\":\""
+                + today + "T00:00:00\",\"Weeks\":[{\"Id\":6,\"SortOrder\":2,\"Title\":\"Uge B\",\"Days\":[]},{\"Id\":5,\"SortOrder\":1,\"Title\":\"Uge A\",\"Days\":[]}]}}");
+        Config.hasContractHours = true;
+        PickupRollingFragment fragment = open(R.id.nav_pickup);
+        Backend.await(() -> fragment.adapter != null && fragment.adapter.getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScheduleWeekItem first = (ScheduleWeekItem) fragment.recyclerView.findViewHolderForAdapterPosition(0);
+        ScheduleWeekItem second = (ScheduleWeekItem) fragment.recyclerView.findViewHolderForAdapterPosition(1);
+        assertEquals("Uge A", first.title.getText().toString());
+        assertEquals(View.VISIBLE, first.current.getVisibility());
+        assertEquals("Uge B", second.title.getText().toString());
+        assertEquals(View.INVISIBLE, second.current.getVisibility());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // the location permission request at start
+        second.itemView.performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PickupCreateRollingActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(6, ((ScheduleWeeks) edit.getSerializableExtra("item")).Id);
     }
 }
