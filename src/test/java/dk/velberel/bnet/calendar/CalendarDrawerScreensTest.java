@@ -1,6 +1,7 @@
 package dk.velberel.bnet.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
+import dk.velberel.bnet.fragments.BasisForInvoicingFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
 import dk.velberel.bnet.fragments.pickup.PickupRollingFragment;
 import dk.velberel.bnet.models.schedule.ScheduleWeeks;
@@ -31,6 +34,7 @@ import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import dk.velberel.bnet.utils.AppCacheUtils;
+import dk.velberel.bnet.utils.klax.InvoiceAttendanceTimeAdapter;
 import stubs.backend.BackendStub;
 
 /** Screens of the drawer's calendar and pick-up part, opened as the drawer opens them, against the backend stand-in. */
@@ -41,7 +45,7 @@ public class CalendarDrawerScreensTest {
     /** BNetActivity for child 11 (institution 3), with the drawer item chosen. */
     private <T> T open(int item) {
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida Lund\",\"InstitutionId\":3,\"State\":\"CheckedIn\","
-                + "\"Institution\":{},\"AppConfigurationSettings\":{\"customer_has_checkin_out\":\"true\",\"customer_has_vacation\":\"true\"}}]}", Profile.class));
+                + "\"Institution\":{},\"AppConfigurationSettings\":{\"customer_has_checkin_out\":\"true\",\"customer_has_time_management\":\"true\"}}]}", Profile.class));
         activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,5 +104,26 @@ public class CalendarDrawerScreensTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(PickupCreateRollingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(6, ((ScheduleWeeks) edit.getSerializableExtra("item")).Id);
+    }
+
+    @Test
+    public void basisForInvoicingLoadsLastMonthsCheckInTimesForTheChild() throws Exception {
+        BackendStub backend = Backend.fresh().on("GET", "/users/11/nemtjekind/GetCheckInTimes", 200, "{\"Product\":\"Fuldtid\",\"TotalOvertimeHours\":2.5,"
+                + "\"CheckInTimes\":[{\"Date\":\"2030-03-04T00:00:00\",\"CheckIn\":\"2030-03-04T07:30:00\",\"CheckOut\":\"2030-03-04T16:15:00\",\"OvertimeHours\":2.5}]}");
+        BasisForInvoicingFragment fragment = open(R.id.nav_basis_invoice);
+        Backend.await(() -> fragment.recycleAdapter != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        String first = new SimpleDateFormat("yyyy-MM-dd").format(month.getTime());
+        month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertEquals("institutionId=3&startDate=" + first + "&endDate=" + new SimpleDateFormat("yyyy-MM-dd").format(month.getTime()) + "&includeWeekend=true",
+                backend.last("GET", "/users/11/nemtjekind/GetCheckInTimes").query());
+        assertEquals("Fuldtid", fragment.productNameView.getText().toString());
+        assertTrue(fragment.totalOverTimeSum.getText().toString().startsWith("+2.5 "));
+        InvoiceAttendanceTimeAdapter.TimeHolder row = (InvoiceAttendanceTimeAdapter.TimeHolder) fragment.mRecyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("07:30 - 16:15", row.value.getText().toString());
+        assertEquals("+2.5", row.overtime.getText().toString());
     }
 }
