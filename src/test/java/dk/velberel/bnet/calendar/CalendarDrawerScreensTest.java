@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
+import dk.velberel.bnet.calendar.hubfragments.CalendarDayFragment;
+import dk.velberel.bnet.calendar.itemviews.base.ItemViewWithDateTitle;
+import dk.velberel.bnet.calendar.util.CalendarDayManager;
 import dk.velberel.bnet.fragments.BasisForInvoicingFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
 import dk.velberel.bnet.fragments.pickup.PickupRollingFragment;
@@ -34,6 +37,7 @@ import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import dk.velberel.bnet.utils.AppCacheUtils;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 import dk.velberel.bnet.utils.klax.InvoiceAttendanceTimeAdapter;
 import stubs.backend.BackendStub;
 
@@ -55,6 +59,7 @@ public class CalendarDrawerScreensTest {
     @After
     public void tearDown() {
         AppCacheUtils.self = null;
+        CalendarDayManager.instance = null;
         Config.hasContractHours = false;
         Profile.setSelf(null);
     }
@@ -125,5 +130,26 @@ public class CalendarDrawerScreensTest {
         InvoiceAttendanceTimeAdapter.TimeHolder row = (InvoiceAttendanceTimeAdapter.TimeHolder) fragment.mRecyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("07:30 - 16:15", row.value.getText().toString());
         assertEquals("+2.5", row.overtime.getText().toString());
+    }
+
+    @Test
+    public void theCalendarHubLoadsTwoHundredDaysAndShowsTodaysItems() throws Exception {
+        String today = DateUtil.dayString(new Date());
+        Backend.fresh().on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-100, new Date())) + "/"
+                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, "[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":[{\"Id\":\"5\","
+                + "\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"" + today + "T09:00:00\",\"EndDate\":\"" + today + "T12:00:00\",\"Recipients\":[{\"Id\":11}]}]}]");
+        open(R.id.nav_calendar_hub);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity(); // the location permission request at start
+        CalendarHubActivity hub = Robolectric.buildActivity(CalendarHubActivity.class, intent).setup().get();
+        Backend.await(() -> hub.loadingBar.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalendarDayFragment day = (CalendarDayFragment) hub.currentCalendarFragment;
+        Backend.await(() -> day.adapterRecycleViewCalendarItems.getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemViewWithDateTitle row = (ItemViewWithDateTitle) day.recycleViewCalendarItems.findViewHolderForAdapterPosition(0);
+        assertEquals("Tur i skoven", row.txtTitle.getText().toString());
+        assertEquals("09:00", row.startTime.getText().toString());
+        assertEquals("12:00", row.endTime.getText().toString());
     }
 }
