@@ -55,7 +55,8 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
 
         day = (PickupDay) getIntent().getSerializableExtra("day");
         // The quick action gives no child: the first child with check-in/out then.
-        childId = getIntent().getIntExtra("childId", Profile.getInstance().getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType.CHECKIN_OUT).get(0).id);
+        childId = getIntent().hasExtra("childId") ? getIntent().getIntExtra("childId", 0)
+                : Profile.getInstance().getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType.CHECKIN_OUT).get(0).id;
         position = getIntent().getIntExtra("position", 0);
         pickupPersons = (PickupPerson[]) getIntent().getSerializableExtra("pickupPersons");
         pickupBuses = (PickupBus[]) getIntent().getSerializableExtra("pickupBuses");
