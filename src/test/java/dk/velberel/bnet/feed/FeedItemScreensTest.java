@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.AcceptActivityInvitationActivity;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.ConferenceActivity;
@@ -21,6 +22,7 @@ import dk.velberel.bnet.fragments.DetailsFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
+import dk.velberel.bnet.views.ChildSelectView;
 
 import com.google.gson.Gson;
 
@@ -94,7 +96,7 @@ public class FeedItemScreensTest {
         backend.on("PUT", "/activities/5/answers", 200, "{}");
         AcceptActivityInvitationActivity accept = Robolectric.buildActivity(AcceptActivityInvitationActivity.class, started.intent).setup().get();
         assertEquals(1, accept.container.getChildCount());
-        ((dk.velberel.bnet.views.ChildSelectView) accept.container.getChildAt(0)).childSwitch.setChecked(true);
+        ((ChildSelectView) accept.container.getChildAt(0)).childSwitch.setChecked(true);
         accept.comments.setText("We come");
         accept.np.setValue(2);
         accept.topbar.accept.performClick();
@@ -121,7 +123,7 @@ public class FeedItemScreensTest {
         RadioGroup times = conference.groups.get(0);
         assertEquals(1, times.getChildCount());
         ((RadioButton) times.getChildAt(0)).performClick();
-        conference.findViewById(dk.velberel.bnet.R.id.menu_topbar_accept).performClick();
+        conference.findViewById(R.id.menu_topbar_accept).performClick();
         Backend.await(conference::isFinishing);
         assertEquals("{\"ChildId\":11,\"CancelBooking\":false,\"TimeslotStart\":\"2027-05-10T10:00:00\"}",
                 backend.last("PUT", "/conferences/9/answers").bodyText());
