@@ -1,0 +1,92 @@
+package dk.velberel.bnet.area.genericform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.api.image.NemBornMediaType;
+import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+import dk.velberel.bnet.area.genericform.fragments.digitalsignature.DigitalSignatureFragment;
+import dk.velberel.bnet.area.genericform.fragments.digitalsignature.DigitalSignaturePreview;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.testing.AppTestRunner;
+import dk.velberel.bnet.testing.Backend;
+import stubs.backend.BackendStub;
+
+/** A contract form's InputContract field: the preview, Agree -> Digitally, the signature pad's Done, and the form posted with the signature. */
+@RunWith(AppTestRunner.class)
+public class DigitalSignatureTest {
+
+    @After
+    public void tearDown() {
+        Profile.setSelf(null);
+    }
+
+    private static <T> T page(BNetActivity host, Class<T> type) throws Exception {
+        Backend.await(() -> type.isInstance(host.getCurrentFragment()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(host.getCurrentFragment());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void aDrawnSignatureIsPostedWithTheContractForm() throws Exception {
+        BackendStub backend = Backend.fresh().on("GET", "/Contract/Form/11/100/c2", 200, ("{'IsSubmittable':false,'AdditionalMultiPartSections':[],'Fields':["
+                        + "{'FieldType':'InputContract','MultiPartKey':'Contract','MimeType':'image/jpeg','DisplayName':'Kontrakt','IsReadOnly':false,'IsRequired':false,"
+                        + "'DefaultValue':'{\\'Id\\':\\'f1\\',\\'FileName\\':\\'kontrakt\\',\\'Extension\\':\\'.pdf\\'}',"
+                        + "'MetaData':'{\\'InputSignatureMultiPartKey\\':\\'Signature\\',\\'InputImagesMultiPartKey\\':\\'Photos\\'}'}]}").replace('\'', '"'))
+                .on("GET", "/Media/GetFileByIdAndType/f1/Contract", 404, "{}")
+                .on("POST", "/Contract/MultiPartForm/11/100", 200, "\"OK\"");
+        Profile profile = new Profile();
+        profile.id = 3;
+        Profile.setSelf(profile);
+        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+        GenericFormFragment form = GenericFormFragment.newInstance("https://api.daycare.example/Contract/Form/11/100/c2",
+                "https://api.daycare.example/Contract/MultiPartForm/11/100", NemBornMediaType.Contract, false);
+        host.switchFragment(form);
+        Backend.await(() -> form.mLayoutFormContainer != null && form.mLayoutFormContainer.getChildCount() == 1);
+
+        form.mLayoutFormContainer.getChildAt(0).performClick();
+        DigitalSignaturePreview preview = page(host, DigitalSignaturePreview.class);
+        assertEquals(host.getString(R.string.generic_form_sign_contract_flow_label_review_title),
+                ((TextView) preview.getView().findViewById(R.id.txtTitle)).getText().toString());
+        preview.getView().findViewById(R.id.buttonAgree).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+
+        DigitalSignatureFragment signature = page(host, DigitalSignatureFragment.class);
+        SignaturePad pad = signature.getView().findViewById(R.id.signature_pad);
+        pad.layout(0, 0, 400, 200);
+        touch(pad, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 200, 50);
+        touch(pad, MotionEvent.ACTION_UP, 380, 150);
+        signature.getView().findViewById(R.id.buttonAccept).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> backend.last("POST", "/Contract/MultiPartForm/11/100") != null);
+
+        String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
+        assertTrue(body, body.matches("(?s).*name=\"Signature\"; filename=\"[^\"]+\".*Content-Type: image/jpeg.*\r\n\r\n\u00FF\u00D8.*"));
+        Backend.await(() -> host.getCurrentFragment() == host.feedFragment);
+    }
+}
