@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.applandeo.materialcalendarview.EventDay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class CalendarDayManagerTest {
         Profile.setSelf(profile);
         CalendarDayManager.instance = null;
         manager = CalendarDayManager.instance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        CalendarDayManager.instance = null;
+        Profile.setSelf(null);
     }
 
     private static Date day(String text) throws Exception {
