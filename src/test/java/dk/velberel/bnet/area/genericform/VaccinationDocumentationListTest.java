@@ -1,0 +1,69 @@
+package dk.velberel.bnet.area.genericform;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+import dk.velberel.bnet.fragments.vaccinationdocumentation.VaccinationDocumentationFormListFragment;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.reuseable.ChildPickerListFragment;
+import dk.velberel.bnet.testing.AppTestRunner;
+import dk.velberel.bnet.testing.Backend;
+import dk.velberel.bnet.views.CustomIconValueView;
+
+/** Vaccination documentation from the drawer: pick a child, see its forms, open one. */
+@RunWith(AppTestRunner.class)
+public class VaccinationDocumentationListTest {
+
+    @After
+    public void tearDown() {
+        Profile.setSelf(null);
+    }
+
+    private static RecyclerView rows(RecyclerView list, int count) throws Exception {
+        Backend.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.getAdapter() != null && list.getChildCount() == count;
+        });
+        return list;
+    }
+
+    @Test
+    public void thePickedChildsFormsAreListedAndATapOpensItsForm() throws Exception {
+        Backend.fresh().on("GET", "/Vaccination/VaccinationList/12/100", 200, "[{\"Id\":\"v1\",\"DisplayName\":\"MFR\",\"StatusIconKey\":\"\"},"
+                        + "{\"Id\":\"v2\",\"DisplayName\":\"Difteri\",\"StatusIconKey\":\"\"}]")
+                .on("GET", "/Vaccination/Form/12/100/v2", 200, "{\"IsSubmittable\":false,\"AdditionalMultiPartSections\":[],\"Fields\":[]}");
+        String child = "\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100},\"AppConfigurationSettings\":{\"customer_has_vaccination_documentation\":\"true\"}}";
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\"," + child
+                + ",{\"Id\":12,\"Name\":\"Bo\",\"DisplayName\":\"Bo\"," + child + "]}", Profile.class));
+        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_vaccination_documentation));
+        shadowOf(Looper.getMainLooper()).idle();
+        rows(((ChildPickerListFragment) host.getCurrentFragment()).mRecycleView, 2).getChildAt(1).performClick();
+        Backend.await(() -> host.getCurrentFragment() instanceof VaccinationDocumentationFormListFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = rows(host.getCurrentFragment().getView().findViewById(R.id.recycleview_fragment_generic_fragment), 2);
+
+        assertEquals("Difteri", ((CustomIconValueView) list.getChildAt(1)).mTvValue.getText().toString());
+        list.getChildAt(1).performClick();
+        Backend.await(() -> host.getCurrentFragment() instanceof GenericFormFragment);
+        GenericFormFragment form = (GenericFormFragment) host.getCurrentFragment();
+        assertEquals("https://api.daycare.example/Vaccination/Form/12/100/v2", form.getUrl);
+        assertEquals("https://api.daycare.example/Vaccination/MultiPartForm/12/100", form.postUrl);
+    }
+}
