@@ -70,7 +70,7 @@ public class BulletinFragment extends FeedFragment {
     @Override
     public void addMetaItem() {
         super.addMetaItem();
-        addItems(0);
+        if (!locked) addItems(0);
     }
 
     @Override

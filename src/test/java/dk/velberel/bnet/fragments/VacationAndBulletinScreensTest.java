@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.VacationPeriodActivity;
 import dk.velberel.bnet.activities.quickmenu.VacationActivity;
+import dk.velberel.bnet.feed.model.FeedItem;
+import dk.velberel.bnet.holidayperiods.vacationperiods.VacationPeriod;
 import dk.velberel.bnet.models.Vacation;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
@@ -81,5 +84,36 @@ public class VacationAndBulletinScreensTest {
         controller.pause();
         Backend.await(() -> backend.last("DELETE", "/absence/") != null);
         assertEquals("/absence/7", backend.last("DELETE", "/absence/").path());
+    }
+    @Test
+    public void vacationPeriodsListsEachChildsPeriodsAndATapOpensOne() throws Exception {
+        backend = Backend.fresh().on("GET", "/users/1/vacationperiods", 200, "[{\"ChildId\":11,\"VacationPeriods\":[{\"VacationPeriodId\":4,"
+                + "\"VacationPeriodName\":\"Summer\",\"LastEditDate\":\"2040-12-31T00:00:00\",\"Institutions\":[],"
+                + "\"Days\":[{\"Date\":\"2040-07-01T00:00:00\",\"InstitutionId\":0}]}]}]");
+        VacationPeriodFragment periods = open(R.id.nav_vacation_periods);
+        Backend.await(() -> periods.adapter.getItemCount() == 1);
+        VacationPeriod period = (VacationPeriod) periods.adapter.getItem(0);
+        assertEquals(11, period.ChildId);
+
+        tap(periods.history, 0);
+        Intent started = shadowOf(periods.getActivity()).getNextStartedActivity();
+        assertEquals(VacationPeriodActivity.class.getName(), started.getComponent().getClassName());
+        VacationPeriod sent = (VacationPeriod) started.getSerializableExtra("item");
+        assertEquals(4, sent.VacationPeriodId);
+        assertEquals(11, sent.ChildId);
+    }
+
+    @Test
+    public void bulletinShowsTheItemsTheServerGives() throws Exception {
+        backend = Backend.fresh().on("GET", "/users/1/bulletin?skip=10&take=10", 200, "[]").on("GET", "/users/1/bulletin?skip=0&take=10", 200, "[{\"Type\":\"News\",\"Title\":\"Sports day\","
+                + "\"PublishDate\":\"2026-04-30T10:00:00\",\"RecipientUserIds\":[11]},"
+                + "{\"Type\":\"Diary\",\"Title\":\"Trip\",\"PublishDate\":\"2026-04-29T10:00:00\",\"RecipientUserIds\":[11]}]");
+        BulletinFragment bulletin = open(R.id.nav_bulletin);
+        Backend.await(() -> bulletin.feedAdapter.getItemCount() > 2 && backend.last("GET", "/users/1/bulletin?skip=10") != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (Object item : bulletin.feedAdapter.mDataset) shown.add(item.getClass().getSimpleName() + (item instanceof FeedItem ? " " + ((FeedItem) item).title : ""));
+        assertEquals(List.of("MetaFeedItem null", "NewsFeedItem Sports day", "DiaryFeedItem Trip"), shown);
     }
 }
