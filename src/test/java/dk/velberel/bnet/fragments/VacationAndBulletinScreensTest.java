@@ -84,6 +84,7 @@ public class VacationAndBulletinScreensTest {
         controller.pause();
         Backend.await(() -> backend.last("DELETE", "/absence/") != null);
         assertEquals("/absence/7", backend.last("DELETE", "/absence/").path());
+        vacations.adapter.deleteWithUndo.deleteTask.cancel(true); // its undo timer would hold up the next test's tasks
     }
     @Test
     public void vacationPeriodsListsEachChildsPeriodsAndATapOpensOne() throws Exception {

@@ -98,5 +98,6 @@ public class PickupFragmentWithPeriodsTest {
         controller.pause();
         Backend.await(() -> host.getString(R.string.attendance_pickup_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(backend.last("DELETE", "/users/11/schedule/overrides/99"));
+        fragment.adapter.deleteWithUndo.deleteTask.cancel(true); // its undo timer would hold up the next test's tasks
     }
 }
