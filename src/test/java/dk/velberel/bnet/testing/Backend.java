@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
@@ -38,5 +40,15 @@ public final class Backend {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Lays the list out on a 1000 x 2000 screen until it shows that many rows (10 s at most). */
+    public static RecyclerView awaitRows(RecyclerView list, int count) throws InterruptedException {
+        await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.getAdapter() != null && list.getChildCount() == count;
+        });
+        return list;
     }
 }

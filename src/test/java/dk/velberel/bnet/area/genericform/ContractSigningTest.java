@@ -34,15 +34,6 @@ public class ContractSigningTest {
         Profile.setSelf(null);
     }
 
-    private static RecyclerView rows(RecyclerView list, int count) throws Exception {
-        Backend.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return list.getAdapter() != null && list.getChildCount() == count;
-        });
-        return list;
-    }
-
     @Test
     public void aChildsContractsAreListedUnderTheirStateAndOpenTheirForm() throws Exception {
         String pending = "\"StatusIconKey\":\"icon_contract_documentation_pending\",\"MetaData\":\"{\\\"State\\\":\\\"Pending\\\"}\"";
@@ -55,10 +46,10 @@ public class ContractSigningTest {
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
         shadowOf(Looper.getMainLooper()).idle();
-        rows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
+        Backend.awaitRows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
         Backend.await(() -> host.getCurrentFragment() instanceof ContractSigningFormListFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = rows(host.getCurrentFragment().getView().findViewById(R.id.recycleview_fragment_generic_fragment), 3);
+        RecyclerView list = Backend.awaitRows(host.getCurrentFragment().getView().findViewById(R.id.recycleview_fragment_generic_fragment), 3);
 
         assertEquals(host.getString(R.string.generic_form_contract_list_state_pending),
                 ((TextView) list.getChildAt(0).findViewById(R.id.custom_row_header_txt_title)).getText().toString());

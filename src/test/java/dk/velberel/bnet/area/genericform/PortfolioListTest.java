@@ -49,11 +49,7 @@ public class PortfolioListTest {
         shadowOf(Looper.getMainLooper()).idle();
         PortfolioListFragment portfolio = (PortfolioListFragment) host.getCurrentFragment();
         RecyclerView list = portfolio.getView().findViewById(R.id.recycleview_fragment_generic_fragment);
-        Backend.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return list.getChildCount() == 2;
-        });
+        Backend.awaitRows(list, 2);
         assertEquals("Summer", ((CustomIconValueView) list.getChildAt(1)).mTvValue.getText().toString());
 
         list.getChildAt(1).performClick();

@@ -33,15 +33,6 @@ public class VaccinationDocumentationListTest {
         Profile.setSelf(null);
     }
 
-    private static RecyclerView rows(RecyclerView list, int count) throws Exception {
-        Backend.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return list.getAdapter() != null && list.getChildCount() == count;
-        });
-        return list;
-    }
-
     @Test
     public void thePickedChildsFormsAreListedAndATapOpensItsForm() throws Exception {
         Backend.fresh().on("GET", "/Vaccination/VaccinationList/12/100", 200, "[{\"Id\":\"v1\",\"DisplayName\":\"MFR\",\"StatusIconKey\":\"\"},"
@@ -54,10 +45,10 @@ public class VaccinationDocumentationListTest {
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_vaccination_documentation));
         shadowOf(Looper.getMainLooper()).idle();
-        rows(((ChildPickerListFragment) host.getCurrentFragment()).mRecycleView, 2).getChildAt(1).performClick();
+        Backend.awaitRows(((ChildPickerListFragment) host.getCurrentFragment()).mRecycleView, 2).getChildAt(1).performClick();
         Backend.await(() -> host.getCurrentFragment() instanceof VaccinationDocumentationFormListFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = rows(host.getCurrentFragment().getView().findViewById(R.id.recycleview_fragment_generic_fragment), 2);
+        RecyclerView list = Backend.awaitRows(host.getCurrentFragment().getView().findViewById(R.id.recycleview_fragment_generic_fragment), 2);
 
         assertEquals("Difteri", ((CustomIconValueView) list.getChildAt(1)).mTvValue.getText().toString());
         list.getChildAt(1).performClick();

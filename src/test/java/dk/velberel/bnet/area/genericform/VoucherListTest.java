@@ -47,11 +47,7 @@ public class VoucherListTest {
         host.switchFragment(vouchers);
         Backend.await(() -> vouchers.getView() != null);
         RecyclerView list = vouchers.getView().findViewById(R.id.recycleview_fragment_generic_fragment);
-        Backend.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return list.getChildCount() == 2;
-        });
+        Backend.awaitRows(list, 2);
         CustomIconValueView first = (CustomIconValueView) list.getChildAt(0);
         assertEquals("Milk", first.mTvValue.getText().toString());
         assertTrue(first.getContainerModel().getBitmap() != null);

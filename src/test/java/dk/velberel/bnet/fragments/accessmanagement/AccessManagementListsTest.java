@@ -56,16 +56,7 @@ public class AccessManagementListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = host.getCurrentFragment().getView().findViewById(
                 item == R.id.nav_child_access_management ? R.id.recycleview_fragment_user_management : R.id.recycleview_fragment_child_list);
-        return rows(list, count);
-    }
-
-    private static RecyclerView rows(RecyclerView list, int count) throws Exception {
-        Backend.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return list.getAdapter() != null && list.getChildCount() == count;
-        });
-        return list;
+        return Backend.awaitRows(list, count);
     }
 
     private static String text(RecyclerView list, int row, int id) {
@@ -82,7 +73,7 @@ public class AccessManagementListsTest {
         Backend.await(() -> host.getCurrentFragment() instanceof UserRoleAccessListFragment);
         UserRoleAccessListFragment users = (UserRoleAccessListFragment) host.getCurrentFragment();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = rows(users.mRecycleView, 1);
+        RecyclerView list = Backend.awaitRows(users.mRecycleView, 1);
         assertEquals("Mette Lund", text(list, 0, R.id.textview_user_selection_display_name));
 
         list.getChildAt(0).performClick();
