@@ -1036,7 +1036,8 @@ public class BNetActivity extends BaseActivity
 				break;
 
 			case R.id.nav_logout:
-				// The logout entry only finishes this activity.
+				// The logout entry ends the session and opens the login screen.
+				ViewUtils.logUserOut(this);
 				finish();
 				break;
 

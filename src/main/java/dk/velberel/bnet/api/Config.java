@@ -29,7 +29,7 @@ public class Config {
     public static boolean hasContactBook;
     public static boolean hasSettings;
     public static boolean hasGeofence;
-    public static boolean hasNemId;
+    public static boolean hasNemId = true;
     public static boolean hasMealPlan;
     public static boolean hasNotificationCheckinSection;
     public static boolean hasEmailNotifications;

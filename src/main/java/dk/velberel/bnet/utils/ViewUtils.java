@@ -34,6 +34,7 @@ import java.util.List;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.api.image.CustomNetworkImageView;
+import dk.velberel.bnet.models.profile.Profile;
 
 public class ViewUtils {
 
@@ -65,10 +66,13 @@ public class ViewUtils {
     }
 
     /**
-     * Ends the session and starts the given intent (a login screen) as a new task.
+     * Ends the session (the token, the one kept for resuming it, the profile) and starts the given intent (a
+     * login screen) as a new task.
      */
     public static void logUserOut(Context context, Intent loginIntent) {
         VolleySingleton.getInstance().setToken(null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("lastKnownToken").apply();
+        Profile.setSelf(null);
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(loginIntent);
     }

@@ -871,6 +871,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
         // Start Main Activity.
         val intent = Intent(this, BNetActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        // A screen asked for by a tapped notification is handed on, so it opens after signing in.
+        getIntent().getSerializableExtra("followUpClass")?.let { intent.putExtra("followUpClass", it) }
         startActivity(intent)
     }
     //endregion / Cache Load Methods

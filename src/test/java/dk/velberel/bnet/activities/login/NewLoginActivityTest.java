@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,12 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
-import dk.velberel.bnet.api.Config;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.feed.model.NewsFeedItem;
 import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.fragments.mail.PostBoxFragment;
+import dk.velberel.bnet.models.cloudmessaging.CloudMessageType;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
+import dk.velberel.bnet.utils.PrefUtils;
 import dk.velberel.bnet.views.dialogs.CustomMultipleChoiceDialog;
 import stubs.backend.BackendStub;
 
@@ -49,11 +54,15 @@ public class NewLoginActivityTest {
                 .on("POST", "/users/7/apps/approvals", 200, "");
     }
 
-    /** Logs in as a user who declined the fingerprint login (else a first login offers it before going on). */
     NewLoginActivity typeAndLogIn(String user, String password) {
+        return typeAndLogIn(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class), user, password);
+    }
+
+    /** Logs in as a user who declined the fingerprint login (else a first login offers it before going on). */
+    NewLoginActivity typeAndLogIn(Intent launch, String user, String password) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("biometrics_state_status", "Off").commit();
-        controller = Robolectric.buildActivity(NewLoginActivity.class).setup();
+        controller = Robolectric.buildActivity(NewLoginActivity.class, launch).setup();
         NewLoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.edittext_clearable)).setText(user);
         ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
@@ -82,7 +91,6 @@ public class NewLoginActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        Config.hasNemId = false;
         Profile.setSelf(null);
     }
 
@@ -100,6 +108,34 @@ public class NewLoginActivityTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
         assertTrue(String.valueOf(shown), shown instanceof FeedFragment);
         Backend.await(() -> main.feedFragment.feedAdapter.mDataset.stream().anyMatch(item -> item instanceof NewsFeedItem));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndTheNextLoginReachesTheFeed() throws Exception {
+        loginRoutes();
+        typeAndLogIn("mette", "secret");
+        ActivityController<BNetActivity> main = Robolectric.buildActivity(BNetActivity.class, awaitStarted(BNetActivity.class)).setup();
+        main.pause().resume();
+        controller.pause().stop().destroy();
+        main.get().onNavigationItemSelected(main.get().navigationView.getMenu().findItem(R.id.nav_logout));
+        Intent login = awaitStarted(NewLoginActivity.class);
+        assertNull(VolleySingleton.getInstance().getToken());
+        assertNull(PrefUtils.getFromPrefs(main.get(), "lastKnownToken", null));
+        Robolectric.buildActivity(BNetActivity.class, new Intent().putExtra("followUpClass", CloudMessageType.NewNemPost)).setup();
+        awaitStarted(NewLoginActivity.class);
+
+        typeAndLogIn(login, "anne", "secret");
+        BNetActivity next = Robolectric.buildActivity(BNetActivity.class, awaitStarted(BNetActivity.class)).setup().get();
+        assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof FeedFragment);
+    }
+
+    @Test
+    public void aNotificationTappedWithoutASessionOpensItsScreenAfterLogin() throws Exception {
+        loginRoutes();
+        Robolectric.buildActivity(BNetActivity.class, new Intent().putExtra("followUpClass", CloudMessageType.NewNemPost)).setup();
+        typeAndLogIn(awaitStarted(NewLoginActivity.class), "mette", "secret");
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class, awaitStarted(BNetActivity.class)).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof PostBoxFragment);
     }
 
     @Test
@@ -132,8 +168,8 @@ public class NewLoginActivityTest {
     @Test
     public void nemIdTokenLogsInTheKnownUser() throws Exception {
         BackendStub backend = loginRoutes().on("GET", "/users/me", 200, ME.replace("{\"Id\":7,", "{\"Id\":7,\"Username\":\"mette\","));
-        Config.hasNemId = true;
         controller = Robolectric.buildActivity(NewLoginActivity.class).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.textview_login_nemid).getVisibility());
         controller.get().findViewById(R.id.textview_login_nemid).performClick();
         Intent nemId = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(NemIdActivity.class.getName(), nemId.getComponent().getClassName());
