@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
@@ -204,7 +205,7 @@ public class CreateNotificationFragment extends Fragment implements CreateNotifi
                     @Override
                     public void acceptResponse(Answer response) {
                         Toast.makeText(getActivity(), getString(R.string.notification_create_created), Toast.LENGTH_LONG).show();
-                        getFragmentManager().popBackStack();
+                        ((BNetActivity) getActivity()).removeLastFragment();
                     }
                 }, "api/notification/createnotification");
     }

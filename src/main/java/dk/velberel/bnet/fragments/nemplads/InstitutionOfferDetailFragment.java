@@ -250,7 +250,7 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
                 Toast.makeText(getActivity(), getString(R.string.neplads_notification_created_institution_offer), Toast.LENGTH_LONG).show();
 
                 // remove this fragment
-                getFragmentManager().popBackStack();
+                ((BNetActivity) getActivity()).removeLastFragment();
             }
         };
 

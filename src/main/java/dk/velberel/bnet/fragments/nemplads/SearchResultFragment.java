@@ -164,7 +164,7 @@ public class SearchResultFragment extends Fragment
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								getFragmentManager().popBackStack();
+								((BNetActivity) getActivity()).removeLastFragment();
 							}
 						}).create().show();
 			}

@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments.nemplads;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +55,8 @@ public class TextFragment extends Fragment {
 
 			@Override
 			public void acceptResponse(TextWrapper object) {
-				// The HTML string is set as plain text and is not rendered as markup.
-				text.setText(object.getHtml());
+				// The HTML string is rendered as markup.
+				text.setText(Html.fromHtml(object.getHtml()));
 			}
 		});
 	}

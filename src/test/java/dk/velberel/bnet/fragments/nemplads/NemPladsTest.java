@@ -2,6 +2,7 @@ package dk.velberel.bnet.fragments.nemplads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -95,9 +96,10 @@ public class NemPladsTest {
     @Test
     public void searchResultGroupsTheOffersPerInstitution() throws Exception {
         backend.on("GET", API + "daycare/getoffers", 200, "["
-                + "{\"InstitutionObjectid\":1,\"InstitutionName\":\"Solsikken\",\"DistanceCalculated\":true,\"DistanceFromChildInKilometers\":1.5},"
-                + "{\"InstitutionObjectid\":2,\"InstitutionName\":\"Mælkebøtten\"},"
-                + "{\"InstitutionObjectid\":1,\"InstitutionName\":\"Solsikken\",\"DistanceCalculated\":true,\"DistanceFromChildInKilometers\":1.5}]");
+                + "{\"InstitutionObjectid\":1,\"InstitutionName\":\"Solsikken\",\"DistanceCalculated\":true,\"DistanceFromChildInKilometers\":1.5,\"AvailableFromDate\":\"2027-05-01T00:00:00\"},"
+                + "{\"InstitutionObjectid\":2,\"InstitutionName\":\"Mælkebøtten\",\"AvailableFromDate\":\"2027-05-01T00:00:00\"},"
+                + "{\"InstitutionObjectid\":1,\"InstitutionName\":\"Solsikken\",\"DistanceCalculated\":true,\"DistanceFromChildInKilometers\":1.5,\"AvailableFromDate\":\"2027-06-01T00:00:00\"}]")
+                .on("GET", API + "Institution/GetInstitutionDetails", 200, "[{}]").on("POST", API + "notification/createnotification", 200, "{}");
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("childId", 7);
@@ -120,5 +122,14 @@ public class NemPladsTest {
         assertEquals(2, offers.size());
         assertEquals(1, detail.getArguments().getInt("institutionId"));
         assertNotNull(offers.get(1));
+
+        Backend.await(() -> detail.institution != null);
+        detail.view.offersContainer.getChildAt(0).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" for Solsikken from 1 May 2027?"));
+        detail.view.findViewById(R.id.nemplads_offer_detail_create_notification).performClick();
+        Backend.await(() -> host.getCurrentFragment() == fragment);
+        list = host.findViewById(R.id.lvOffers);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(2, host.getCurrentFragment().getArguments().getInt("institutionId"));
     }
 }

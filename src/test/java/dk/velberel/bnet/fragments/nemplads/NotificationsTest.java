@@ -87,6 +87,9 @@ public class NotificationsTest {
         create.createView.btnCreateNotification.performClick();
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(host.getString(R.string.notification_create_created), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.nemplads_notifications_create).performClick();
+        assertTrue(host.getCurrentFragment() instanceof CreateNotificationFragment && host.getCurrentFragment() != create);
 
         JSONObject sent = new JSONObject(backend.last("POST", API + "notification/").bodyText());
         assertEquals("Mælkebøtten", sent.getString("InstitutionName"));
@@ -107,6 +110,7 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.getString(R.string.nemplads_notification_delete_dialog_title), shadowOf(confirm).getTitle().toString());
+        assertEquals("Do you want to delete this notification?", shadowOf(confirm).getMessage().toString());
         backend.on("GET", LIST, 200, "[]");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> list.notificationsView.listView.getAdapter().getCount() == 0);

@@ -31,7 +31,7 @@ public class TextFragmentTest {
 
     @Test
     public void eachItemShowsItsTitleAndTheTextOfItsOwnType() throws Exception {
-        Backend.fresh().on("GET", GET_TEXT + "Rules", 200, "{\"Html\":\"Regler for pladser\"}")
+        Backend.fresh().on("GET", GET_TEXT + "Rules", 200, "{\"Html\":\"Regler for <b>pladser</b>\"}")
                 .on("GET", GET_TEXT + "Help", 200, "{\"Html\":\"Sådan søger du\"}")
                 .on("GET", GET_TEXT + "Contact", 200, "{\"Html\":\"Ring 1234\"}");
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"ChildrenNemPlads\":[{\"Id\":7,\"Name\":\"Ida\"}]}", Profile.class));
