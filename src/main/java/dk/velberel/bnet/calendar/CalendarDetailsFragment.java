@@ -160,10 +160,12 @@ public class CalendarDetailsFragment extends BaseFragment {
 
     private void getDailyMessageItem(final View mRoot) {
         // Daily messages need no request; the feed item is built straight from the calendar item's
-        // message and start date.
+        // message and start date. The details header reads the content; the message itself is
+        // shown below it.
         DailyMessageFeedItem response = new DailyMessageFeedItem();
 
         response.message = ((DailyMessageCalendarItem)bci).Message;
+        response.content = "";
         response.publishDate = bci.startDate;
 
         initViewWithData(response, mRoot);

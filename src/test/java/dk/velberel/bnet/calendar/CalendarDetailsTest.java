@@ -28,8 +28,9 @@ import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import dk.velberel.bnet.utils.AppCacheUtils;
 import dk.velberel.bnet.utils.NBToolbox.DateUtil;
+import stubs.backend.BackendStub;
 
-/** A tap on an activity in the calendar hub's day list opens its details, loaded from the server. */
+/** A tap on an item in the calendar hub's day list opens its details. */
 @RunWith(AppTestRunner.class)
 public class CalendarDetailsTest {
     @After
@@ -39,14 +40,12 @@ public class CalendarDetailsTest {
         Profile.setSelf(null);
     }
 
-    @Test
-    public void aTappedActivityShowsTheServersDetailsWithTheCalendarTimes() throws Exception {
+    /** Opens the calendar hub from the drawer with the one item today and taps it. */
+    private CalendarHubActivity tapTodaysItem(BackendStub backend, String item) throws Exception {
         String today = DateUtil.dayString(new Date());
-        Backend.fresh().on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-100, new Date())) + "/"
-                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, "[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":[{\"Id\":\"5\","
-                + "\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"" + today + "T09:00:00\",\"EndDate\":\"" + today + "T12:00:00\",\"Recipients\":[{\"Id\":11}]}]}]")
-                .on("GET", "/activities/5/activityfeeditem", 200, "{\"Title\":\"Tur i skoven\",\"Content\":\"Husk gummistøvler\",\"MaxParticipantCount\":10,"
-                + "\"ParticipantSpotsLeft\":4,\"Replies\":[{\"UserId\":11,\"Attending\":true,\"NumberOfPeople\":1}],\"Attachments\":[]}");
+        backend.on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-100, new Date())) + "/"
+                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, "[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":["
+                + item.replace("TODAY", today) + "]}]");
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida Lund\",\"InstitutionId\":3,\"State\":\"CheckedIn\",\"Institution\":{}}]}", Profile.class));
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_calendar_hub));
@@ -61,6 +60,14 @@ public class CalendarDetailsTest {
 
         day.recycleViewCalendarItems.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    @Test
+    public void aTappedActivityShowsTheServersDetailsWithTheCalendarTimes() throws Exception {
+        CalendarHubActivity hub = tapTodaysItem(Backend.fresh().on("GET", "/activities/5/activityfeeditem", 200, "{\"Title\":\"Tur i skoven\",\"Content\":\"Husk gummistøvler\",\"MaxParticipantCount\":10,"
+                + "\"ParticipantSpotsLeft\":4,\"Replies\":[{\"UserId\":11,\"Attending\":true,\"NumberOfPeople\":1}],\"Attachments\":[]}"),
+                "{\"Id\":\"5\",\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"TODAYT09:00:00\",\"EndDate\":\"TODAYT12:00:00\",\"Recipients\":[{\"Id\":11}]}");
         CalendarDetailsFragment details = (CalendarDetailsFragment) hub.getSupportFragmentManager().findFragmentByTag("ActivityCalendarDetailsFragment");
         Backend.await(() -> details.feedItem != null);
         assertEquals(View.GONE, details.loadingBar.getVisibility());
@@ -70,5 +77,14 @@ public class CalendarDetailsTest {
         ViewGroup container = details.getView().findViewById(R.id.fragment_details_container);
         SubActivityView sub = (SubActivityView) container.getChildAt(container.getChildCount() - 1);
         assertEquals("Coming: 2\n4 spots left", sub.text.getText().toString());
+    }
+
+    @Test
+    public void aTappedDailyMessageShowsTheMessage() throws Exception {
+        CalendarHubActivity hub = tapTodaysItem(Backend.fresh(), "{\"Id\":\"8\",\"ItemType\":\"DailyMessage\",\"Title\":\"Dagens besked\","
+                + "\"Message\":\"Ida sov til middag\",\"StartDate\":\"TODAYT08:00:00\",\"Recipients\":[{\"Id\":11}]}");
+        CalendarDetailsFragment details = (CalendarDetailsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.activity_entire_layout);
+        ViewGroup container = details.getView().findViewById(R.id.fragment_details_container);
+        assertEquals("Ida sov til middag", ((SubActivityView) container.getChildAt(container.getChildCount() - 1)).text.getText().toString());
     }
 }
