@@ -37,11 +37,11 @@ public class AbsenceDateInterval {
             // the interval is within a day, being this single day
            return (DateUtil.isSameDay(dateStart, date));
         } else {
-            // check if the date is later than start and earlier than end
+            // check if the date is not earlier than start and earlier than end
 
-            boolean isWithin =  (date.after(dateStart) && date.before(dateEnd));
-            // Both bounds are exclusive, so a date exactly at start or end is outside a multi-day
-            // interval.
+            boolean isWithin =  (!date.before(dateStart) && date.before(dateEnd));
+            // The start is inclusive, so the first day's midnight is inside; a date exactly at
+            // the end is outside a multi-day interval.
             return isWithin;
         }
 

@@ -90,7 +90,8 @@ public class CalendarDayManagerTest {
         List<BaseCalendarItem> items = manager.getItemsForDateWithFilter(day("2030-03-04 12:00"));
         assertEquals(2, items.size());
         assertEquals(CalendarItemType.Absence, items.get(1).itemType);
-        // The absence covers the days between its start and end.
+        // The absence covers its days from the start of the first.
+        assertTrue(manager.isDateAbsence(day("2030-03-04 00:00")));
         assertTrue(manager.isDateAbsence(day("2030-03-05 12:00")));
         assertEquals(CalendarAbsenceType.DayOff, manager.absencePriority(manager.absenceTypes(day("2030-03-05 12:00"))));
         assertFalse(manager.isDateAbsence(day("2030-03-08 12:00")));
