@@ -25,6 +25,7 @@ import dk.velberel.bnet.postutils.PostItemTouchHelperCallback;
 import dk.velberel.bnet.sharedmenu.HistoryAdapter;
 import dk.velberel.bnet.sharedmenu.HistoryItemView;
 import dk.velberel.bnet.utils.SlideType;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 import dk.velberel.bnet.views.EmptyRecyclerView;
 
 import java.util.ArrayList;
@@ -164,15 +165,13 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
     @Override
     public void itemClicked(HistoryItemView view, int position) {
         String message = "itemClicked " + position;
-        Calendar now = Calendar.getInstance();
 
         Calendar itemCal = Calendar.getInstance();
         itemCal.setTime(((VacationPeriod) this.adapter.getItem(position)).LastEditDate);
 
-        // Opens the period only when its last edit date is not before today in both day of year
-        // and year. For example, an item last edited today opens, while one edited yesterday does
-        // not.
-        if (now.get(Calendar.DAY_OF_YEAR) <= itemCal.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) <= itemCal.get(Calendar.YEAR)) {
+        // Opens the period only when its last edit date is not before today. For example, an item
+        // last edited today opens, while one edited yesterday does not.
+        if (DateUtil.daysAgo(itemCal.getTime()) <= 0) {
             Intent intent = new Intent(getActivity(), VacationPeriodActivity.class);
             intent.putExtra("item", (VacationPeriod) this.adapter.getItem(position));
             startActivityForResult(intent, 1);

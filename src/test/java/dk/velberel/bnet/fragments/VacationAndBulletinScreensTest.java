@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -88,8 +89,9 @@ public class VacationAndBulletinScreensTest {
     }
     @Test
     public void vacationPeriodsListsEachChildsPeriodsAndATapOpensOne() throws Exception {
+        // Last edited in January next year: it opens on any day of this year, December too.
         backend = Backend.fresh().on("GET", "/users/1/vacationperiods", 200, "[{\"ChildId\":11,\"VacationPeriods\":[{\"VacationPeriodId\":4,"
-                + "\"VacationPeriodName\":\"Summer\",\"LastEditDate\":\"2040-12-31T00:00:00\",\"Institutions\":[],"
+                + "\"VacationPeriodName\":\"Summer\",\"LastEditDate\":\"" + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-29T00:00:00\",\"Institutions\":[],"
                 + "\"Days\":[{\"Date\":\"2040-07-01T00:00:00\",\"InstitutionId\":0}]}]}]");
         VacationPeriodFragment periods = open(R.id.nav_vacation_periods);
         Backend.await(() -> periods.adapter.getItemCount() == 1);
