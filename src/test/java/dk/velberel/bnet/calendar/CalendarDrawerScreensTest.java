@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -25,7 +27,10 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.calendar.hubfragments.CalendarDayFragment;
+import dk.velberel.bnet.calendar.hubfragments.CalendarWeekFragment;
 import dk.velberel.bnet.calendar.itemviews.base.ItemViewWithDateTitle;
+import dk.velberel.bnet.calendar.models.typeitems.BaseCalendarItem;
+import dk.velberel.bnet.calendar.models.typeitems.SectionCalendarItem;
 import dk.velberel.bnet.calendar.util.CalendarDayManager;
 import dk.velberel.bnet.fragments.BasisForInvoicingFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
@@ -132,18 +137,24 @@ public class CalendarDrawerScreensTest {
         assertEquals("+2.5", row.overtime.getText().toString());
     }
 
-    @Test
-    public void theCalendarHubLoadsTwoHundredDaysAndShowsTodaysItems() throws Exception {
-        String today = DateUtil.dayString(new Date());
+    /** The calendar hub from the drawer, with the server's days of the two hundred it loads. */
+    private CalendarHubActivity openHub(String days) throws Exception {
         Backend.fresh().on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-100, new Date())) + "/"
-                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, "[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":[{\"Id\":\"5\","
-                + "\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"" + today + "T09:00:00\",\"EndDate\":\"" + today + "T12:00:00\",\"Recipients\":[{\"Id\":11}]}]}]");
+                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, days);
         open(R.id.nav_calendar_hub);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity(); // the location permission request at start
         CalendarHubActivity hub = Robolectric.buildActivity(CalendarHubActivity.class, intent).setup().get();
         Backend.await(() -> hub.loadingBar.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    @Test
+    public void theCalendarHubLoadsTwoHundredDaysAndShowsTodaysItems() throws Exception {
+        String today = DateUtil.dayString(new Date());
+        CalendarHubActivity hub = openHub("[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":[{\"Id\":\"5\","
+                + "\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"" + today + "T09:00:00\",\"EndDate\":\"" + today + "T12:00:00\",\"Recipients\":[{\"Id\":11}]}]}]");
         CalendarDayFragment day = (CalendarDayFragment) hub.currentCalendarFragment;
         Backend.await(() -> day.adapterRecycleViewCalendarItems.getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,5 +162,24 @@ public class CalendarDrawerScreensTest {
         assertEquals("Tur i skoven", row.txtTitle.getText().toString());
         assertEquals("09:00", row.startTime.getText().toString());
         assertEquals("12:00", row.endTime.getText().toString());
+    }
+
+    @Test
+    public void theWeekListsATwoDayAbsenceUnderEachOfItsDays() throws Exception {
+        Calendar monday = Calendar.getInstance(Config.locale);
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        String thursday = DateUtil.dayString(DateUtil.addDays(3, monday.getTime()));
+        String friday = DateUtil.dayString(DateUtil.addDays(4, monday.getTime()));
+        String absence = "{\"Id\":\"6\",\"ItemType\":\"Absence\",\"AbsenceType\":\"DayOff\",\"Title\":\"Fri\",\"StartDate\":\"" + thursday + "T00:00:00\","
+                + "\"EndDate\":\"" + friday + "T23:00:00\",\"Recipients\":[{\"Id\":11}]}";
+        CalendarHubActivity hub = openHub("[{\"Day\":\"" + thursday + "T00:00:00\",\"CalendarItems\":[" + absence + "]},"
+                + "{\"Day\":\"" + friday + "T00:00:00\",\"CalendarItems\":[" + absence + "]}]");
+        hub.segmentedController.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (BaseCalendarItem item : ((CalendarWeekFragment) hub.currentCalendarFragment).adapterCalendarDayItems.mDataset) {
+            rows.add(item instanceof SectionCalendarItem ? DateUtil.dayString(((SectionCalendarItem) item).dateForHeader) : item.title);
+        }
+        assertEquals(List.of(thursday, "Fri", friday, "Fri"), rows);
     }
 }

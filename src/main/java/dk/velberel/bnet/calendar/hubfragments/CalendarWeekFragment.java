@@ -39,6 +39,7 @@ import dk.velberel.bnet.views.EmptyRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -160,6 +161,7 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
             List<BaseCalendarItem> items = CalendarDayManager.instance(ctx).getItemsForDateWithFilter(date);
 
             if (items.size() > 0) {
+                Collections.sort(items);
                 SectionCalendarItem sec = new SectionCalendarItem();
                 sec.dateForHeader = date;
                 sec.itemType = CalendarItemType.SectionHeader;
@@ -171,7 +173,9 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
         // Set Items as Adapter
         if (adapterCalendarDayItems != null) {
             adapterCalendarDayItems.clear();
-            adapterCalendarDayItems.addItems(arrBaseCalendarItems);
+            // Added as grouped, not through addItems, whose sort by start date would move a
+            // multi-day item's later days under its first.
+            adapterCalendarDayItems.mDataset.addAll(arrBaseCalendarItems);
             adapterCalendarDayItems.notifyDataSetChanged();
         }
     }
