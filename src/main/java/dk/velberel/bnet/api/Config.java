@@ -6,6 +6,7 @@ import android.util.SparseBooleanArray;
 import androidx.fragment.app.Fragment;
 
 import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.fragments.pickup.PickupFragment;
 import dk.velberel.bnet.fragments.pickup.PickupFragmentWithPeriods;
 import dk.velberel.bnet.models.nemplads.strategies.EndOfMonthResignationEndDateStrategy;
 import dk.velberel.bnet.models.nemplads.strategies.ResignationEndDateStrategy;
@@ -61,8 +62,11 @@ public class Config {
         return FeedFragment.newInstance();
     }
 
-    /** The pick-up plan for customers without contract hours: the one by attendance periods. */
+    /**
+     * The pick-up plan for customers without contract hours: with rolling weeks the one that leads
+     * to them, else the one by attendance periods.
+     */
     public static Fragment getPickupFragment() {
-        return PickupFragmentWithPeriods.newInstance();
+        return role_has_attendance_rolling_week ? PickupFragment.newInstance() : PickupFragmentWithPeriods.newInstance();
     }
 }

@@ -34,6 +34,7 @@ import dk.velberel.bnet.calendar.models.typeitems.SectionCalendarItem;
 import dk.velberel.bnet.calendar.util.CalendarDayManager;
 import dk.velberel.bnet.fragments.BasisForInvoicingFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import dk.velberel.bnet.fragments.pickup.PickupFragment;
 import dk.velberel.bnet.fragments.pickup.PickupRollingFragment;
 import dk.velberel.bnet.models.schedule.ScheduleWeeks;
 import dk.velberel.bnet.pickup.PickupCreateRollingActivity;
@@ -66,6 +67,7 @@ public class CalendarDrawerScreensTest {
         AppCacheUtils.self = null;
         CalendarDayManager.instance = null;
         Config.hasContractHours = false;
+        Config.role_has_attendance_rolling_week = false;
         Profile.setSelf(null);
     }
 
@@ -93,11 +95,39 @@ public class CalendarDrawerScreensTest {
         assertEquals("2030-07-02T15:00:00", sent.getJSONObject(1).getString("To"));
     }
 
+    /** The backend with child 11's two rolling weeks, Uge A and Uge B, from today. */
+    private static BackendStub rollingWeeks() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return Backend.fresh().on("GET", "/users/11/schedule/expandedschedule/3", 200, "{\"AttendanceOverrides\":[],\"Absences\":[],\"DaysClosed\":[],\"RecurringAttendance\":{\"FromDate\":\""
+                + today + "T00:00:00\",\"Weeks\":[{\"Id\":6,\"SortOrder\":2,\"Title\":\"Uge B\",\"Days\":[]},{\"Id\":5,\"SortOrder\":1,\"Title\":\"Uge A\",\"Days\":[]}]}}");
+    }
+
+    @Test
+    public void withRollingWeeksThePickUpPlanLeadsToCreatingReorderingAndDeletingWeeks() throws Exception {
+        BackendStub backend = rollingWeeks().on("GET", "/users/11/schedule/pickuppersons/3", 200, "{\"Proxies\":[],\"Busses\":[]}")
+                .on("PUT", "/users/11/schedule/weeks/order", 200, "{}").on("DELETE", "/users/11/schedule/weeks/6", 200, "");
+        Config.role_has_attendance_rolling_week = true;
+        PickupFragment plan = open(R.id.nav_pickup);
+        assertEquals(PickupFragment.class, plan.getClass());
+        plan.getView().findViewById(R.id.pickup_fab_rolling).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PickupRollingFragment weeks = (PickupRollingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        Backend.await(() -> weeks.adapter != null && weeks.adapter.getItemCount() == 2);
+
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // the location permission request at start
+        weeks.getView().findViewById(R.id.fragment_pickup_rolling_fab).performClick();
+        assertEquals(PickupCreateRollingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        weeks.adapter.onItemMove(0, 1); // the drag
+        weeks.topbar.findViewById(R.id.menu_topbar_accept).performClick();
+        Backend.await(() -> backend.last("PUT", "/users/11/schedule/weeks/order") != null);
+        assertEquals("{\"Order\":[6,5]}", backend.last("PUT", "/users/11/schedule/weeks/order").bodyText());
+        weeks.adapter.onItemDismiss(0); // the swipe
+        Backend.await(() -> backend.last("DELETE", "/users/11/schedule/weeks/6") != null);
+    }
+
     @Test
     public void withContractHoursTheRollingWeeksAreShownWithTheCurrentWeekAndATapEditsAWeek() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Backend.fresh().on("GET", "/users/11/schedule/expandedschedule/3", 200, "{\"Absences\":[],\"DaysClosed\":[],\"RecurringAttendance\":{\"FromDate\":\""
-                + today + "T00:00:00\",\"Weeks\":[{\"Id\":6,\"SortOrder\":2,\"Title\":\"Uge B\",\"Days\":[]},{\"Id\":5,\"SortOrder\":1,\"Title\":\"Uge A\",\"Days\":[]}]}}");
+        rollingWeeks();
         Config.hasContractHours = true;
         PickupRollingFragment fragment = open(R.id.nav_pickup);
         Backend.await(() -> fragment.adapter != null && fragment.adapter.getItemCount() == 2);
