@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -25,10 +27,14 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.calendar.hubfragments.CalendarDayFragment;
+import dk.velberel.bnet.calendar.hubfragments.CalendarWeekFragment;
 import dk.velberel.bnet.calendar.itemviews.base.ItemViewWithDateTitle;
+import dk.velberel.bnet.calendar.models.typeitems.BaseCalendarItem;
+import dk.velberel.bnet.calendar.models.typeitems.SectionCalendarItem;
 import dk.velberel.bnet.calendar.util.CalendarDayManager;
 import dk.velberel.bnet.fragments.BasisForInvoicingFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import dk.velberel.bnet.fragments.pickup.PickupFragment;
 import dk.velberel.bnet.fragments.pickup.PickupRollingFragment;
 import dk.velberel.bnet.models.schedule.ScheduleWeeks;
 import dk.velberel.bnet.pickup.PickupCreateRollingActivity;
@@ -61,6 +67,7 @@ public class CalendarDrawerScreensTest {
         AppCacheUtils.self = null;
         CalendarDayManager.instance = null;
         Config.hasContractHours = false;
+        Config.role_has_attendance_rolling_week = false;
         Profile.setSelf(null);
     }
 
@@ -88,11 +95,39 @@ public class CalendarDrawerScreensTest {
         assertEquals("2030-07-02T15:00:00", sent.getJSONObject(1).getString("To"));
     }
 
+    /** The backend with child 11's two rolling weeks, Uge A and Uge B, from today. */
+    private static BackendStub rollingWeeks() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return Backend.fresh().on("GET", "/users/11/schedule/expandedschedule/3", 200, "{\"AttendanceOverrides\":[],\"Absences\":[],\"DaysClosed\":[],\"RecurringAttendance\":{\"FromDate\":\""
+                + today + "T00:00:00\",\"Weeks\":[{\"Id\":6,\"SortOrder\":2,\"Title\":\"Uge B\",\"Days\":[]},{\"Id\":5,\"SortOrder\":1,\"Title\":\"Uge A\",\"Days\":[]}]}}");
+    }
+
+    @Test
+    public void withRollingWeeksThePickUpPlanLeadsToCreatingReorderingAndDeletingWeeks() throws Exception {
+        BackendStub backend = rollingWeeks().on("GET", "/users/11/schedule/pickuppersons/3", 200, "{\"Proxies\":[],\"Busses\":[]}")
+                .on("PUT", "/users/11/schedule/weeks/order", 200, "{}").on("DELETE", "/users/11/schedule/weeks/6", 200, "");
+        Config.role_has_attendance_rolling_week = true;
+        PickupFragment plan = open(R.id.nav_pickup);
+        assertEquals(PickupFragment.class, plan.getClass());
+        plan.getView().findViewById(R.id.pickup_fab_rolling).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PickupRollingFragment weeks = (PickupRollingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        Backend.await(() -> weeks.adapter != null && weeks.adapter.getItemCount() == 2);
+
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // the location permission request at start
+        weeks.getView().findViewById(R.id.fragment_pickup_rolling_fab).performClick();
+        assertEquals(PickupCreateRollingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        weeks.adapter.onItemMove(0, 1); // the drag
+        weeks.topbar.findViewById(R.id.menu_topbar_accept).performClick();
+        Backend.await(() -> backend.last("PUT", "/users/11/schedule/weeks/order") != null);
+        assertEquals("{\"Order\":[6,5]}", backend.last("PUT", "/users/11/schedule/weeks/order").bodyText());
+        weeks.adapter.onItemDismiss(0); // the swipe
+        Backend.await(() -> backend.last("DELETE", "/users/11/schedule/weeks/6") != null);
+    }
+
     @Test
     public void withContractHoursTheRollingWeeksAreShownWithTheCurrentWeekAndATapEditsAWeek() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Backend.fresh().on("GET", "/users/11/schedule/expandedschedule/3", 200, "{\"Absences\":[],\"DaysClosed\":[],\"RecurringAttendance\":{\"FromDate\":\""
-                + today + "T00:00:00\",\"Weeks\":[{\"Id\":6,\"SortOrder\":2,\"Title\":\"Uge B\",\"Days\":[]},{\"Id\":5,\"SortOrder\":1,\"Title\":\"Uge A\",\"Days\":[]}]}}");
+        rollingWeeks();
         Config.hasContractHours = true;
         PickupRollingFragment fragment = open(R.id.nav_pickup);
         Backend.await(() -> fragment.adapter != null && fragment.adapter.getItemCount() == 2);
@@ -132,18 +167,24 @@ public class CalendarDrawerScreensTest {
         assertEquals("+2.5", row.overtime.getText().toString());
     }
 
-    @Test
-    public void theCalendarHubLoadsTwoHundredDaysAndShowsTodaysItems() throws Exception {
-        String today = DateUtil.dayString(new Date());
+    /** The calendar hub from the drawer, with the server's days of the two hundred it loads. */
+    private CalendarHubActivity openHub(String days) throws Exception {
         Backend.fresh().on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-100, new Date())) + "/"
-                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, "[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":[{\"Id\":\"5\","
-                + "\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"" + today + "T09:00:00\",\"EndDate\":\"" + today + "T12:00:00\",\"Recipients\":[{\"Id\":11}]}]}]");
+                + DateUtil.dayString(DateUtil.addDays(100, new Date())), 200, days);
         open(R.id.nav_calendar_hub);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity(); // the location permission request at start
         CalendarHubActivity hub = Robolectric.buildActivity(CalendarHubActivity.class, intent).setup().get();
         Backend.await(() -> hub.loadingBar.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    @Test
+    public void theCalendarHubLoadsTwoHundredDaysAndShowsTodaysItems() throws Exception {
+        String today = DateUtil.dayString(new Date());
+        CalendarHubActivity hub = openHub("[{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":[{\"Id\":\"5\","
+                + "\"ItemType\":\"Activity\",\"Title\":\"Tur i skoven\",\"StartDate\":\"" + today + "T09:00:00\",\"EndDate\":\"" + today + "T12:00:00\",\"Recipients\":[{\"Id\":11}]}]}]");
         CalendarDayFragment day = (CalendarDayFragment) hub.currentCalendarFragment;
         Backend.await(() -> day.adapterRecycleViewCalendarItems.getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,5 +192,24 @@ public class CalendarDrawerScreensTest {
         assertEquals("Tur i skoven", row.txtTitle.getText().toString());
         assertEquals("09:00", row.startTime.getText().toString());
         assertEquals("12:00", row.endTime.getText().toString());
+    }
+
+    @Test
+    public void theWeekListsATwoDayAbsenceUnderEachOfItsDays() throws Exception {
+        Calendar monday = Calendar.getInstance(Config.locale);
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        String thursday = DateUtil.dayString(DateUtil.addDays(3, monday.getTime()));
+        String friday = DateUtil.dayString(DateUtil.addDays(4, monday.getTime()));
+        String absence = "{\"Id\":\"6\",\"ItemType\":\"Absence\",\"AbsenceType\":\"DayOff\",\"Title\":\"Fri\",\"StartDate\":\"" + thursday + "T00:00:00\","
+                + "\"EndDate\":\"" + friday + "T23:00:00\",\"Recipients\":[{\"Id\":11}]}";
+        CalendarHubActivity hub = openHub("[{\"Day\":\"" + thursday + "T00:00:00\",\"CalendarItems\":[" + absence + "]},"
+                + "{\"Day\":\"" + friday + "T00:00:00\",\"CalendarItems\":[" + absence + "]}]");
+        hub.segmentedController.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (BaseCalendarItem item : ((CalendarWeekFragment) hub.currentCalendarFragment).adapterCalendarDayItems.mDataset) {
+            rows.add(item instanceof SectionCalendarItem ? DateUtil.dayString(((SectionCalendarItem) item).dateForHeader) : item.title);
+        }
+        assertEquals(List.of(thursday, "Fri", friday, "Fri"), rows);
     }
 }
