@@ -108,7 +108,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
             url = ""
         }
         activityCallback.switchFragment(
-                GenericFormFragment.newInstance(url, UrlHandler.Links.SEND_VACCINATION_FORM_ITEM_MULTI_PART.getFormattedUrl(urlParams), NemBornMediaType.Vaccination, false))
+                GenericFormFragment.newInstance(url, UrlHandler.Links.SEND_VACCINATION_FORM_ITEM_MULTI_PART.getFormattedUrl(urlParams), NemBornMediaType.Vaccination, null))
     }
 
     override fun setChild(child: Child) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,7 @@ public class VaccinationDocumentationListTest {
     public void thePickedChildsFormsAreListedAndATapOpensItsForm() throws Exception {
         Backend.fresh().on("GET", "/Vaccination/VaccinationList/12/100", 200, "[{\"Id\":\"v1\",\"DisplayName\":\"MFR\",\"StatusIconKey\":\"\"},"
                         + "{\"Id\":\"v2\",\"DisplayName\":\"Difteri\",\"StatusIconKey\":\"\"}]")
-                .on("GET", "/Vaccination/Form/12/100/v2", 200, "{\"IsSubmittable\":false,\"AdditionalMultiPartSections\":[],\"Fields\":[]}");
+                .on("GET", "/Vaccination/Form/12/100/v2", 200, "{\"IsSubmittable\":true,\"AdditionalMultiPartSections\":[],\"Fields\":[]}");
         String child = "\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100},\"AppConfigurationSettings\":{\"customer_has_vaccination_documentation\":\"true\"}}";
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\"," + child
                 + ",{\"Id\":12,\"Name\":\"Bo\",\"DisplayName\":\"Bo\"," + child + "]}", Profile.class));
@@ -56,5 +57,6 @@ public class VaccinationDocumentationListTest {
         GenericFormFragment form = (GenericFormFragment) host.getCurrentFragment();
         assertEquals("https://api.daycare.example/Vaccination/Form/12/100/v2", form.getUrl);
         assertEquals("https://api.daycare.example/Vaccination/MultiPartForm/12/100", form.postUrl);
+        Backend.await(() -> form.mTopbar != null && form.mTopbar.accept.getVisibility() == View.VISIBLE);
     }
 }
