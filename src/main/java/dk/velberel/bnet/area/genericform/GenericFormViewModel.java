@@ -398,9 +398,11 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
         if (formField.getFieldType() == GenericFormFieldType.InputImages
                         || formField.getFieldType() == GenericFormFieldType.InputImage
                         || formField.getFieldType() == GenericFormFieldType.InputContract) {
-          // Image and contract fields count as completed only when some icon-value row shares
-          // their multipart key; a required field without a multipart key is never blocked here.
-          if (formField.getMultiPartKey() != null && !doesMultipartKeyHasImage(formField.getMultiPartKey())) {
+          // Image fields count as completed only when some icon-value row shares their multipart
+          // key, contract fields once a signed file has been added; a required field without a
+          // multipart key is never blocked here.
+          if (formField.getMultiPartKey() != null && !doesMultipartKeyHasImage(formField.getMultiPartKey())
+                  && !(formField.getFieldType() == GenericFormFieldType.InputContract && additionalMultipartFiles != null)) {
             canContinue = false;
           }
         } else {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +23,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -32,9 +40,11 @@ import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import stubs.backend.BackendStub;
 
-/** A contract form's InputContract field: the preview, Agree -> Digitally, the signature pad's Done, and the form posted with the signature. */
+/** A contract form's required InputContract field: the preview, Agree -> Digitally (the signature pad's Done) or a photo, and the form posted with it. */
 @RunWith(AppTestRunner.class)
 public class DigitalSignatureTest {
+    private BackendStub backend;
+    private BNetActivity host;
 
     @After
     public void tearDown() {
@@ -51,10 +61,10 @@ public class DigitalSignatureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    @Test
-    public void aDrawnSignatureIsPostedWithTheContractForm() throws Exception {
-        BackendStub backend = Backend.fresh().on("GET", "/Contract/Form/11/100/c2", 200, ("{'IsSubmittable':false,'AdditionalMultiPartSections':[],'Fields':["
-                        + "{'FieldType':'InputContract','MultiPartKey':'Contract','MimeType':'image/jpeg','DisplayName':'Kontrakt','IsReadOnly':false,'IsRequired':false,"
+    /** Opens the contract form with one required InputContract field, taps it and agrees in the preview. */
+    private void agreeToTheContract() throws Exception {
+        backend = Backend.fresh().on("GET", "/Contract/Form/11/100/c2", 200, ("{'IsSubmittable':false,'AdditionalMultiPartSections':[],'Fields':["
+                        + "{'FieldType':'InputContract','MultiPartKey':'Contract','MimeType':'image/jpeg','DisplayName':'Kontrakt','IsReadOnly':false,'IsRequired':true,"
                         + "'DefaultValue':'{\\'Id\\':\\'f1\\',\\'FileName\\':\\'kontrakt\\',\\'Extension\\':\\'.pdf\\'}',"
                         + "'MetaData':'{\\'InputSignatureMultiPartKey\\':\\'Signature\\',\\'InputImagesMultiPartKey\\':\\'Photos\\'}'}]}").replace('\'', '"'))
                 .on("GET", "/Media/GetFileByIdAndType/f1/Contract", 404, "{}")
@@ -62,7 +72,7 @@ public class DigitalSignatureTest {
         Profile profile = new Profile();
         profile.id = 3;
         Profile.setSelf(profile);
-        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+        host = Robolectric.setupActivity(BNetActivity.class);
         GenericFormFragment form = GenericFormFragment.newInstance("https://api.daycare.example/Contract/Form/11/100/c2",
                 "https://api.daycare.example/Contract/MultiPartForm/11/100", NemBornMediaType.Contract, false);
         host.switchFragment(form);
@@ -73,6 +83,11 @@ public class DigitalSignatureTest {
         assertEquals(host.getString(R.string.generic_form_sign_contract_flow_label_review_title),
                 ((TextView) preview.getView().findViewById(R.id.txtTitle)).getText().toString());
         preview.getView().findViewById(R.id.buttonAgree).performClick();
+    }
+
+    @Test
+    public void aDrawnSignatureIsPostedWithTheContractForm() throws Exception {
+        agreeToTheContract();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 
         DigitalSignatureFragment signature = page(host, DigitalSignatureFragment.class);
@@ -88,5 +103,20 @@ public class DigitalSignatureTest {
         String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
         assertTrue(body, body.matches("(?s).*name=\"Signature\"; filename=\"[^\"]+\".*Content-Type: image/jpeg.*\r\n\r\n\u00FF\u00D8.*"));
         Backend.await(() -> host.getCurrentFragment() == host.feedFragment);
+    }
+
+    @Test
+    public void aCameraPhotoOfTheContractIsPostedWithTheForm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        agreeToTheContract();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File camera = new File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera_3.jpg");
+        Files.write(camera.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 42, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> backend.last("POST", "/Contract/MultiPartForm/11/100") != null);
+
+        String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
+        assertTrue(body, body.matches("(?s).*name=\"Photos\"; filename=\"[^\"]+\".*\r\n\r\n\u00FF\u00D8\\*\u00FF\u00D9\r\n.*"));
     }
 }

@@ -357,7 +357,7 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
                     val photoUri = imageIntentHandler!!.cameraPhotoUri
                     if (photoUri != null) {
                         images = ArrayList()
-                        (images as ArrayList).add(photoUri.toString())
+                        (images as ArrayList).add(photoUri.path)
                         images = ArrayList(images)
                         signingComplete(SignType.photo_of_contract, (images as ArrayList), model.associatedModel)
                     } else {
