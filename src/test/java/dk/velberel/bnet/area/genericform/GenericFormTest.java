@@ -82,13 +82,17 @@ public class GenericFormTest {
                 "{\"FieldType\":\"InputDropDown\",\"MultiPartKey\":\"Kind\",\"MimeType\":\"text/plain\",\"DisplayName\":\"Kind\",\"IsReadOnly\":false,"
                         + "\"DefaultValue\":\"b\",\"DropDownValues\":[{\"Key\":\"a\",\"Value\":\"MMR\"},{\"Key\":\"b\",\"Value\":\"DTaP\"}]}",
                 field("InputDate", "Date", "text/plain", false, "null"),
-                field("InputImage", "Picture", "image/jpeg", false, "null"));
+                field("InputImage", "Picture", "image/jpeg", false, "null"),
+                "{\"FieldType\":\"InputDropDown\",\"MultiPartKey\":\"Dose\",\"MimeType\":\"text/plain\",\"DisplayName\":\"Dose\",\"IsReadOnly\":false,"
+                        + "\"DropDownValues\":[{\"Key\":\"1\",\"Value\":\"First\"}]}");
 
         assertTrue(container.getChildAt(0) instanceof CustomGenericHeaderView);
         assertEquals("Anna", ((EditText) container.getChildAt(1).findViewById(dk.velberel.bnet.R.id.edittext_form_input)).getText().toString());
         assertEquals("DTaP", ((CustomGenericFormSpinnerView) container.getChildAt(2)).mTvPlaceholder.getText().toString());
         assertTrue(container.getChildAt(3) instanceof CustomFormSelectableTextHintView);
         assertTrue(container.getChildAt(4) instanceof CustomSimpleTextButtonView);
+        assertEquals(host.getString(dk.velberel.bnet.R.string.generic_form_string_picker_selcted_value_placeholder_text),
+                ((CustomGenericFormSpinnerView) container.getChildAt(5)).mTvPlaceholder.getText().toString());
         assertEquals(View.VISIBLE, form.mTopbar.accept.getVisibility());
     }
 

@@ -97,13 +97,13 @@ public class CustomGenericFormSpinnerView extends RelativeLayout implements Adap
 
     /**
      * Finds the index of the pair's key; with duplicate keys the last match wins, and an unknown
-     * key leaves the selection untouched. A null pair throws on pair.first.
+     * key or a null pair (a field without a default) leaves the selection untouched.
      */
     private void setCurrentSelectedItem(Pair<String, String> pair) {
         int selection = -1;
 
         for (int i = 0; i < containerModel.getKeyList().size(); i++){
-            if (containerModel.getKeyList().get(i).equals(pair.first)){
+            if (pair != null && containerModel.getKeyList().get(i).equals(pair.first)){
                 selection = i;
             }
         }
