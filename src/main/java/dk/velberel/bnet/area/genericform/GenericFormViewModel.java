@@ -204,6 +204,7 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
     CustomGenericIconValueModel<GenericFormField> model = new CustomGenericIconValueModel<>(TranslationManager.Companion.getDisplayNameForFormField(dataModel, context));
     model.setImageUri(Uri.parse(imageUrl));
     model.setThumbnailUri(Uri.parse(maxImageUrl));
+    model.setReadOnly(true);
     model.setAssociatedDataModel(dataModel);
     return model;
   }

@@ -3,6 +3,8 @@ package dk.velberel.bnet.area.genericform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -23,31 +25,39 @@ import stubs.backend.BackendStub;
 
 @RunWith(AppTestRunner.class)
 public class VoucherListTest {
+    private BackendStub backend;
+    private BNetActivity host;
 
     @After
     public void tearDown() {
         Profile.setSelf(null);
     }
 
-    @Test
-    public void vouchersAreListedAndTheOnlyTypeOpensItsNewForm() throws Exception {
-        BackendStub backend = Backend.fresh();
+    /** The child's voucher list, laid out with its two rows. */
+    private VoucherListFragment openVouchers() throws Exception {
+        backend = Backend.fresh();
         backend.on("GET", "/voucher/VoucherList/5/7", 200,
                 "[{\"Id\":\"v1\",\"DisplayName\":\"Milk\",\"StatusIconKey\":\"icon_voucher_approved\"},"
-                        + "{\"Id\":\"v2\",\"DisplayName\":\"Bus\",\"StatusIconKey\":\"icon_voucher_pending\"}]");
+                        + "{\"Id\":\"v2\",\"DisplayName\":\"Bus\",\"StatusIconKey\":\"icon_voucher_rejected\"}]");
         backend.on("GET", "/voucher/types", 200, "[{\"Id\":\"milk\",\"DisplayName\":\"Milk\",\"StatusIconKey\":\"\"}]");
         Profile profile = new Profile();
         profile.id = 3;
         Profile.setSelf(profile);
         UserObjectModel<Object> child = new UserObjectModel<>(5, "Anna");
         child.setInstitutionObjectId(7);
-        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+        host = Robolectric.setupActivity(BNetActivity.class);
 
         VoucherListFragment vouchers = VoucherListFragment.newInstance(child);
         host.switchFragment(vouchers);
         Backend.await(() -> vouchers.getView() != null);
+        Backend.awaitRows(vouchers.getView().findViewById(R.id.recycleview_fragment_generic_fragment), 2);
+        return vouchers;
+    }
+
+    @Test
+    public void vouchersAreListedAndTheOnlyTypeOpensItsNewForm() throws Exception {
+        VoucherListFragment vouchers = openVouchers();
         RecyclerView list = vouchers.getView().findViewById(R.id.recycleview_fragment_generic_fragment);
-        Backend.awaitRows(list, 2);
         CustomIconValueView first = (CustomIconValueView) list.getChildAt(0);
         assertEquals("Milk", first.mTvValue.getText().toString());
         assertTrue(first.getContainerModel().getBitmap() != null);
@@ -56,5 +66,25 @@ public class VoucherListTest {
         Backend.await(() -> host.getCurrentFragment() instanceof GenericFormFragment);
         GenericFormFragment form = (GenericFormFragment) host.getCurrentFragment();
         assertEquals("https://api.daycare.example/voucher/form/5/7?voucherType=milk", form.getUrl);
+    }
+
+    @Test
+    public void aRejectedVoucherWithItsReceiptOnTheServerIsSentAgainWhenEdited() throws Exception {
+        VoucherListFragment vouchers = openVouchers();
+        backend.on("GET", "/voucher/form/5/7/v2", 200, ("{'IsSubmittable':true,'AdditionalMultiPartSections':[],'Fields':["
+                + "{'FieldType':'InputImage','MultiPartKey':'Receipt','MimeType':'image/jpeg','DisplayName':'Receipt','IsReadOnly':false,'IsRequired':true,'DefaultValue':'r1'},"
+                + "{'FieldType':'InputText','MultiPartKey':'Amount','MimeType':'text/plain','DisplayName':'Amount','IsReadOnly':false,'IsRequired':true,'DefaultValue':'120'}]}")
+                .replace('\'', '"')).on("POST", "/voucher/MultiPartForm/5/7", 200, "\"OK\"");
+        ((RecyclerView) vouchers.getView().findViewById(R.id.recycleview_fragment_generic_fragment)).getChildAt(1).performClick();
+        Backend.await(() -> host.getCurrentFragment() instanceof GenericFormFragment);
+        GenericFormFragment form = (GenericFormFragment) host.getCurrentFragment();
+        Backend.await(() -> form.mLayoutFormContainer != null && form.mLayoutFormContainer.getChildCount() == 2);
+
+        ((EditText) form.mLayoutFormContainer.getChildAt(1).findViewById(R.id.edittext_form_input)).setText("150");
+        form.mTopbar.accept.performClick();
+        Backend.await(() -> backend.last("POST", "/voucher/MultiPartForm/5/7") != null);
+
+        String body = new String(backend.last("POST", "/voucher/MultiPartForm/5/7").body(), "ISO-8859-1");
+        assertTrue(body, body.matches("(?s).*name=\"Amount\".*\r\n\r\n150\r\n.*"));
     }
 }
