@@ -173,6 +173,7 @@ public class DynamicIndexCardFragment extends BaseFragment {
         // scrollview and currentUser stay null.
         if(childrenWithAccess.size() > 0) {
             initComponents(view);
+            setupPager(view);
             // A startUserId of 0 means none was given through init, so the first child with access
             // is used.
             if (startUserId == 0) {
@@ -215,9 +216,6 @@ public class DynamicIndexCardFragment extends BaseFragment {
         pager = view.findViewById(R.id.fragment_indexcard_pager);
         dotHolder = view.findViewById(R.id.fragment_indexcard_pager_dotholder);
         background = view.findViewById(R.id.fragment_indexcard_pager_background);
-        // Runs on every rebuild, so each page change sets a new adapter and adds one more page
-        // listener.
-        setupPager(view);
     }
 
     public void setData(DynamicIndexcard indexcard) {

@@ -26,7 +26,7 @@ import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import stubs.backend.BackendStub;
 
-/** The index card, opened from the drawer: the child's card is shown, and an edit is saved back. */
+/** The index card, opened from the drawer: the child's card is shown, an edit is saved back, and a swipe shows the next child's card. */
 @RunWith(AppTestRunner.class)
 public class DynamicIndexCardFragmentTest {
 
@@ -41,9 +41,10 @@ public class DynamicIndexCardFragmentTest {
                 + "{\"IndexCardPhrase\":\"Allergier\",\"TypeIdentifier\":\"allergy\",\"PhraseType\":\"FreeText\",\"SelectedAnswer\":\"Nødder\"},"
                 + "{\"IndexCardPhrase\":\"Må fotograferes\",\"TypeIdentifier\":\"photo\",\"PhraseType\":\"TrueOrFalse\",\"SelectedAnswer\":\"true\"}]}]}";
         BackendStub backend = Backend.fresh().on("GET", "/users/11/dynamicindexcard/" + Locale.getDefault().getLanguage(), 200, card)
-                .on("POST", "/users/11/dynamicindexcard", 200, card);
-        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\",\"Institution\":{},"
-                + "\"AppConfigurationSettings\":{\"customer_has_indexcard\":\"true\"}}]}", Profile.class));
+                .on("POST", "/users/11/dynamicindexcard", 200, card)
+                .on("GET", "/users/12/dynamicindexcard/" + Locale.getDefault().getLanguage(), 200, card.replace("Nødder", "Ingen"));
+        String child = "\"State\":\"CheckedIn\",\"Institution\":{},\"AppConfigurationSettings\":{\"customer_has_indexcard\":\"true\"}}";
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\"," + child + ",{\"Id\":12,\"Name\":\"Bo\"," + child + "]}", Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_indexcard));
@@ -64,5 +65,8 @@ public class DynamicIndexCardFragmentTest {
                 .getJSONArray("Categories").getJSONObject(0);
         assertEquals("Nødder, æg", sent.getJSONArray("IndexCardRows").getJSONObject(0).getString("SelectedAnswer"));
         assertEquals("false", sent.getJSONArray("IndexCardRows").getJSONObject(1).getString("SelectedAnswer"));
+
+        fragment.pager.setCurrentItem(1);
+        Backend.await(() -> fragment.mDynamicEditTexts.get("Allergier").getText().toString().equals("Ingen"));
     }
 }
