@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -89,9 +88,9 @@ public class VacationAndBulletinScreensTest {
     }
     @Test
     public void vacationPeriodsListsEachChildsPeriodsAndATapOpensOne() throws Exception {
-        // Last edited in January next year: it opens on any day of this year, December too.
+        // Last edited on 1 January of a later year, a day of the year before today's.
         backend = Backend.fresh().on("GET", "/users/1/vacationperiods", 200, "[{\"ChildId\":11,\"VacationPeriods\":[{\"VacationPeriodId\":4,"
-                + "\"VacationPeriodName\":\"Summer\",\"LastEditDate\":\"" + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-29T00:00:00\",\"Institutions\":[],"
+                + "\"VacationPeriodName\":\"Summer\",\"LastEditDate\":\"2040-01-01T00:00:00\",\"Institutions\":[],"
                 + "\"Days\":[{\"Date\":\"2040-07-01T00:00:00\",\"InstitutionId\":0}]}]}]");
         VacationPeriodFragment periods = open(R.id.nav_vacation_periods);
         Backend.await(() -> periods.adapter.getItemCount() == 1);
