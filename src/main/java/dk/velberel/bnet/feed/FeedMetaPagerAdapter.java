@@ -187,6 +187,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
 
                 // Clicking a child's picture selects that child's page.
                 setupImageClickListener(viewFeedLayout, mChild, i + 1);
+                setupCreateProfileClickListener(imgCreateprofileImg, mChild);
             }
 
             ((ViewPager) collection).addView(viewContainerLayout, 0);
@@ -219,22 +220,24 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
 
             DebugLogger.loadImage(pagerItemImage, mChild.profileImageUrl);
             toggleCreateProfileImage(mChild, imgCreateprofileImg);
+            setupCreateProfileClickListener(imgCreateprofileImg, mChild);
         }
 
-        final Child finalChild = mChild;
+        return viewContainerLayout;
+    }
 
-        // imgCreateprofileImg is a shared field, so on the overview only the last tile's button
-        // gets this listener, and it reports the last child.
-        imgCreateprofileImg.setOnClickListener(new View.OnClickListener() {
+    /**
+     * Sets up the create profile image button's clickListener for its own child.
+     */
+    private void setupCreateProfileClickListener(ImageView button, final Child child) {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // pagerItemClickListener must be set through setPageClickListner before a click,
                 // or this throws.
-                pagerItemClickListener.onCreatedProfileImage(finalChild);
+                pagerItemClickListener.onCreatedProfileImage(child);
             }
         });
-
-        return viewContainerLayout;
     }
 
     /**

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.feed.FeedAdapter;
+import dk.velberel.bnet.feed.FeedMetaPagerAdapter;
 import dk.velberel.bnet.feed.model.ActivityFeedItem;
 import dk.velberel.bnet.feed.model.ConferenceFeedItem;
 import dk.velberel.bnet.feed.model.DiaryFeedItem;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The feed's first page, as BNetActivity's start screen loads it through getInitFeedItems. */
 @RunWith(AppTestRunner.class)
@@ -80,17 +83,22 @@ public class FeedFragmentTest {
         Backend.fresh().on("GET", "/users/1/initfeed", 200, INIT_FEED);
         Profile profile = new Profile();
         profile.id = 1;
-        Child child = new Child();
-        child.id = 11;
-        child.name = "Ida";
-        child.state = "CheckedIn";
-        child.institution = new Institution();
-        profile.childList = List.of(child);
+        profile.childList = List.of(child(11, "Ida"), child(12, "Viggo"));
         Profile.setSelf(profile);
         BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         feed = activity.feedFragment;
         adapter = feed.feedAdapter;
         Backend.await(() -> adapter.getItemCount() > 1);
+    }
+
+    private static Child child(int id, String name) {
+        Child child = new Child();
+        child.id = id;
+        child.name = name;
+        child.state = "CheckedIn";
+        child.institution = new Institution();
+        child.appConfigurationSettings = Map.of("customer_has_profile_image", "true");
+        return child;
     }
 
     @After
@@ -130,6 +138,17 @@ public class FeedFragmentTest {
                 NotificationFeedView.class, ActivityFeedView.class, NewsFeedView.class, DiaryFeedView.class,
                 MediaAlbumFeedView.class, MealPlanFeedView.class, ConferenceFeedView.class, OverviewFeedView.class),
                 views);
+    }
+
+    @Test
+    public void eachChildsCameraButtonOnTheOverviewStartsThePictureForThatChild() throws Exception {
+        Backend.await(() -> feed.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        MetaFeedView meta = (MetaFeedView) feed.mRecyclerView.findViewHolderForAdapterPosition(0);
+        for (int i = 0; i < 2; i++) {
+            FeedMetaPagerAdapter.ChildPictureConnection tile = meta.feedPagerAdapter.pictures.get(i);
+            tile.picture.findViewById(R.id.feed_meta_make_profile_image).performClick();
+            assertEquals(tile.child, feed.cameraClickOnChild);
+        }
     }
 
     private static List<Class<?>> classes(List<?> items) {
