@@ -106,7 +106,7 @@ public class DetailsFragment extends BaseFragment {
 
 
         if (feedItem instanceof IAttachmentFeedItem) {
-            // getAttachments() must not return null here.
+            // getAttachments() is an empty array, never null, when the item has no attachments.
             if (((IAttachmentFeedItem) feedItem).getAttachments().length > 0) {
                 dialogGalleryView.setVisibility(View.VISIBLE);
                 final FeedAttachment[] attachments = ((IAttachmentFeedItem) feedItem).getAttachments();

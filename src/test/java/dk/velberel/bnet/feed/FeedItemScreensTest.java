@@ -40,7 +40,7 @@ import stubs.backend.BackendStub;
 public class FeedItemScreensTest {
     private static final String HEAD = "\"PublishDate\":\"2026-04-30T10:00:00\",\"RecipientUserIds\":[11],";
     private static final String INIT_FEED = "{\"FeedItems\":["
-            + "{\"Type\":\"Activity\"," + HEAD + "\"Title\":\"Trip\",\"Content\":\"<b>Bring</b> lunch\",\"ActivityId\":5,\"Attachments\":[],\"MediaItems\":[],\"Replies\":[],\"EnableComments\":true,"
+            + "{\"Type\":\"Activity\"," + HEAD + "\"Title\":\"Trip\",\"Content\":\"<b>Bring</b> lunch\",\"ActivityId\":5,\"MediaItems\":[],\"Replies\":[],\"EnableComments\":true,"
             + "\"EnableParticipantCount\":true,\"MaxParticipantCount\":10,\"ParticipantSpotsLeft\":3,"
             + "\"StartTime\":\"2027-05-01T08:30:00\",\"EndTime\":\"2027-05-01T15:00:00\"},"
             + "{\"Type\":\"Conference\"," + HEAD + "\"Title\":\"Talk\",\"Id\":9,\"Timeslots\":["

@@ -22,7 +22,7 @@ public class ActivityFeedItem extends FeedItem implements IAttachmentFeedItem {
     @SerializedName("ParticipantSpotsLeft")
     public int participantSpotsLeft;
     @SerializedName("Attachments")
-    public FeedAttachment[] attachments;
+    public FeedAttachment[] attachments = new FeedAttachment[0];
 
     @Override
     public FeedAttachment[] getAttachments() {

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class NewsFeedItem extends FeedItem implements IAttachmentFeedItem {
     @SerializedName("Attachments")
-    public FeedAttachment[] attachments;
+    public FeedAttachment[] attachments = new FeedAttachment[0];
 
     @Override
     public FeedAttachment[] getAttachments() {

@@ -107,7 +107,7 @@ public class DetailsContentHeader extends HeaderContentView {
         attachment.setVisibility(INVISIBLE);
         if (item instanceof IAttachmentFeedItem) {
             if (shouldFilterMediaFromAttachments) {
-                // In this branch the attachments array is iterated without a null check.
+                // The models start the attachments as an empty array, so a missing key iterates nothing.
                 FeedAttachment[] attachments = ((IAttachmentFeedItem) item).getAttachments();
                 Boolean isAttachmentNonMedia = false;
 
