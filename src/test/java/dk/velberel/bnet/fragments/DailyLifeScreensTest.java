@@ -128,11 +128,11 @@ public class DailyLifeScreensTest {
     }
 
     @Test
-    public void illnessesListCurrentOnesAndTheButtonReportsANewOne() throws Exception {
+    public void illnessesListCurrentOnesAndTheButtonReportsANewOneAgainAfterAFailedSave() throws Exception {
         String illness = "{\"Id\":%d,\"Type\":\"Illness\",\"UserId\":11,\"FirstAbsentDay\":\"%s\",\"LastAbsentDay\":\"%s\",\"Comment\":\"\",\"Cause\":\"\"}";
         backend = Backend.fresh().on("GET", "/users/11/absence", 200, "[" + String.format(illness, 1, "2020-01-01T00:00:00", "2020-01-02T00:00:00")
                 + "," + String.format(illness, 2, "2029-12-30T00:00:00", "2030-01-02T00:00:00") + "]")
-                .on("POST", "/users/11/absence", 200, "{}");
+                .on("POST", "/users/11/absence", 500, "");
         IllnessFragment fragment = (IllnessFragment) open(R.id.nav_illness);
         Backend.await(() -> fragment.adapter.getItemCount() > 0);
         assertEquals(1, fragment.adapter.getItemCount());
@@ -142,6 +142,9 @@ public class DailyLifeScreensTest {
         fragment.getView().findViewById(R.id.fragment_illness_fab).performClick();
         IllnessActivity form = next(IllnessActivity.class);
         form.illness.comments.setText("fever");
+        form.findViewById(R.id.menu_topbar_accept).performClick();
+        Backend.await(() -> form.findViewById(R.id.menu_topbar_accept).isShown());
+        backend.on("POST", "/users/11/absence", 200, "{}").clear();
         form.findViewById(R.id.menu_topbar_accept).performClick();
         Backend.await(() -> backend.last("POST", "/users/11/absence") != null);
         JSONObject sent = new JSONObject(backend.last("POST", "/users/11/absence").bodyText());

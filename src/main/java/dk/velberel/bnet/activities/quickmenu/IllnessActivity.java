@@ -26,6 +26,7 @@ public class IllnessActivity extends BaseActivity {
 
     public MenuIllness illness;
     public Illness illnessItem;
+    public MenuTopbar headerMenu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class IllnessActivity extends BaseActivity {
         setContentView(R.layout.activity_illness);
         illness = findViewById(R.id.activity_illness_menu);
         illness.init(getIntent().getIntExtra("userid", 0), this::save, Profile.getInstance().getChildList());
-        MenuTopbar headerMenu = findViewById(R.id.menu_illness_activity_top);
+        headerMenu = findViewById(R.id.menu_illness_activity_top);
         headerMenu.init(getString(R.string.illness_activity_toolbar_header), new MenuTopbar.HeaderResponse() {
             @Override
             public void accept() {
@@ -78,7 +79,10 @@ public class IllnessActivity extends BaseActivity {
      */
     private void save() {
         AbsenceData[] data = illness.getIllnessData();
-        if (data == null) return;
+        if (data == null) {
+            headerMenu.setProgressVisible(false);
+            return;
+        }
         if (illnessItem == null) {
             new VolleyFeedHandles(this).postAbsence(data, new NetworkListener<AbsenceData>() {
                 @Override
@@ -88,6 +92,7 @@ public class IllnessActivity extends BaseActivity {
 
                 @Override
                 public void onError(String msg, int code) {
+                    headerMenu.setProgressVisible(false);
                     Toast.makeText(IllnessActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
                 }
             });
@@ -107,6 +112,7 @@ public class IllnessActivity extends BaseActivity {
 
             @Override
             public void onError(String msg, int code) {
+                headerMenu.setProgressVisible(false);
                 Toast.makeText(IllnessActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });

@@ -34,6 +34,7 @@ public class VacationActivity extends BaseActivity {
      */
     public List<Child> childrenWithAccess = Profile.getInstance().getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType.VACATION);
     public Vacation vacationItem;
+    public MenuTopbar headerMenu;
 
     /**
      * Callback on creation
@@ -53,7 +54,7 @@ public class VacationActivity extends BaseActivity {
                 VacationActivity.this.save();
             }
         }, childrenWithAccess);
-        MenuTopbar headerMenu = findViewById(R.id.activity_vacation_top);
+        headerMenu = findViewById(R.id.activity_vacation_top);
         headerMenu.init(this.getResources().getString(R.string.tabbar_item_vacation),
                 new MenuTopbar.HeaderResponse() {
                     @Override
@@ -138,7 +139,7 @@ public class VacationActivity extends BaseActivity {
 
                             @Override
                             public void onError(String msg, int code) {
-
+                                headerMenu.setProgressVisible(false);
                             }
                         });
             } else {
@@ -153,10 +154,13 @@ public class VacationActivity extends BaseActivity {
 
                             @Override
                             public void onError(String msg, int code) {
+                                headerMenu.setProgressVisible(false);
                             }
                         }
                 );
             }
+        } else {
+            headerMenu.setProgressVisible(false);
         }
     }
 }

@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities.quickmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.models.profile.Child;
@@ -38,7 +39,7 @@ public class VacationActivityTest {
     }
 
     @Test
-    public void postsAnAbsencePerChosenChild() throws Exception {
+    public void postsAnAbsencePerChosenChildAndKeepsTheSaveIconWhenNoneIsChosen() throws Exception {
         BackendStub backend = Backend.fresh()
                 .on("POST", "/users/11/absence", 200, "{}")
                 .on("POST", "/users/12/absence", 200, "{}")
@@ -50,7 +51,13 @@ public class VacationActivityTest {
 
         VacationActivity activity = Robolectric.buildActivity(VacationActivity.class).setup().get();
         MenuVacation menu = activity.findViewById(R.id.activity_vacation_menu);
-        menu.childHolder.getChildAt(1).setSelected(false);
+        for (int i = 0; i < 3; i++) {
+            menu.childHolder.getChildAt(i).setSelected(false);
+        }
+        activity.findViewById(R.id.menu_topbar_accept).performClick();
+        assertTrue(activity.findViewById(R.id.menu_topbar_accept).isShown());
+        menu.childHolder.getChildAt(0).setSelected(true);
+        menu.childHolder.getChildAt(2).setSelected(true);
         menu.comment.setText("summer");
         activity.findViewById(R.id.menu_topbar_accept).performClick();
 
