@@ -216,6 +216,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryItemView> implem
                 }
             }
         }
+        deleteWithUndo.resetItemsToDelete();
     }
 
     public void removeItemAtPosition(int position) {

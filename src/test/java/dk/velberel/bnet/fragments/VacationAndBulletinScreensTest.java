@@ -84,6 +84,9 @@ public class VacationAndBulletinScreensTest {
         controller.pause();
         Backend.await(() -> backend.last("DELETE", "/absence/") != null);
         assertEquals("/absence/7", backend.last("DELETE", "/absence/").path());
+        controller.resume().pause(); // a later pause sends nothing again
+        Thread.sleep(500);
+        assertEquals(1, backend.requests().stream().filter(r -> r.method().equals("DELETE")).count());
         vacations.adapter.deleteWithUndo.deleteTask.cancel(true); // its undo timer would hold up the next test's tasks
     }
     @Test
