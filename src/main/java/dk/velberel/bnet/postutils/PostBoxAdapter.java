@@ -217,16 +217,14 @@ public class PostBoxAdapter extends RecyclerView.Adapter<PostMessageView> implem
                 // switch views
                 Fragment fragment = PostMessageDetailsFragment.newInstance();
                 Bundle b = new Bundle();
-                // The captured position can be stale if rows are removed without the view being
-                // rebound.
-                PostMessage item = getItem(position);
+                PostMessage item = getItem(holder.getAdapterPosition());
                 // The inbox badge is decremented only for unopened mail, which requires mContext
                 // to be a BNetActivity.
                 if (Profile.getInstance().getBadgeCounts() != null && !item.MailOpened) {
                     BadgeHelper.removeBadgeCountFromInbox();
                     ((BNetActivity) mContext).setupBadges();
                 }
-                b.putSerializable("item", getItem(position));
+                b.putSerializable("item", item);
                 fragment.setArguments(b);
                 mOnDetailsSwitch.switchToDetails(fragment);
             }

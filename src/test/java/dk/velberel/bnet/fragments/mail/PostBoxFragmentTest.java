@@ -2,6 +2,7 @@ package dk.velberel.bnet.fragments.mail;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.models.PostMessage;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.postutils.PostItemTouchHelperCallback;
 import dk.velberel.bnet.postutils.PostMessageView;
@@ -64,6 +66,17 @@ public class PostBoxFragmentTest {
         Backend.await(() -> !inbox.adapter.deleteWithUndo.isDeleting() && moves().size() > 1);
         Thread.sleep(500);
         assertEquals(List.of("destMailFolder=3&id=11", "destMailFolder=3&id=12"), moves());
+    }
+
+    /** A row tapped after a swipe opens its own mail, though it was bound one position further down. */
+    @Test
+    public void aRowTappedAfterASwipeOpensItsOwnMail() {
+        PostMessageView lunch = (PostMessageView) inbox.mRecyclerView.findViewHolderForAdapterPosition(1);
+        swipeFirstRow();
+        inbox.adapter.deleteWithUndo.deleteTask.cancel(true); // its undo timer would hold up the next test's tasks
+        lunch.itemView.performClick();
+        Fragment details = ((BNetActivity) inbox.getActivity()).currentFragment;
+        assertEquals("Lunch", ((PostMessage) details.getArguments().getSerializable("item")).Subject);
     }
 
     private void swipeFirstRow() {
