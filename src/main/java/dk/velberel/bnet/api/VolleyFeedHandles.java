@@ -1663,7 +1663,7 @@ public class VolleyFeedHandles {
 
     // HTTP GET getPostForMailboxWithSearchTerm
     public void getPostForMailboxWithSearchTerm(int mailFolderId, int page, String searchTerm, final NetworkListener<PostMessage[]> listener) {
-        String url = String.format(MAIL_SEARCH_URL, baseUrl, mailFolderId, searchTerm, page);
+        String url = String.format(MAIL_SEARCH_URL, baseUrl, mailFolderId, Uri.encode(searchTerm), page);
         Request<PostMessage[]> sendRequest = getGsonRequest(PostMessage[].class, listener, url);
         queue.add(sendRequest);
     }

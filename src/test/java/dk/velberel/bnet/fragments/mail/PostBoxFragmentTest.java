@@ -2,6 +2,8 @@ package dk.velberel.bnet.fragments.mail;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.inputmethod.EditorInfo;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
@@ -77,6 +79,17 @@ public class PostBoxFragmentTest {
         lunch.itemView.performClick();
         Fragment details = ((BNetActivity) inbox.getActivity()).currentFragment;
         assertEquals("Lunch", ((PostMessage) details.getArguments().getSerializable("item")).Subject);
+    }
+
+    /** The search field's term goes out encoded as a query value. */
+    @Test
+    public void searchesForTheTermAsTyped() throws Exception {
+        inbox.searchIcon.performClick();
+        inbox.searchTextField.setText("Q&A bus trip");
+        inbox.searchTextField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.await(() -> backend.last("GET", MAILS + "?mailfolder=2&searchwords") != null);
+        assertEquals("mailfolder=2&searchwords=Q%26A%20bus%20trip&pagenumber=1&pagesize=20",
+                backend.last("GET", MAILS + "?mailfolder=2&searchwords").query());
     }
 
     private void swipeFirstRow() {
