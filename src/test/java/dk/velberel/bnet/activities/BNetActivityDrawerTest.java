@@ -102,6 +102,7 @@ public class BNetActivityDrawerTest {
             opened.put(id, activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder).getClass());
         }
         assertEquals(screens, opened);
+        assertEquals(activity.getString(R.string.drawer_nav_mail_group_item_archive), menu.findItem(R.id.nav_archive).getTitle().toString());
 
         activity.onNavigationItemSelected(menu.findItem(R.id.nav_calendar_hub));
         assertEquals(CalendarHubActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
