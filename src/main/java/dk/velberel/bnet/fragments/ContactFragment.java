@@ -104,7 +104,7 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
                         adapter.addItems(obj);
                         AppCacheUtils.getInstance(getContext()).setIllnessAbsense(adapter.getItemCount() != 0);
 
-                        if(adapter.getItemCount() < 3){
+                        if(adapter.getItemCount() <= 3){
                             history.setEmptyView(empty);
                             TextItem item = new TextItem(noParentsWishToShareString);
                             adapter.addItem(item);
@@ -295,7 +295,7 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
         adapter.addItem(filterItem);
         adapter.addItem(new TextItem(infoString));
         adapter.addItems(contacts[index]);
-        if(adapter.getItemCount() < 3){
+        if(adapter.getItemCount() <= 3){
             adapter.addItem(new TextItem(noParentsWishToShareString));
         }
         adapter.notifyDataSetChanged();

@@ -31,6 +31,7 @@ import dk.velberel.bnet.sharedmenu.DailyMessageItem;
 import dk.velberel.bnet.sharedmenu.IllnessItem;
 import dk.velberel.bnet.sharedmenu.QuestionaireItem;
 import dk.velberel.bnet.sharedmenu.RelayLogItem;
+import dk.velberel.bnet.sharedmenu.TextItemView;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import dk.velberel.bnet.utils.AppCacheUtils;
@@ -169,5 +170,14 @@ public class DailyLifeScreensTest {
         Backend.await(() -> fragment.adapter.getItemCount() == 4);
         assertEquals("Bo Berg", ((Contact) fragment.adapter.getItem(3)).ChildName);
         assertEquals("Bo Berg", ((ContactItem) row(fragment.history, 3)).name.getText().toString());
+    }
+
+    @Test
+    public void aChildWithoutContactsShowsThatNoParentsWishToShare() throws Exception {
+        Backend.fresh().on("GET", "/contact/4", 200, "[]");
+        ContactFragment fragment = (ContactFragment) open(R.id.nav_address_list);
+        Backend.await(() -> !fragment.swipeContainer.isRefreshing());
+        assertEquals(activity.getString(R.string.contacts_no_parents_wish_to_share_contact_info),
+                ((TextItemView) row(fragment.history, 3)).text.getText().toString());
     }
 }
