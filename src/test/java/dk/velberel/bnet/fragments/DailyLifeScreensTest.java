@@ -31,6 +31,7 @@ import dk.velberel.bnet.sharedmenu.DailyMessageItem;
 import dk.velberel.bnet.sharedmenu.IllnessItem;
 import dk.velberel.bnet.sharedmenu.QuestionaireItem;
 import dk.velberel.bnet.sharedmenu.RelayLogItem;
+import dk.velberel.bnet.sharedmenu.TextItemView;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import dk.velberel.bnet.utils.AppCacheUtils;
@@ -128,11 +129,11 @@ public class DailyLifeScreensTest {
     }
 
     @Test
-    public void illnessesListCurrentOnesAndTheButtonReportsANewOne() throws Exception {
+    public void illnessesListCurrentOnesAndTheButtonReportsANewOneAgainAfterAFailedSave() throws Exception {
         String illness = "{\"Id\":%d,\"Type\":\"Illness\",\"UserId\":11,\"FirstAbsentDay\":\"%s\",\"LastAbsentDay\":\"%s\",\"Comment\":\"\",\"Cause\":\"\"}";
         backend = Backend.fresh().on("GET", "/users/11/absence", 200, "[" + String.format(illness, 1, "2020-01-01T00:00:00", "2020-01-02T00:00:00")
                 + "," + String.format(illness, 2, "2029-12-30T00:00:00", "2030-01-02T00:00:00") + "]")
-                .on("POST", "/users/11/absence", 200, "{}");
+                .on("POST", "/users/11/absence", 500, "");
         IllnessFragment fragment = (IllnessFragment) open(R.id.nav_illness);
         Backend.await(() -> fragment.adapter.getItemCount() > 0);
         assertEquals(1, fragment.adapter.getItemCount());
@@ -142,6 +143,9 @@ public class DailyLifeScreensTest {
         fragment.getView().findViewById(R.id.fragment_illness_fab).performClick();
         IllnessActivity form = next(IllnessActivity.class);
         form.illness.comments.setText("fever");
+        form.findViewById(R.id.menu_topbar_accept).performClick();
+        Backend.await(() -> form.findViewById(R.id.menu_topbar_accept).isShown());
+        backend.on("POST", "/users/11/absence", 200, "{}").clear();
         form.findViewById(R.id.menu_topbar_accept).performClick();
         Backend.await(() -> backend.last("POST", "/users/11/absence") != null);
         JSONObject sent = new JSONObject(backend.last("POST", "/users/11/absence").bodyText());
@@ -166,5 +170,14 @@ public class DailyLifeScreensTest {
         Backend.await(() -> fragment.adapter.getItemCount() == 4);
         assertEquals("Bo Berg", ((Contact) fragment.adapter.getItem(3)).ChildName);
         assertEquals("Bo Berg", ((ContactItem) row(fragment.history, 3)).name.getText().toString());
+    }
+
+    @Test
+    public void aChildWithoutContactsShowsThatNoParentsWishToShare() throws Exception {
+        Backend.fresh().on("GET", "/contact/4", 200, "[]");
+        ContactFragment fragment = (ContactFragment) open(R.id.nav_address_list);
+        Backend.await(() -> !fragment.swipeContainer.isRefreshing());
+        assertEquals(activity.getString(R.string.contacts_no_parents_wish_to_share_contact_info),
+                ((TextItemView) row(fragment.history, 3)).text.getText().toString());
     }
 }
