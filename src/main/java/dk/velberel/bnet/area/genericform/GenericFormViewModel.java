@@ -445,9 +445,9 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
         if (model instanceof CustomGenericFormSpinnerModel) {
           CustomGenericFormSpinnerModel<GenericFormField> spinnerModel = (CustomGenericFormSpinnerModel<GenericFormField>)model;
           String key = formField.getMultiPartKey();
-          // getSelectedEntry must not return null here; a spinner without a default and with no
-          // user choice would throw before the empty-string fallback applies.
-          String value = TextUtils.isEmpty(spinnerModel.getSelectedEntry().first) ? "" : spinnerModel.getSelectedEntry().first;
+          // A spinner without a default and with no user choice has no selected entry yet; it is
+          // sent as the empty string, like an entry with an empty key.
+          String value = spinnerModel.getSelectedEntry() == null || TextUtils.isEmpty(spinnerModel.getSelectedEntry().first) ? "" : spinnerModel.getSelectedEntry().first;
 
           formSections.add(new MultipartSection(key, value, formField.getMimeType()));
         }

@@ -116,6 +116,19 @@ public class GenericFormTest {
     }
 
     @Test
+    public void anUnpickedOptionalDropdownIsSentEmpty() throws Exception {
+        open("{\"FieldType\":\"InputDropDown\",\"MultiPartKey\":\"Dose\",\"MimeType\":\"text/plain\",\"DisplayName\":\"Dose\",\"IsReadOnly\":false,"
+                + "\"DropDownValues\":[{\"Key\":\"1\",\"Value\":\"First\"}]}");
+        backend.on("POST", "/Vaccination/MultiPartForm/5/7", 200, "\"OK\"");
+
+        form.mTopbar.accept.performClick();
+        Backend.await(() -> backend.last("POST", "/Vaccination/MultiPartForm/5/7") != null);
+
+        String body = new String(backend.last("POST", "/Vaccination/MultiPartForm/5/7").body(), "ISO-8859-1");
+        assertTrue(body, body.matches("(?s).*name=\"Dose\".*\r\n\r\n\r\n.*"));
+    }
+
+    @Test
     public void emptyRequiredFieldStopsTheSubmit() throws Exception {
         open(field("InputText", "Name", "text/plain", true, "null"));
         backend.on("POST", "/Vaccination/MultiPartForm/5/7", 200, "\"OK\"");
