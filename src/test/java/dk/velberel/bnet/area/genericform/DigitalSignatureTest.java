@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import stubs.backend.BackendStub;
 /** A contract form's required InputContract field: the preview, Agree -> Digitally (the signature pad's Done) or a photo, and the form posted with it. */
 @RunWith(AppTestRunner.class)
 public class DigitalSignatureTest {
+    private static final String REFUSED = "{\"Title\":\"Fejl\",\"Message\":\"Kontrakten kunne ikke gemmes\"}";
     private BackendStub backend;
     private BNetActivity host;
 
@@ -61,14 +63,14 @@ public class DigitalSignatureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /** Opens the contract form with one required InputContract field, taps it and agrees in the preview. */
-    private void agreeToTheContract() throws Exception {
+    /** Opens the contract form with one required InputContract field, taps it and agrees in the preview; its post is answered "OK" (200) or REFUSED (any other status). */
+    private void agreeToTheContract(int postStatus) throws Exception {
         backend = Backend.fresh().on("GET", "/Contract/Form/11/100/c2", 200, ("{'IsSubmittable':false,'AdditionalMultiPartSections':[],'Fields':["
                         + "{'FieldType':'InputContract','MultiPartKey':'Contract','MimeType':'image/jpeg','DisplayName':'Kontrakt','IsReadOnly':false,'IsRequired':true,"
                         + "'DefaultValue':'{\\'Id\\':\\'f1\\',\\'FileName\\':\\'kontrakt\\',\\'Extension\\':\\'.pdf\\'}',"
                         + "'MetaData':'{\\'InputSignatureMultiPartKey\\':\\'Signature\\',\\'InputImagesMultiPartKey\\':\\'Photos\\'}'}]}").replace('\'', '"'))
                 .on("GET", "/Media/GetFileByIdAndType/f1/Contract", 404, "{}")
-                .on("POST", "/Contract/MultiPartForm/11/100", 200, "\"OK\"");
+                .on("POST", "/Contract/MultiPartForm/11/100", postStatus, postStatus == 200 ? "\"OK\"" : REFUSED);
         Profile profile = new Profile();
         profile.id = 3;
         Profile.setSelf(profile);
@@ -76,8 +78,12 @@ public class DigitalSignatureTest {
         GenericFormFragment form = GenericFormFragment.newInstance("https://api.daycare.example/Contract/Form/11/100/c2",
                 "https://api.daycare.example/Contract/MultiPartForm/11/100", NemBornMediaType.Contract, false);
         host.switchFragment(form);
-        Backend.await(() -> form.mLayoutFormContainer != null && form.mLayoutFormContainer.getChildCount() == 1);
+        agree(form);
+    }
 
+    /** Taps the form's contract field and agrees in the preview. */
+    private void agree(GenericFormFragment form) throws Exception {
+        Backend.await(() -> form.mLayoutFormContainer != null && form.mLayoutFormContainer.getChildCount() == 1);
         form.mLayoutFormContainer.getChildAt(0).performClick();
         DigitalSignaturePreview preview = page(host, DigitalSignaturePreview.class);
         assertEquals(host.getString(R.string.generic_form_sign_contract_flow_label_review_title),
@@ -85,9 +91,8 @@ public class DigitalSignatureTest {
         preview.getView().findViewById(R.id.buttonAgree).performClick();
     }
 
-    @Test
-    public void aDrawnSignatureIsPostedWithTheContractForm() throws Exception {
-        agreeToTheContract();
+    /** Agree -> Digitally, a stroke on the pad, Done, and Send for approval. */
+    private void signOnThePad() throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 
         DigitalSignatureFragment signature = page(host, DigitalSignatureFragment.class);
@@ -99,22 +104,47 @@ public class DigitalSignatureTest {
         signature.getView().findViewById(R.id.buttonAccept).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> backend.last("POST", "/Contract/MultiPartForm/11/100") != null);
+    }
+
+    @Test
+    public void aDrawnSignatureIsPostedWithTheContractForm() throws Exception {
+        agreeToTheContract(200);
+        signOnThePad();
 
         String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
         assertTrue(body, body.matches("(?s).*name=\"Signature\"; filename=\"[^\"]+\".*Content-Type: image/jpeg.*\r\n\r\n\u00FF\u00D8.*"));
         Backend.await(() -> host.getCurrentFragment() == host.feedFragment);
     }
 
-    @Test
-    public void aCameraPhotoOfTheContractIsPostedWithTheForm() throws Exception {
+    /** Waits for the form to show the message of a refused post. */
+    private static void awaitTheRefusal() throws InterruptedException {
+        Backend.await(() -> "Kontrakten kunne ikke gemmes".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Agree -> Upload, a camera photo, and Send for approval. */
+    private void sendACameraPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        agreeToTheContract();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         File camera = new File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera_3.jpg");
         Files.write(camera.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 42, (byte) 0xFF, (byte) 0xD9});
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> backend.last("POST", "/Contract/MultiPartForm/11/100") != null);
+    }
+
+    @Test
+    public void aContractPhotoTheServerRefusesLeavesTheFormOpenWithTheMessage() throws Exception {
+        agreeToTheContract(500);
+        sendACameraPhoto();
+
+        awaitTheRefusal();
+        assertTrue(host.getCurrentFragment() instanceof GenericFormFragment);
+    }
+
+    @Test
+    public void aCameraPhotoOfTheContractIsPostedWithTheForm() throws Exception {
+        agreeToTheContract(200);
+        sendACameraPhoto();
 
         String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
         assertTrue(body, body.matches("(?s).*name=\"Photos\"; filename=\"[^\"]+\".*\r\n\r\n\u00FF\u00D8\\*\u00FF\u00D9\r\n.*"));

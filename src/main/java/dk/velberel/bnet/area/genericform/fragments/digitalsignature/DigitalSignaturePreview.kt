@@ -376,8 +376,9 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
         val dialogClickListener = DialogInterface.OnClickListener { dialog, which ->
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
-                    // Close fragment and show progress
-                    activityCallback.removeLastFragment()
+                    // Close the signature pad, if signed on one, and show progress; the form then
+                    // closes this preview
+                    if (signType == SignType.digitally) activityCallback.removeLastFragment()
                     activityCallback.setProgressVisibility(true)
                     // This passes the Model's associatedModel, not the associatedModel parameter.
                     // The two differ only if a caller hands in something else.
