@@ -116,6 +116,22 @@ public class DigitalSignatureTest {
         Backend.await(() -> host.getCurrentFragment() == host.feedFragment);
     }
 
+    @Test
+    public void aSecondSigningAfterAFailedPostSendsOnlyItsOwnSignature() throws Exception {
+        agreeToTheContract(500);
+        signOnThePad();
+        awaitTheRefusal();
+        GenericFormFragment form = page(host, GenericFormFragment.class);
+        backend.clear();
+        backend.on("POST", "/Contract/MultiPartForm/11/100", 200, "\"OK\"");
+
+        agree(form);
+        signOnThePad();
+
+        String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
+        assertTrue(body, body.contains("name=\"Signature\";") && !body.contains("name=\"Signature1\""));
+    }
+
     /** Waits for the form to show the message of a refused post. */
     private static void awaitTheRefusal() throws InterruptedException {
         Backend.await(() -> "Kontrakten kunne ikke gemmes".equals(ShadowToast.getTextOfLatestToast()));

@@ -458,7 +458,9 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
             GenericformInputContractMetadata contractMetadata = new Gson().fromJson(type, GenericformInputContractMetadata.class);
             if (contractMetadata != null) {
                 // Each URL is filed under the signature key or the images key, depending on how
-                // the contract was signed. Both use the field's mime type.
+                // the contract was signed. Both use the field's mime type. The files of an earlier,
+                // failed attempt are dropped first, so each signing sends its own files only.
+                mViewModel.additionalMultipartFiles = null;
                 for (String url : imageUrl) {
                     switch (signType) {
                         case digitally:
