@@ -173,7 +173,6 @@ public class DynamicIndexCardFragment extends BaseFragment {
         // scrollview and currentUser stay null.
         if(childrenWithAccess.size() > 0) {
             initComponents(view);
-            setupPager(view);
             // A startUserId of 0 means none was given through init, so the first child with access
             // is used.
             if (startUserId == 0) {
@@ -182,6 +181,7 @@ public class DynamicIndexCardFragment extends BaseFragment {
                 currentUser = Profile.getInstance().getChildById(startUserId);
             }
 
+            setupPager(view);
             fetchData();
         }
 
@@ -337,8 +337,8 @@ public class DynamicIndexCardFragment extends BaseFragment {
         PickupChildPager adapter = new PickupChildPager(getActivity(), childrenWithAccess, false, 0);
         pager.setAdapter(adapter);
         if(currentUser != null) {
-            // currentUser is not set yet on the first build, so the pager starts at page 0 unless
-            // a rebuild happens after selection.
+            // The pager opens on the current child's page; the page listener is added below, so
+            // this does not refetch.
             pos = adapter.getItemPosition(currentUser);
             pager.setCurrentItem(pos);
         }

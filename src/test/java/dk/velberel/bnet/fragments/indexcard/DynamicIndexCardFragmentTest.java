@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments.indexcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,14 @@ import java.util.Locale;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.feed.model.stickies.StickyIncompleteIndexCard;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.sharedmenu.MenuTopbar;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import stubs.backend.BackendStub;
 
-/** The index card, opened from the drawer: the child's card is shown, an edit is saved back, and a swipe shows the next child's card. */
+/** The index card, opened from the drawer: the child's card is shown, an edit is saved back, and a swipe shows the next child's card; opened for a given child (the feed's sticky), it opens on that child's page. */
 @RunWith(AppTestRunner.class)
 public class DynamicIndexCardFragmentTest {
 
@@ -35,8 +37,8 @@ public class DynamicIndexCardFragmentTest {
         Profile.setSelf(null);
     }
 
-    @Test
-    public void theCardIsShownAndAnEditedAnswerIsSaved() throws Exception {
+    /** Ida (11) and Bo (12), both with the index card; Bo's card answers "Ingen" where Ida's answers "Nødder". */
+    private static BackendStub twoChildren() throws Exception {
         String card = "{\"Categories\":[{\"TranslatedCategoryString\":\"Sundhed\",\"IndexCardRows\":["
                 + "{\"IndexCardPhrase\":\"Allergier\",\"TypeIdentifier\":\"allergy\",\"PhraseType\":\"FreeText\",\"SelectedAnswer\":\"Nødder\"},"
                 + "{\"IndexCardPhrase\":\"Må fotograferes\",\"TypeIdentifier\":\"photo\",\"PhraseType\":\"TrueOrFalse\",\"SelectedAnswer\":\"true\"}]}]}";
@@ -45,6 +47,12 @@ public class DynamicIndexCardFragmentTest {
                 .on("GET", "/users/12/dynamicindexcard/" + Locale.getDefault().getLanguage(), 200, card.replace("Nødder", "Ingen"));
         String child = "\"State\":\"CheckedIn\",\"Institution\":{},\"AppConfigurationSettings\":{\"customer_has_indexcard\":\"true\"}}";
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\"," + child + ",{\"Id\":12,\"Name\":\"Bo\"," + child + "]}", Profile.class));
+        return backend;
+    }
+
+    @Test
+    public void theCardIsShownAndAnEditedAnswerIsSaved() throws Exception {
+        BackendStub backend = twoChildren();
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_indexcard));
@@ -68,5 +76,22 @@ public class DynamicIndexCardFragmentTest {
 
         fragment.pager.setCurrentItem(1);
         Backend.await(() -> fragment.mDynamicEditTexts.get("Allergier").getText().toString().equals("Ingen"));
+    }
+
+    @Test
+    public void theCardOpenedForTheSecondChildOpensOnThatChildsPage() throws Exception {
+        BackendStub backend = twoChildren();
+        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+        StickyIncompleteIndexCard sticky = new StickyIncompleteIndexCard();
+        sticky.ChildId = 12;
+
+        host.switchFragment(sticky.getFragment(host));
+        shadowOf(Looper.getMainLooper()).idle();
+        DynamicIndexCardFragment fragment = (DynamicIndexCardFragment) host.getCurrentFragment();
+        Backend.await(() -> fragment.scrollview.getVisibility() == View.VISIBLE);
+
+        assertEquals("Ingen", fragment.mDynamicEditTexts.get("Allergier").getText().toString());
+        assertEquals(1, fragment.pager.getCurrentItem());
+        assertNull(backend.last("GET", "/users/11/dynamicindexcard"));
     }
 }
