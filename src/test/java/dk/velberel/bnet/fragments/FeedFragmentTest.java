@@ -1,6 +1,9 @@
 package dk.velberel.bnet.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +153,18 @@ public class FeedFragmentTest {
             tile.picture.findViewById(R.id.feed_meta_make_profile_image).performClick();
             assertEquals(tile.child, feed.cameraClickOnChild);
         }
+    }
+
+    /** On this 720px screen two 160dp tiles fit, so the adapter keeps their own size rather than shrinking them. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theOverviewShowsEachChildsTileBesideTheFirst() throws Exception {
+        Backend.await(() -> feed.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        MetaFeedView meta = (MetaFeedView) feed.mRecyclerView.findViewHolderForAdapterPosition(0);
+        View first = meta.feedPagerAdapter.pictures.get(0).picture;
+        View second = meta.feedPagerAdapter.pictures.get(1).picture;
+        Backend.await(() -> first.getWidth() > 0);
+        assertTrue(second.getWidth() > 0 && second.getLeft() >= first.getRight());
     }
 
     private static List<Class<?>> classes(List<?> items) {
