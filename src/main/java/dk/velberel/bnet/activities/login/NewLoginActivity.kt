@@ -871,8 +871,10 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
         // Start Main Activity.
         val intent = Intent(this, BNetActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        // A screen asked for by a tapped notification is handed on, so it opens after signing in.
+        // A screen asked for by a tapped notification is handed on, so it opens after signing in;
+        // the extra is removed once handed on, so a later login on this screen opens the feed.
         getIntent().getSerializableExtra("followUpClass")?.let { intent.putExtra("followUpClass", it) }
+        getIntent().removeExtra("followUpClass")
         startActivity(intent)
     }
     //endregion / Cache Load Methods

@@ -130,12 +130,27 @@ public class NewLoginActivityTest {
     }
 
     @Test
-    public void aNotificationTappedWithoutASessionOpensItsScreenAfterLogin() throws Exception {
+    public void aNotificationTappedWithoutASessionOpensItsScreenAfterThatLoginOnly() throws Exception {
         loginRoutes();
         Robolectric.buildActivity(BNetActivity.class, new Intent().putExtra("followUpClass", CloudMessageType.NewNemPost)).setup();
-        typeAndLogIn(awaitStarted(NewLoginActivity.class), "mette", "secret");
-        BNetActivity main = Robolectric.buildActivity(BNetActivity.class, awaitStarted(BNetActivity.class)).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof PostBoxFragment);
+        NewLoginActivity login = typeAndLogIn(awaitStarted(NewLoginActivity.class), "mette", "secret");
+        BNetActivity inbox = Robolectric.buildActivity(BNetActivity.class, awaitStarted(BNetActivity.class)).setup().get();
+        assertTrue(inbox.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof PostBoxFragment);
+        // Back to the feed, then back again: "Do you want to log out?" Yes closes the main screen onto this login screen.
+        controller.pause().stop();
+        inbox.onBackPressed();
+        inbox.onBackPressed();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(inbox.isFinishing());
+
+        controller.restart().resume();
+        ((EditText) login.findViewById(R.id.edittext_clearable)).setText("mette");
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("secret");
+        login.findViewById(R.id.textview_login_login_button).performClick();
+        Fragment shown = Robolectric.buildActivity(BNetActivity.class, awaitStarted(BNetActivity.class)).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        assertTrue(String.valueOf(shown), shown instanceof FeedFragment);
     }
 
     @Test
