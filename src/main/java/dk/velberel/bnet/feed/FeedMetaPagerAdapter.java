@@ -142,7 +142,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
             //Setting up each child in their own view.
 
             for (int i = 0, length = childList.size(); i < length; i++) {
-                View viewFeedLayout = inflater.inflate(R.layout.feed_meta_image_layout, container, false);
+                View viewFeedLayout = inflater.inflate(R.layout.feed_meta_image_layout, null);
                 imgCreateprofileImg = (ImageView) viewFeedLayout.findViewById(R.id.feed_meta_make_profile_image);
                 mChild = childList.get(i);
                 toggleCreateProfileImage(mChild, imgCreateprofileImg);
