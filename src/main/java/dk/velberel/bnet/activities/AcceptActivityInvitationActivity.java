@@ -111,9 +111,11 @@ public class AcceptActivityInvitationActivity extends BaseActivity {
                 }
             }
         } else {
-            for( Replies rep : originals ) {
-                for( ActivityAnswer answer : answerList ) {
+            for( ActivityAnswer answer : answerList ) {
+                boolean replied = false;
+                for( Replies rep : originals ) {
                     if( answer.getUserId() == rep.UserId ) {
+                        replied = true;
                         /* Reserve a spot in the array */
                         if( answer.isAttending() && rep.Attending == false ) {
                             originalSpaceLeft = originalSpaceLeft - 1;
@@ -123,6 +125,9 @@ public class AcceptActivityInvitationActivity extends BaseActivity {
                             originalSpaceLeft = originalSpaceLeft + 1;
                         }
                     }
+                }
+                if( !replied && answer.isAttending() ) {
+                    originalSpaceLeft = originalSpaceLeft - 1;
                 }
             }
         }
