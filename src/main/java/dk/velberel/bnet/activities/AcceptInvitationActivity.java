@@ -198,18 +198,18 @@ public class AcceptInvitationActivity extends BaseActivity {
             String[] numbers = new String[20];
 
             for (int i = 0; i < numbers.length; i++) {
-                // Labels start at 1 to match the minimum value of 1; the picker shows values 1 to
+                // Labels start at 0 to match the minimum value of 0; the picker shows values 0 to
                 // 9.
-                numbers[i] = Integer.toString(i + 1);
+                numbers[i] = Integer.toString(i);
             }
 
-            np.setMinValue( 1 );
+            np.setMinValue( 0 );
             np.setMaxValue(9);
             np.setWrapSelectorWheel(false);
             np.setDisplayedValues(numbers);
 
-            // The else branch sets 0, below the minimum of 1.
-            if(afi.Replies.length>0 && afi.Replies[0].NumberOfPeople>=1){
+            // The else branch sets 0, the minimum value.
+            if(afi.Replies != null && afi.Replies.length>0 && afi.Replies[0].NumberOfPeople>=1){
                 np.setValue( afi.Replies[0].NumberOfPeople );
             }else{
                 np.setValue( 0 );
