@@ -201,7 +201,7 @@ public class BNetActivity extends BaseActivity
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		if (Config.hasBeacons && checkLocationPermission()) {
+		if (Config.hasBeacons && checkLocationPermission() && beaconUtil != null) {
 			beaconUtil.unbind();
 		}
 	}
@@ -929,7 +929,7 @@ public class BNetActivity extends BaseActivity
 				break;
 
 			case R.id.nav_feed:
-				FeedFragment feedFragment = getFeedFragment();
+				feedFragment = getFeedFragment();
 
 				setFabVisibility(View.VISIBLE);
 				switchFragment(feedFragment);
@@ -1432,6 +1432,7 @@ public class BNetActivity extends BaseActivity
 			// If onCreate stopped early because no profile was loaded, the full setup runs on the
 			// first resume that has one. Later resumes only refresh the badges.
 			if (!setupCalled) {
+				setupNavigationConfigParameters();
 				setupOnCreate();
 			} else {
 				fetchBadgeData();
@@ -1489,9 +1490,10 @@ public class BNetActivity extends BaseActivity
 				break;
 			}
 
-			// Any result that includes fine location restarts region monitoring, whether or not it
-			// was granted; the handlers then re-check the grant.
-			if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+			// A granted fine location result restarts region monitoring; a denial does not ask
+			// again.
+			if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)
+					&& grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 				beginMonitorRegions();
 			}
 		}
@@ -1540,6 +1542,9 @@ public class BNetActivity extends BaseActivity
 
 	public void setupBeaconMonitoring()
 	{
+		if (beaconUtil != null) {
+			beaconUtil.unbind();
+		}
 		beaconUtil = new BeaconUtil(this, this, new BeaconUtil.OnBeaconActivity()
 		{
 			@Override
@@ -1907,7 +1912,7 @@ public class BNetActivity extends BaseActivity
 
 
 	private boolean checkLocationPermission() {
-		boolean hasPermission =((this.getBaseContext()).checkCallingPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+		boolean hasPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 		return hasPermission;
 	}
 
