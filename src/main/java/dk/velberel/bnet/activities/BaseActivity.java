@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
             bnetActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             /* Transfer data to the new activity, mainly what is going to be rebuilt afterwards */
-            if ( oldIntent != null )
+            if ( oldIntent != null && oldIntent.getExtras() != null )
                 bnetActivity.putExtra("followUpClass", oldIntent.getExtras().getSerializable("followUpClass"));
 
             startActivity(bnetActivity);
