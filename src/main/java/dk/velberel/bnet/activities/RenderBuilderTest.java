@@ -34,10 +34,10 @@ public class RenderBuilderTest extends RenderBuilder {
 
     @Override
     public DataSource createDataSource(Context context, TransferListener listener, String userAgent) {
-        // 20000 ms connect and read timeouts; the final true allows redirects that switch between
-        // HTTP and HTTPS.
+        // 20000 ms connect and read timeouts; the final false keeps redirects on the same protocol,
+        // so the session token is not sent to a plain HTTP address.
         HttpDataSource dataSource = new DefaultHttpDataSource(userAgent, null, listener,
-                20000, 20000, true);
+                20000, 20000, false);
 
         //noinspection HardCodedStringLiteral
         dataSource.setRequestProperty("User-Agent", "NemDialogApp/0.4 (Foobar)");
