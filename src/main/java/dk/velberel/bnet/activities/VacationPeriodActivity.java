@@ -100,6 +100,8 @@ public class VacationPeriodActivity extends BaseActivity implements MenuTopbar.H
             @Override
             public void onError(String message, int errorCode) {
                 new StringBuilder("holidayPeriodActivity error: ").append(errorCode).toString();
+                Toast.makeText(VacationPeriodActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
+                menu.setProgressVisible(false);
             }
 
             @Override
