@@ -437,6 +437,7 @@ public class NewNemLoginActivity extends LoginBaseActivity implements AppCacheUt
 							@Override
 							public void onError(String response, int statusCode)
 							{
+								resetFormWithError(getString(R.string.login_error_generic));
 							}
 
 							@Override
