@@ -55,7 +55,7 @@ public class SmsLoginActivity extends LoginBaseActivity implements AppCacheUtils
         if (!tosAccept) {
             if (tosID != null && !tosID.isEmpty() && tosText != null && !tosText.isEmpty()) {
                 // Nothing moves on until the user accepts the dialog. If the accept request fails,
-                // the onError below is empty, so the screen stays as it is with no message.
+                // the onError below resets the form with the generic message.
                 tdialog.showTermsOfServiceDialog(SmsLoginActivity.this, tosText, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -71,7 +71,7 @@ public class SmsLoginActivity extends LoginBaseActivity implements AppCacheUtils
 
                             @Override
                             public void onError(String message, int responseCode) {
-
+                                resetFormWithError(getString(R.string.login_error_generic));
                             }
                         });
                     }
