@@ -109,7 +109,9 @@ public class PlaydateActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg, int code) {
-
+                        playPersonData = new PlaydatePerson[0];
+                        invitees.init(new String[0], getString(R.string.playdate_activity_invite_people));
+                        Toast.makeText(PlaydateActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -252,7 +254,9 @@ public class PlaydateActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg, int code) {
-
+                        MenuTopbar header = PlaydateActivity.this.findViewById(R.id.menu_illness_activity_top);
+                        header.setProgressVisible(false);
+                        Toast.makeText(PlaydateActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
                     }
                 });
     }
