@@ -76,10 +76,8 @@ public class VacationActivity extends BaseActivity {
             vacation.setValues(vacationItem, new DeleteListener() {
                 @Override
                 public void delete() {
-                    // finish is called at once, without waiting for the delete response; the
-                    // response handler also calls finish.
+                    // The delete response handler calls finish once the server confirms.
                     deleteVacation();
-                    finish();
                 }
             });
         }
@@ -105,7 +103,7 @@ public class VacationActivity extends BaseActivity {
 
                             @Override
                             public void onError(String msg, int code) {
-
+                                Toast.makeText(VacationActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
                             }
                         });
     }
