@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.NemBornMediaType;
@@ -786,7 +787,7 @@ public class VolleyFeedHandles {
                 public void onError(String error, int statusCode) {
                     count--;
                     if (count == 0) {
-                        listener.acceptResponse("");
+                        listener.onError(error, statusCode);
                     }
                 }
             });
@@ -1159,6 +1160,8 @@ public class VolleyFeedHandles {
                         if(volleyError != null && volleyError.networkResponse !=null) {
                             volleyError.printStackTrace();
                             listener.onError(getBody(volleyError), volleyError.networkResponse.statusCode);
+                        } else {
+                            listener.onError(volleyError != null ? volleyError.getMessage() : null, 0);
                         }
                     }
                 });
@@ -1889,6 +1892,8 @@ public class VolleyFeedHandles {
                         if(volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 409) {
                             final String statusCode = context.getString(R.string.login_error_username_exists);
                             listener.onError(statusCode, 409);
+                        } else {
+                            listener.onError(volleyError.getMessage(), volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : 0);
                         }
                     }
                 });
@@ -2000,6 +2005,8 @@ public class VolleyFeedHandles {
                                     errorMessage = errorModel.getMessage();
                                 }
                             } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            } catch (JsonParseException e) {
                                 e.printStackTrace();
                             }
                         }
