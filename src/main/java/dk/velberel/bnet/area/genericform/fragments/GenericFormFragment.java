@@ -740,6 +740,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
             mViewModel.postGenericForm().observe(this, mPostFormObserver);
         } else {
             mTopbar.setProgressVisibleOnlyAccept(false);
+            activityCallback.setProgressVisibility(false);
             AlertManager.showGenericFormPleaseCompleteAllRequiredFields(context);
         }
     }
