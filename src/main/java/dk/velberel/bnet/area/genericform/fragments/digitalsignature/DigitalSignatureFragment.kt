@@ -15,10 +15,9 @@ import dk.velberel.bnet.fragments.BaseFragment
 
 /**
  * Hosts a signature pad and hands the drawn signature to the callback given in the constructor.
- * Because the callback is a constructor argument, an instance is only usable when created through
- * this constructor or newInstance.
+ * When the system recreates the fragment it has no callback, and accepting does nothing.
  */
-class DigitalSignatureFragment(var onSignatureDone: OnSignatureDone) : BaseFragment() {
+class DigitalSignatureFragment(var onSignatureDone: OnSignatureDone? = null) : BaseFragment() {
 
     private var mSignaturePad : SignaturePad? = null
     private var mTxtDescription:EditText? = null
@@ -78,7 +77,7 @@ class DigitalSignatureFragment(var onSignatureDone: OnSignatureDone) : BaseFragm
     private fun buttonActionAccept() {
         // The pad's bitmap is passed on unchecked, so the callback also fires for an untouched pad
         // and may receive null.
-        onSignatureDone.onSignatureAccepted(mSignaturePad?.signatureBitmap)
+        onSignatureDone?.onSignatureAccepted(mSignaturePad?.signatureBitmap)
     }
 
     private fun buttonActionClear() {
