@@ -89,6 +89,9 @@ public class CustomGenericFormSpinnerView extends RelativeLayout implements Adap
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mSpinner.isEnabled()) {
+                    return;
+                }
                 isUserSelection = true;
                 mSpinner.performClick();
             }
