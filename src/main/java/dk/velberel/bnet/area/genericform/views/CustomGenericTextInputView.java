@@ -43,7 +43,7 @@ public class CustomGenericTextInputView extends RelativeLayout {
         super(context, attrs);
         initViews();
         // Only initViews runs before this watcher is added, so containerModel and listener are
-        // still null here and the watcher's afterTextChanged would fail on the first edit.
+        // still null here and the watcher's afterTextChanged skips the model work.
         addEditTextListener(new CustomTextWatcher());
     }
 
@@ -89,10 +89,14 @@ public class CustomGenericTextInputView extends RelativeLayout {
     }
 
     public void setHeaderText(String headerText) {
-        // Writes through containerModel, so every constructor that calls this must have a model
-        // set first.
-        containerModel.setHeaderText(headerText);
-        mTvFormItemHeader.setText(containerModel.getHeaderText());
+        // Writes through containerModel when one is set; otherwise the text goes straight to the
+        // label.
+        if (containerModel != null) {
+            containerModel.setHeaderText(headerText);
+            mTvFormItemHeader.setText(containerModel.getHeaderText());
+        } else {
+            mTvFormItemHeader.setText(headerText);
+        }
     }
 
     /**
@@ -336,10 +340,14 @@ public class CustomGenericTextInputView extends RelativeLayout {
             // The order matters: colour is refreshed first, auto-inserts may then change the text,
             // and only after that is the final text copied into the model and sent to the
             // listener.
-            handleSetTextColor();
-            handleAutoInputs(text, previousText);
-            containerModel.setInputText(text.toString());
-            listener.onContainerModelGet(containerModel);
+            if (containerModel != null) {
+                handleSetTextColor();
+                handleAutoInputs(text, previousText);
+                containerModel.setInputText(text.toString());
+                if (listener != null) {
+                    listener.onContainerModelGet(containerModel);
+                }
+            }
 
             afterTextChanged = mEtFormInput.getText().toString();
 
