@@ -89,8 +89,7 @@ public class CalendarDetailsFragment extends BaseFragment {
             return mRoot;
         }
         loadingBar = (LinearLayout) mRoot.findViewById(R.id.fragment_details_progress);
-        // The loading bar stays visible until a result builds the view; the network onError
-        // handlers return without hiding it.
+        // The loading bar stays visible until a result builds the view or a request fails.
         loadingBar.setVisibility(View.VISIBLE);
         getData(mRoot);
         return mRoot;
@@ -153,6 +152,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String uid, int errorType) {
+                loadingBar.setVisibility(View.GONE);
                 return;
             }
         });
@@ -183,6 +183,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String uid, int errorType) {
+                loadingBar.setVisibility(View.GONE);
                 return;
             }
         });
@@ -201,6 +202,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String uid, int errorType) {
+                loadingBar.setVisibility(View.GONE);
                 return;
             }
         });
@@ -245,6 +247,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String uid, int errorType) {
+                loadingBar.setVisibility(View.GONE);
                 return;
             }
         });
@@ -267,6 +270,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String uid, int errorType) {
+                loadingBar.setVisibility(View.GONE);
                 return;
             }
         });
@@ -289,6 +293,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String uid, int errorType) {
+                loadingBar.setVisibility(View.GONE);
                 return;
             }
         });
