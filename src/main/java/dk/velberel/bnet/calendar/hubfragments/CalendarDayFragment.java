@@ -187,7 +187,10 @@ public class CalendarDayFragment extends BaseFragment implements CalendarDayAdap
                         playdateFragment.playdateItem = response;
 
                         // Runs when the response arrives; if the fragment is detached by then,
-                        // getActivity() is null and this throws.
+                        // getActivity() is null and nothing is opened.
+                        if (CalendarDayFragment.this.getActivity() == null) {
+                            return;
+                        }
                         CalendarDayFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, playdateFragment).addToBackStack(null).commit();
                     }
 
