@@ -138,6 +138,7 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                 // Setting the same adapter again makes the pager rebuild its pages for the new
                 // week.
                 datePicker.setAdapter(pagerAdapter);
+                datePicker.setCurrentItem(Integer.MAX_VALUE / 2, false);
 
                 // Update Text on Week View
                 updateWeekLabel(CalendarDayManager.instance(ctx).getSelectedDate());
