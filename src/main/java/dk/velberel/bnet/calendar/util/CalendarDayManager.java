@@ -220,7 +220,9 @@ public class CalendarDayManager {
             public void onError(String message, int statusCode) {
                 // The listener is cleared after one callback and vfh is cleared so isRequesting
                 // turns false and new requests can start.
-                callback.requestedCalendarContentFailed();
+                if (callback != null) {
+                    callback.requestedCalendarContentFailed();
+                }
                 callback = null;
 
                 vfh = null;
@@ -262,7 +264,9 @@ public class CalendarDayManager {
                 }
 
                 buildEventDays();
-                callback.requestedCalendarContentReady();
+                if (callback != null) {
+                    callback.requestedCalendarContentReady();
+                }
                 callback = null;
 
                 vfh = null;
@@ -531,7 +535,7 @@ public class CalendarDayManager {
             // When only one end of the interval is uncached, the fetch starts or stops at the edge
             // of the cache instead of covering the whole interval.
             if (!hasDateBeenCached(fromDate) && !hasDateBeenCached(toDate)) {
-                requestDays(fromDate, toDate);
+                requestDays(fromDate.before(dateFrom) ? fromDate : dateTo, toDate.after(dateTo) ? toDate : dateFrom);
 
             } else if (!hasDateBeenCached(fromDate)) {
                 requestDays(fromDate, dateFrom);

@@ -40,6 +40,9 @@ public class CalendarDayManagerTest {
             + "{\"Id\":\"8\",\"ItemType\":\"Diary\",\"Title\":\"Diary\",\"StartDate\":\"2030-03-05T10:00:00\",\"Recipients\":[{\"Id\":9}]}]},"
             + "{\"Day\":\"2030-03-10T00:00:00\",\"CalendarItems\":[]}]";
 
+    // A new manager has only today cached, so an interval after it is fetched from today on.
+    private static final String INTERVAL = "/calendar/calendaritems/" + DateUtil.dayString(new Date()) + "/2030-03-10";
+
     private CalendarDayManager manager;
     private boolean ready;
 
@@ -84,7 +87,7 @@ public class CalendarDayManagerTest {
 
     @Test
     public void turnsTheItemsIntoDaysAbsencesAndMonthEvents() throws Exception {
-        Backend.fresh().on("GET", "/calendar/calendaritems/2030-03-01/2030-03-10", 200, DAYS);
+        Backend.fresh().on("GET", INTERVAL, 200, DAYS);
         load();
 
         List<BaseCalendarItem> items = manager.getItemsForDateWithFilter(day("2030-03-04 12:00"));
@@ -108,7 +111,7 @@ public class CalendarDayManagerTest {
 
     @Test
     public void filtersByChildAndType() throws Exception {
-        Backend.fresh().on("GET", "/calendar/calendaritems/2030-03-01/2030-03-10", 200, DAYS);
+        Backend.fresh().on("GET", INTERVAL, 200, DAYS);
         load();
 
         assertTrue(manager.hasDateAnyCalendarItems(day("2030-03-05 12:00")));
