@@ -52,14 +52,17 @@ public class ContactBookImageView extends RelativeLayout {
 
 
     /**
-     * The listener reads mAttachment at click time, so a view filled by initFromBitmap has a null
-     * attachment and the click dereferences it.
+     * The listener reads mAttachment at click time; a view filled by initFromBitmap has a null
+     * attachment, so the click does nothing there.
      */
     private void initGalleryActivity() {
         // Set an onClick listener on the thumbnail.
         mCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mAttachment == null) {
+                    return;
+                }
                 MediaItem singleMediaItem = populateMediaItem(mAttachment);
                 ArrayList<MediaItem> mediaItems = new ArrayList<>();
                 mediaItems.add(singleMediaItem);
