@@ -146,7 +146,9 @@ public class ContactBookChildListFragment extends BaseFragment{
             public void onError(String message, int statusCode) {
                 // Hides the progress views on failure; the list keeps whatever data it had before.
                 setProgressVisibility("", false, true);
-                Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
+                }
                 String logMsg = statusCode + " " + message;
             }
 
