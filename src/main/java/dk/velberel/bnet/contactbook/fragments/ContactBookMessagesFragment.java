@@ -464,11 +464,18 @@ public class ContactBookMessagesFragment extends BaseFragment {
                             public void onError(String message, int code) {
 
                                 String mssg = "Error posting contactbook message: " + message + " " + code;
-                                // A failed upload still removes its entry, but only the success
-                                // path checks for an empty list. If the last pending upload fails,
-                                // no refresh runs and the input stays disabled.
+                                // A failed upload still removes its entry, and if it was the last
+                                // pending upload the message is finished here as on success.
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), getContext().getResources().getText(R.string.contact_book_error_not_delivered), Toast.LENGTH_SHORT).show();
+                                }
                                 mMessageUploadFileAttachments.remove(attach);
 
+                                if (mMessageUploadFileAttachments.isEmpty()) {
+                                    mUpdatingAdapterList = true;
+                                    fetchData();
+                                    setMessageViewAsDefault();
+                                }
                             }
 
                             @Override
