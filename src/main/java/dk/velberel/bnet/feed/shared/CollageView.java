@@ -64,6 +64,7 @@ public class CollageView extends LinearLayout implements View.OnClickListener {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 
 		if (items.size() == 1) {
 			MediaItem item = items.get(0);
