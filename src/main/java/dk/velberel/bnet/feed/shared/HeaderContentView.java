@@ -173,6 +173,7 @@ public class HeaderContentView extends RelativeLayout {
         content.setMovementMethod(LinkMovementMethod.getInstance());
 
         final String contentString = content.getText().toString();
+        final CharSequence styledContent = content.getText();
         readMore.setVisibility(GONE);
 
         String contentText;
@@ -186,9 +187,13 @@ public class HeaderContentView extends RelativeLayout {
             activateTranslationButton(item, contentText);
         }
 
-        // Runs even when translation is off, so the plain text from the HTML, plus any additional
-        // content, replaces the styled text set above.
+        // Runs even when translation is off; without a translation the styled text set above,
+        // plus any additional content, is shown again afterwards.
         showTranslatedText(item, contentText);
+        if(item.translated == null){
+            String additionalContent = item.additionalContent != null ? item.additionalContent : "";
+            content.setText(TextUtils.concat(styledContent, additionalContent));
+        }
     }
     //endregion
 
