@@ -98,9 +98,9 @@ public class CheckInFeedView extends FeedView {
 
             VolleyFeedHandles vfh = new VolleyFeedHandles(mContext);
 
-            // Only CheckedIn posts a check-out here, so a Sleeping child gets a check-in request
-            // although setStatus shows check-out.
-            if (child.getStatus().getStatusType() == StatusType.CheckedIn) {
+            // CheckedIn and Sleeping post a check-out here, matching what setStatus shows.
+            StatusType currentType = child.getStatus().getStatusType();
+            if (currentType == StatusType.CheckedIn || currentType == StatusType.Sleeping) {
                 // Check Out
                 vfh.postCheckOut(child.id, child.institution.InstitutionId, new NetworkListener<String>() {
                     @Override
@@ -155,6 +155,7 @@ public class CheckInFeedView extends FeedView {
     public void init(FeedItem fi) {
         // Kept so changeStatus and getItem work on the last bound item.
         cifi = ((CheckInFeedItem) fi);
+        mView.setVisibility(View.GONE);
 
         Profile p = Profile.getInstance();
         Child c = p.getChildById(cifi.getChildId());
