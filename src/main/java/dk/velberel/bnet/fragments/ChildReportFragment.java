@@ -161,6 +161,9 @@ public class ChildReportFragment extends BaseFragment implements NetworkListener
 			ViewUtils.logUserOut(getActivity());
 			return;
 		}
+		if (adapter.getItemCount() == 0)
+			history.setEmptyView(emptyItemsImage);
+		swipeContainer.setRefreshing(false);
 	}
  
 	@Override
