@@ -73,6 +73,8 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
 	private void fetchData() {
 		VolleyFeedHandles handles = new VolleyFeedHandles(getActivity());
         adapter.clear();
+        hasFiltered = false;
+        oldItems = null;
         if(pagerItem == null)
             pagerItem = new PagerItem(this);
         adapter.addItem(pagerItem);
@@ -291,6 +293,8 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
         String s = "page change: " + index;
         currentIndex = index;
         adapter.clear();
+        hasFiltered = false;
+        oldItems = null;
         adapter.addItem(pagerItem);
         adapter.addItem(filterItem);
         adapter.addItem(new TextItem(infoString));
