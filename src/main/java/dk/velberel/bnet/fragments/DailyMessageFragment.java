@@ -181,6 +181,7 @@ public class DailyMessageFragment extends BaseFragment implements NetworkListene
 			ViewUtils.logUserOut(getActivity());
 			return;
 		}
+		acceptResponse(new DailyMessage[0]);
 	}
  
 	@Override
