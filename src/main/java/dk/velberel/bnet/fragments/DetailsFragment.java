@@ -198,15 +198,18 @@ public class DetailsFragment extends BaseFragment {
                 final FeedAttachment[] attachments = ((IAttachmentFeedItem) feedItem).getAttachments();
                 final String fileName = fileNames.get(which);
                 FeedAttachment baseAttachment = null;
+                int attachmentIndex = -1;
                 // When several titles match, the last one wins. When none match, nothing is
-                // downloaded, but lastWhich is still recorded below.
-                for (FeedAttachment attachment : attachments) {
+                // downloaded and lastWhich is reset to -1 below.
+                for (int i = 0; i < attachments.length; i++) {
+                    FeedAttachment attachment = attachments[i];
                     if (attachment.Title == fileName) {
                         baseAttachment = attachment;
+                        attachmentIndex = i;
                     }
                 }
 
-                lastWhich = which;
+                lastWhich = attachmentIndex;
                 if (baseAttachment != null) {
                     setupDownload(baseAttachment);
                 }
