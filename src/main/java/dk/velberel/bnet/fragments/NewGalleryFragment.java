@@ -83,6 +83,18 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(onComplete);
+            } catch (IllegalArgumentException e) {
+                // Not registered when no download was started.
+            }
+        }
+        super.onDestroy();
+    }
+
 
     public boolean childSelection = false;
 
