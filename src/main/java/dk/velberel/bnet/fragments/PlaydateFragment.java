@@ -343,6 +343,7 @@ public class PlaydateFragment extends BaseFragment implements HistoryAdapter.OnI
                 vfh.getPlaydates(child.id, new NetworkListener<PlaydateInvitation[]>() {
                     @Override
                     public void onError(final String error, final int errorCode) {
+                        acceptResponse(new PlaydateInvitation[0]);
                     }
 
                     @Override
