@@ -129,13 +129,24 @@ public class QuestionaireFragment extends BaseFragment implements HistoryAdapter
     // Clearing before the requests go out keeps a refresh from appending to the previous results.
     adapter.clear();
 
+    if (childrenWithAccess.isEmpty()) {
+      history.setEmptyView(empty);
+      swipeContainer.post(new Runnable() {
+        @Override
+        public void run() {
+          swipeContainer.setRefreshing(false);
+        }
+      });
+      return;
+    }
+
     for (final Child child : childrenWithAccess) {
       fetcher.getQuestionnaire(child.id, new NetworkListener<Questionnaire[]>() {
         @Override
         public void onError(String message, int statusCode) {
-          // A failed child request does not decrement childCount, so the batch never completes and
-          // the spinner keeps spinning until the next refresh.
+          // A failed child request counts down like an empty response, so the batch still completes.
           DebugLogger.log("error on fetch: ", message);
+          acceptResponse(new Questionnaire[0]);
         }
 
         @Override
