@@ -208,7 +208,8 @@ public class RelaylogFragment extends BaseFragment implements NetworkListener<Re
 
 	@Override
 	public void onError(String message, int statusCode) {
-
+		// A failed child still counts as answered so the list can be finalised.
+		acceptResponse(new RelayLog[0]);
 	}
 
 	@Override
