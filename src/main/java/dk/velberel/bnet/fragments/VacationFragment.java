@@ -238,6 +238,7 @@ public class VacationFragment extends BaseFragment implements NetworkListener<Va
 
     @Override
     public void onError(String message, int errorCode) {
+        acceptResponse(new Vacation[0]);
     }
 
     @Override
