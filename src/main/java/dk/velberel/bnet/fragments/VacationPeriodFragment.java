@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +79,10 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
 
             @Override
             public void onError(String message, int errorCode) {
-
+                swipeContainer.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
