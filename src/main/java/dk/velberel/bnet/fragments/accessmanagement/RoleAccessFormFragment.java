@@ -83,7 +83,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
      * branch of getRealView and from the end of buildUserRoleAccessForm.
      */
     private void buildBasicInfoForm() {
-        mEmailView = new CustomFormTextInputView(context, getString(R.string.more_menu_user_administration_create_user_email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmailView = new CustomFormTextInputView(context, getString(R.string.more_menu_user_administration_create_user_email), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEmailView.setId(R.id.customformitem_user_management_form_email);
         // Each watcher chooses which view model setter to call by the view id, so setId must keep
         // the id that GenericTextWatcher switches on.
