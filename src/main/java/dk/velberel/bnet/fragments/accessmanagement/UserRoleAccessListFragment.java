@@ -78,6 +78,10 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
     private void initViewModel()
     {
         mUserAccessViewModel = ViewModelProviders.of(this).get(UserAccessViewModel.class);
+        if (mSelectedChild == null)
+        {
+            mSelectedChild = mUserAccessViewModel.getSelectedChild();
+        }
 
         mUserAccessViewModel.init();
         mUserAccessViewModel.setSelectedChild(mSelectedChild);
@@ -425,8 +429,8 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
     //region Public methods
     public static Fragment newInstance(Child selectedChild)
     {
-        // The child is kept in a field instead of the arguments Bundle, so it is not restored if
-        // the system recreates the fragment.
+        // The child is kept in a field instead of the arguments Bundle; when the system recreates
+        // the fragment it is taken back from the retained view model.
         UserRoleAccessListFragment userRoleAccessListFragment = new UserRoleAccessListFragment();
         userRoleAccessListFragment.init(selectedChild);
         return userRoleAccessListFragment;
