@@ -63,6 +63,8 @@ public class DynamicIndexCardFragment extends BaseFragment {
     public HashMap<String, Switch> mDynamicSwitchs = new HashMap<>();
     public HashMap<String, EditText> mDynamicEditTexts = new HashMap<>();
     public HashMap<String, RadioGroup> mDynamicRadioGroups = new HashMap<>();
+    private HashMap<String, RadioButton> mDynamicYesButtons = new HashMap<>();
+    private int mFetchGeneration;
 
     public DynamicIndexcard mIndexCard;
 
@@ -79,11 +81,15 @@ public class DynamicIndexCardFragment extends BaseFragment {
 
     public void fetchData() {
         setProgressVisibility(getString(R.string.indexcard_alert_fetching_data), true, false);
-        // The callback replaces mIndexCard and appends views for the child selected at request
-        // time; if the page changes before it returns, that response still lands here.
+        // The callback replaces mIndexCard and appends views only for the latest request;
+        // responses to earlier requests are dropped.
+        mIndexCard = null;
+        final int generation = ++mFetchGeneration;
         new VolleyFeedHandles(getActivity()).getDynamicIndexcard(currentUser.id, Locale.getDefault().getLanguage(), new NetworkListener<DynamicIndexcard>() {
             @Override
             public void acceptResponse(DynamicIndexcard entity) {
+                if (getActivity() == null || generation != mFetchGeneration)
+                    return;
                 mIndexCard = entity;
                 setData(entity);
                 setProgressVisibility("", false, true);
@@ -112,8 +118,13 @@ public class DynamicIndexCardFragment extends BaseFragment {
                 // setData.
                 if(mDynamicSwitchs.containsKey(viewName))
                     indexCardRow.SelectedAnswer = Boolean.toString(mDynamicSwitchs.get(viewName).isChecked());
-                else if(mDynamicEditTexts.containsKey(viewName))
-                    indexCardRow.SelectedAnswer = mDynamicEditTexts.get(viewName).getText().toString();
+                else if(mDynamicEditTexts.containsKey(viewName)) {
+                    RadioButton yes = mDynamicYesButtons.get(viewName);
+                    if (yes != null && yes.isChecked())
+                        indexCardRow.SelectedAnswer = indexCardRow.AnswerOptions.get(0);
+                    else
+                        indexCardRow.SelectedAnswer = mDynamicEditTexts.get(viewName).getText().toString();
+                }
                 else if(mDynamicRadioGroups.containsKey(viewName)) {
                     RadioGroup group = mDynamicRadioGroups.get(viewName);
                     // With nothing checked the id is -1, findViewById returns null, indexOfChild
@@ -141,6 +152,8 @@ public class DynamicIndexCardFragment extends BaseFragment {
         topbar.init(getString(R.string.indexcard_toolbar_header), new MenuTopbar.HeaderResponse() {
             @Override
             public void accept() {
+                if (mIndexCard == null || currentUser == null)
+                    return;
                 setProgressVisibility(getString(R.string.settings_pref_notifications_receive_pictures_and_video), true, false);
                 // getData runs before the request so the posted card holds what is on screen.
                 final DynamicIndexcard indexcard = getData();
@@ -159,6 +172,11 @@ public class DynamicIndexCardFragment extends BaseFragment {
 
                     @Override
                     public void onError(String message, int errorCode) {
+                        if (getActivity() != null) {
+                            setProgressVisibility("", false, true);
+                            topbar.setProgressVisible(false);
+                            Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -294,10 +312,9 @@ public class DynamicIndexCardFragment extends BaseFragment {
                         h.setText(row.IndexCardPhrase);
                         RadioButton rbYes = dynamicRow.findViewById(R.id.advanced_radiobutton_yes);
                         RadioButton rbNo = dynamicRow.findViewById(R.id.advanced_radiobutton_no);
-                        // The yes/no pair is not stored; only the "other" text is saved, so
-                        // getData posts the text field contents as the answer. A null
-                        // SelectedAnswer or empty AnswerOptions throws here.
-                        if(row.SelectedAnswer.equals(row.AnswerOptions.get(0))) { /*Hard coded for first value = yes. */
+                        // "Yes" is saved as the first option; otherwise getData posts the "other"
+                        // text field contents as the answer. Empty AnswerOptions throws here.
+                        if(row.AnswerOptions.get(0).equals(row.SelectedAnswer)) { /*Hard coded for first value = yes. */
                             rbYes.setChecked(true);
                             // The "other" field shows only when "no" is selected, both at start
                             // and when the choice changes.
@@ -321,6 +338,7 @@ public class DynamicIndexCardFragment extends BaseFragment {
 
                         categoryContainer.addView(dynamicRow);
                         mDynamicEditTexts.put(row.IndexCardPhrase, otherValue);
+                        mDynamicYesButtons.put(row.IndexCardPhrase, rbYes);
 
                         break;
                     }
