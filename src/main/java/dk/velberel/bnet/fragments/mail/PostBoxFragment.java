@@ -39,6 +39,9 @@ import dk.velberel.bnet.views.OnDetailsSwitch;
  */
 public class PostBoxFragment extends BaseFragment implements NetworkListener<PostMessage[]> {
 
+    private static final String ARG_SLIDE_TYPE = "slide_type";
+    private static final String ARG_MAILBOX_ID = "mailbox_id";
+
     /**
      * Slide type passed to the adapter and the swipe callback; set only through init, so it is
      * null until newInstance or init has run.
@@ -79,10 +82,14 @@ public class PostBoxFragment extends BaseFragment implements NetworkListener<Pos
      * @return the instance of the post box fragment
      */
     public static PostBoxFragment newInstance(SlideType mSlideType, int mailboxId) {
-        // The mailbox id and slide type live in plain fields rather than fragment arguments, so a
-        // fragment rebuilt by the system without init has id 0 and a null slide type.
+        // The mailbox id and slide type are also kept in the fragment arguments, so a fragment
+        // rebuilt by the system gets them back in getRealView.
         PostBoxFragment fragment = new PostBoxFragment();
         fragment.init(mSlideType, mailboxId);
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SLIDE_TYPE, mSlideType);
+        args.putInt(ARG_MAILBOX_ID, mailboxId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,6 +131,10 @@ public class PostBoxFragment extends BaseFragment implements NetworkListener<Pos
 
     @Override // Overridden to adding the swipeContainer
     public View getRealView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (mSlideType == null && args != null) {
+            init((SlideType) args.getSerializable(ARG_SLIDE_TYPE), args.getInt(ARG_MAILBOX_ID));
+        }
         View v = inflater.inflate(R.layout.fragment_post_box, container, false);
 
         // This instance is created and then dropped; addItems creates its own vfh the first time
