@@ -388,7 +388,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
     private PostSend getPostSend() {
         // The addressee is found by display text; it is null when the text matches no contact, and
         // FORWARD and NEW then read its Email.
-        PostAddress addressee = adapter.getItem(receiver.getText().toString());
+        PostAddress addressee = adapter != null ? adapter.getItem(receiver.getText().toString()) : null;
         DebugLogger.newBuilder("send post: ").append(addressee != null ? addressee.Email : "NULL").toString();
         PostSendMessage postSendMessage = new PostSendMessage();
         // Always sent with an empty attachment array, never null.
