@@ -83,7 +83,7 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
         replyButton = (ImageView) view.findViewById(R.id.post_item_details_reply_icon);
         moreButton = (ImageView) view.findViewById(R.id.post_item_details_more_icon);
         // The view is hidden here and made visible at the end of initComponents. If the address
-        // request fails, the view stays invisible.
+        // request fails, the view is shown without the reply button.
         view.setVisibility(View.INVISIBLE);
 
         fetchAdresses(view);
@@ -103,8 +103,8 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
 
     /**
      * This fills postAdresses from the app cache, or fetches the addresses and caches them when
-     * the cache is empty. initComponents then runs with them. On a network error nothing further
-     * happens.
+     * the cache is empty. initComponents then runs with them. On a network error initComponents
+     * runs with an empty address list, so reply is not offered.
      */
     private void fetchAdresses(final View v) {
         try {
@@ -120,6 +120,8 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
                         @Override
                         public void onError(String message, int status) {
                             String errorResponse = "error: " + message + " status: " + status;
+                            postAdresses = new PostAddress[0];
+                            initComponents(v);
                         }
 
                         @Override
