@@ -166,20 +166,24 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
                         .nemplads_performEnrollmentTask(childId, mOffer.getInstitutionObjectId(), startDate, endDate, applicationEndDate, new NetworkListener<Answer>() {
                             @Override
                             public void onError(String errorMessage, int errorCode) {
+                                view.setLoading(false);
                                 Toast.makeText(getActivity(), getString(R.string.nemplads_book_slot_alert_sign_up_error), Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void acceptResponse(Answer response) {
 
-                                // Answers other than Yes produce no feedback, and the loading
-                                // indicator set above stays on in that case and on error.
+                                // Answers other than Yes clear the loading indicator set above
+                                // and show the sign-up error.
                                 if (response.getAnswerType() == AnswerTypes.Yes) {
                                     Toast toast = Toast.makeText(getActivity(), response.getDescription(), Toast.LENGTH_LONG);
 
                                     // switch back to the Self Service fragment and show toast.
                                     ((BNetActivity)getActivity()).goBackToFragment(SelfServiceFragment.class);
                                     toast.show();
+                                } else {
+                                    view.setLoading(false);
+                                    Toast.makeText(getActivity(), getString(R.string.nemplads_book_slot_alert_sign_up_error), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -237,6 +241,9 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
     public void onCreateNotificationClicked() {
         // Needs the institution details to have loaded already; institution is null until that
         // request succeeds.
+        if (institution == null) {
+            return;
+        }
         Notification notification = new Notification(institution.name, institution.objectId, this.startDate, this.childId);
 
         final NetworkListener<Answer> callback = new NetworkListener<Answer>() {
@@ -295,7 +302,7 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
     public void onShowStreetViewClicked() {
         // Relies on institution having loaded; only a non-empty street view link opens the web
         // fragment.
-        if (institution.addressStreetViewHref != null && !institution.addressStreetViewHref.isEmpty()) {
+        if (institution != null && institution.addressStreetViewHref != null && !institution.addressStreetViewHref.isEmpty()) {
             Bundle b = new Bundle();
             b.putSerializable("Uri", institution.addressStreetViewHref);
 
