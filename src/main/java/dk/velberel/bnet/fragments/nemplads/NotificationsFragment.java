@@ -32,12 +32,13 @@ public class NotificationsFragment extends Fragment implements NotificationsView
 
     private void updateNotifications() {
         VolleyFeedHandles api = new VolleyFeedHandles(getActivity());
-        // Success replaces the whole list and clears the loading indicator; on error only a toast
-        // is shown and the indicator stays on.
+        // Success replaces the whole list and clears the loading indicator; on error a toast
+        // is shown and the indicator is cleared.
         api.nemplads_getNotifications(childId, new NetworkListener<Notification[]>() {
                     @Override
                     public void onError(String errorMessage, int errorCode) {
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                        notificationsView.setLoading(false);
                     }
 
                     @Override
