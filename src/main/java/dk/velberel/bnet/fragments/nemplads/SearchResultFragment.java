@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -183,17 +184,21 @@ public class SearchResultFragment extends Fragment
 		{
 			endDate = new Date(getArguments().getLong("endDate"));
 		}
-		// Offers are fetched only on first creation. After a restore no new request is made, and a
-		// fragment that was hidden when saved is hidden again.
-		if (savedInstanceState == null)
+		// Offers are fetched on first creation and again after a restore that has none loaded, and
+		// a fragment that was hidden when saved is hidden again.
+		if (savedInstanceState == null || mOffers == null)
 		{
 			new VolleyFeedHandles(getActivity()).nemplads_getOffers(childId, institutionId, startDate, endDate, new NetworkListener<Offer[]>()
 			{
-				// Errors are ignored here, so the loading view stays visible after a failed
-				// request.
+				// Errors hide the loading view and show the general error.
 				@Override
 				public void onError(String message, int status)
 				{
+					if (getActivity() != null)
+					{
+						getActivity().findViewById(R.id.llLoading).setVisibility(View.GONE);
+						Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_LONG).show();
+					}
 				}
 
 				@Override
@@ -204,7 +209,7 @@ public class SearchResultFragment extends Fragment
 				}
 			});
 		}
-		else if (savedInstanceState.getBoolean("Hidden"))
+		if (savedInstanceState != null && savedInstanceState.getBoolean("Hidden"))
 		{
 
 			FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
