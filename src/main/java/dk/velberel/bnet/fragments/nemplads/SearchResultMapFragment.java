@@ -67,8 +67,8 @@ public class SearchResultMapFragment extends SupportMapFragment
 		if (offer.getLatitude() != null && offer.getLatitude().length() > 0 && offer.getLongitude() != null && offer.getLongitude().length() > 0)
 		{
 			// Coordinate strings are parsed with Double.parseDouble, which throws
-			// NumberFormatException on non-numeric text. The task catches that and stops adding
-			// markers.
+			// NumberFormatException on non-numeric text. The task catches that and skips this
+			// group.
 			final LatLng latLng = new LatLng(Double.parseDouble(offer.getLatitude()), Double.parseDouble(offer.getLongitude()));
 
 			getActivity().runOnUiThread(new Runnable()
@@ -261,9 +261,11 @@ public class SearchResultMapFragment extends SupportMapFragment
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					return null;
 				}
 			}
+
+			// The user may have left the map while the addresses were looked up.
+			if (fragment.getActivity() == null) return null;
 
 			final View mapView = fragment.getView();
 
