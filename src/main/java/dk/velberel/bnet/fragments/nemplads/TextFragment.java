@@ -34,10 +34,10 @@ public class TextFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The views are found through the activity rather than this fragment's view, so they must
-		// exist in the activity's current hierarchy.
-		header = (TextView) getActivity().findViewById(R.id.tvNemPladsTextHeader);
-		text = (TextView) getActivity().findViewById(R.id.tvNemPladsText);
+		// The views are found through this fragment's own view, so each instance uses its own
+		// views.
+		header = (TextView) getView().findViewById(R.id.tvNemPladsTextHeader);
+		text = (TextView) getView().findViewById(R.id.tvNemPladsText);
 
 		String tabTitle = getArguments().getString("tabTitle");
 		header.setText(tabTitle);
@@ -50,7 +50,9 @@ public class TextFragment extends Fragment {
 		handles.nemplads_getTextTask(textType, new NetworkListener<TextWrapper>() {
 			@Override
 			public void onError(String errorMessage, int errorCode) {
-				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
