@@ -31,7 +31,9 @@ import dk.velberel.bnet.models.PickupPerson;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.models.schedule.Schedule;
+import dk.velberel.bnet.models.schedule.ScheduleAbsence;
 import dk.velberel.bnet.models.schedule.ScheduleAttendanceOverrides;
+import dk.velberel.bnet.models.schedule.ScheduleDayClosed;
 import dk.velberel.bnet.models.schedule.ScheduleDays;
 import dk.velberel.bnet.models.schedule.ScheduleRecurringAttendance;
 import dk.velberel.bnet.models.schedule.ScheduleWeeks;
@@ -172,9 +174,14 @@ public class PickupFragment extends BaseFragment implements PickupPagerItemView.
                 if (response != null) {
                     // Bus list is kept from the previous load when the response is null.
                     pickupBuses = response.BusList;
+                    AttendanceManager.Companion.getInstance().setAbsences(response.Absences);
+                    AttendanceManager.Companion.getInstance().setClosingDays(response.DaysClosed);
+                } else {
+                    // No schedule, so no absence or closing-day icons rather than those of an
+                    // earlier load.
+                    AttendanceManager.Companion.getInstance().setAbsences(new ScheduleAbsence[0]);
+                    AttendanceManager.Companion.getInstance().setClosingDays(new ScheduleDayClosed[0]);
                 }
-                AttendanceManager.Companion.getInstance().setAbsences(response.Absences);
-                AttendanceManager.Companion.getInstance().setClosingDays(response.DaysClosed);
                 setSchedule(response);
                 getPickupPersons(selectedChild);
             }
@@ -186,7 +193,9 @@ public class PickupFragment extends BaseFragment implements PickupPagerItemView.
         feedHandels.getPickupPersons(selectedChild.id, selectedChild.InstitutionId, new NetworkListener<PickupOptionsContainer>() {
             @Override
             public void onError(String error, int code) {
-
+                DebugLogger.log("error pickup persons: ", code);
+                Toast.makeText(getContext(), getString(R.string.attendance_pickup_failed_to_fetch_data_retry), Toast.LENGTH_LONG).show();
+                swipeContainer.setRefreshing(false);
             }
 
             @Override
