@@ -145,7 +145,7 @@ public class PickupRollingFragment extends BaseFragment
 
 	private void refresh() {
 		// Runs asynchronously; the response goes to whichever child is selected when it arrives,
-		// and on error the refresh spinner is left running.
+		// and on error the refresh spinner is stopped and an error message is shown.
 		new VolleyFeedHandles(this.getContext()).getExpandedSchedule(this.currentSelectedChild.id, this.currentSelectedChild.InstitutionId, new NetworkListener<Schedule>() {
 			public void acceptResponse(Schedule sched) {
 				if (sched != null) {
@@ -194,6 +194,10 @@ public class PickupRollingFragment extends BaseFragment
 			}
 
 			public void onError(String message, int error) {
+				PickupRollingFragment.this.swipeContainer.setRefreshing(false);
+				if (PickupRollingFragment.this.getContext() != null) {
+					Toast.makeText(PickupRollingFragment.this.getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -312,6 +316,10 @@ public class PickupRollingFragment extends BaseFragment
 	}
 
 	public void updateWeekOrder() {
+		if (this.adapter == null) {
+			this.topbar.setProgressVisible(false);
+			return;
+		}
 		// Sends week ids in the adapter's sorted order; on success or error the screen is closed
 		// through onBackPressed.
 		new VolleyFeedHandles(this.getContext()).putWeekOrder(this.currentSelectedChild.id, this.extractOrder(), new NetworkListener<JSONObject>() {
