@@ -222,6 +222,9 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
             volleyFeedHandles.getContactInfoPermissions(Profile.getInstance().id, child.id, new NetworkListener<ContactInfoPermissions>() {
                 @Override
                 public void acceptResponse(ContactInfoPermissions contactPermission) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                     SharedPreferences.Editor editor = prefs.edit();
