@@ -25,6 +25,8 @@ import org.json.JSONObject;
 @TargetApi(11)
 public class NotificationPreferenceFragment extends PreferenceFragment {
 
+    private boolean settingsLoaded;
+
     /**
      * Builds the upload body from the locally stored checkbox values; each missing value defaults
      * to false.
@@ -56,6 +58,7 @@ public class NotificationPreferenceFragment extends PreferenceFragment {
 
                 @Override
                 public void acceptResponse(EmailNotificationSetting body) {
+                    settingsLoaded = true;
                     PreferenceCategory emailCategory = (PreferenceCategory) findPreference("email_notifications");
 
                     for (int i = 0; i < emailCategory.getPreferenceCount(); i++) {
@@ -135,8 +138,8 @@ public class NotificationPreferenceFragment extends PreferenceFragment {
     public void onPause() {
         super.onPause();
 
-        // Uploads on every pause, even if nothing changed and even if no legal email exists.
-        if(Config.hasEmailNotifications) {
+        // Uploads on every pause once the server settings were loaded, even if nothing changed.
+        if(Config.hasEmailNotifications && settingsLoaded) {
             VolleyFeedHandles volleyFeedHandles = new VolleyFeedHandles(getActivity());
 
             volleyFeedHandles.putEmailNotificationSettings(Profile.getInstance().id, getEmailNotificationObject(), new NetworkListener<JSONObject>() {
