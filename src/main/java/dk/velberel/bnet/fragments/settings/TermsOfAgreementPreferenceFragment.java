@@ -16,7 +16,7 @@ public class TermsOfAgreementPreferenceFragment extends PreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView webView = new WebView(getActivity());
-        webView.loadData(Profile.getInstance().termsOfServiceText, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, Profile.getInstance().termsOfServiceText, "text/html", "UTF-8", null);
         return webView;
     }
 }
