@@ -57,6 +57,9 @@ public class GalleryItemView extends RecyclerView.ViewHolder {
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGalleryListener == null) {
+                    return;
+                }
                 mGalleryListener.onClick(null, galleryItem);
                 gridView.invalidateViews();
                 // Re-reads the group state after the listener changes it, so the checkbox matches
