@@ -60,7 +60,7 @@ public class GeofenceController implements LocationListener {
 
     /**
      * Keeps the application context so the singleton does not hold on to an Activity. Calling init
-     * again empties the in-memory lists, but the stored preferences stay.
+     * again rebuilds the in-memory lists from the stored preferences.
      */
     public void init(Context context) {
         this.context = context.getApplicationContext();
@@ -70,6 +70,7 @@ public class GeofenceController implements LocationListener {
         this.namedGeofencesToRemove = new ArrayList<>();
 
         prefs = this.context.getSharedPreferences(Constants.SharedPrefs.GEOFENCES, Context.MODE_PRIVATE);
+        loadGeofences();
     }
 
     /**
@@ -310,8 +311,9 @@ public class GeofenceController implements LocationListener {
      * @param callbacks ConnectionCallbacks for the GoogleApiClient.
      */
     private void connectWithCallbacks(GoogleApiClient.ConnectionCallbacks callbacks) {
-        // The first call builds and connects the client. Later calls only register more callbacks;
-        // on an already connected client these fire at once. Registered callbacks are never
+        // The first call builds and connects the client. Later calls register more callbacks and
+        // connect the client again if it is neither connected nor connecting; on an already
+        // connected client these fire at once. Registered callbacks are never
         // unregistered, so every one of them runs again on each reconnect.
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(context)
@@ -323,6 +325,9 @@ public class GeofenceController implements LocationListener {
             googleApiClient.connect();
         } else {
             googleApiClient.registerConnectionCallbacks(callbacks);
+            if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+                googleApiClient.connect();
+            }
         }
     }
 
