@@ -146,11 +146,11 @@ public class InstitutionOpeningHours {
             return cal.getTime();
         }
 
-        // From here on, hours is used without a null check, so a datetime that falls on a closed
-        // day throws NullPointerException.
+        // A datetime that falls on a closed day gives null, as there are no hours to move it into.
         Calendar cal = Calendar.getInstance(Config.locale);
         cal.setTime(datetime);
         hours = this.getBusinessHours(cal.get(Calendar.DAY_OF_WEEK));
+        if (hours == null) return null;
         Calendar cal2 = Calendar.getInstance(Config.locale);
         cal2.setTime(cal.getTime());
 
