@@ -48,13 +48,13 @@ public class Profile implements Serializable {
 	public String Username;
 
 	/**
-	 * Reads childList directly, so it throws when no children were loaded. It keeps looping after
+	 * Uses getChildList, so a missing list gives false. It keeps looping after
 	 * a match.
 	 */
 	public boolean doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType key) {
 		Boolean yes = false;
 
-		for (Child c : childList) {
+		for (Child c : getChildList()) {
 			if(c.hasFeature(key.getConfigKey())) {
 				yes = true;
 			}
@@ -70,11 +70,11 @@ public class Profile implements Serializable {
 	}
 
 	/**
-	 * Reads childList directly and throws when it is null.
+	 * Uses getChildList, so a missing list gives an empty list.
 	 */
 	public List<Child> getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType key) {
 		List<Child> list = new ArrayList<>();
-		for (Child c : childList) {
+		for (Child c : getChildList()) {
 			if(c.hasFeature(key.getConfigKey())) {
 				list.add(c);
 			}
@@ -157,11 +157,11 @@ public class Profile implements Serializable {
 	}
 
 	/**
-	 * Unlike Child.getInitials this does not store the trimmed name. A blank name gives [""], and
-	 * substring on it throws.
+	 * Unlike Child.getInitials this does not store the trimmed name. A blank name gives an empty
+	 * string.
 	 */
 	public String getInitials() {
-		if (name == null) {
+		if (name == null || name.trim().isEmpty()) {
 			return "";
 		}
 
