@@ -77,14 +77,12 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupRowItem> implement
 
     /**
      * Assumes position 0 holds the PickupPager, and fails with a ClassCastException if it doesn't.
-     * The same pager object is inserted again at index 0, so after this call it appears twice in
-     * the list.
+     * The pager is changed in place at index 0, so it appears only once in the list.
      */
     public void updatePager(int position) {
         PickupPager pickupPager = (PickupPager) mDataset.get(0);
         pickupPager.pageChanged(position);
         pickupPager.isUpdating = true;
-        mDataset.add(0, pickupPager);
     }
 
     /**
@@ -195,12 +193,15 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupRowItem> implement
     public void onBindViewHolder(PickupRowItem holder, final int position) {
         if (holder instanceof PickupDayItemViewNew) {
             PickupDayItemViewNew view = (PickupDayItemViewNew) holder;
-            // Captures the bind-time position. If items are inserted or removed without a rebind,
-            // a click reports a stale index.
+            // Reads the holder's current adapter position at click time, so inserts or removals
+            // without a rebind still report the right index.
             view.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClick.itemClicked(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        mOnItemClick.itemClicked(currentPosition);
+                    }
                 }
             });
             // Picks the child from the pager's current page, so index 0 must be a PickupPager. The
