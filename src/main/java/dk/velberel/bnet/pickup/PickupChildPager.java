@@ -29,7 +29,7 @@ public class PickupChildPager extends PagerAdapter {
 
     /**
      * With exactly one child there is no extra "all children" page. For example, 1 child gives 1
-     * page and 3 children give 4. Note that getCount uses hasAllChildItem instead.
+     * page and 3 children give 4. Note that getCount uses this value when hasAllChildItem is set.
      */
     public final int count;
     public final List<Child> childList;
@@ -226,7 +226,7 @@ public class PickupChildPager extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return hasAllChildItem ? childList.size() + 1 : childList.size();
+        return hasAllChildItem ? count : childList.size();
     }
 
     @Override
@@ -239,6 +239,9 @@ public class PickupChildPager extends PagerAdapter {
      */
     public int getItemPosition(Child child) {
         int position = childList.indexOf(child);
-        return position >= 0 ? position : 0;
+        if (position < 0) {
+            return 0;
+        }
+        return hasAllChildItem && count != 1 ? position + 1 : position;
     }
 }
