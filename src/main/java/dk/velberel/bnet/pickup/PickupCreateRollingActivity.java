@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BaseActivity;
@@ -118,7 +119,8 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage, int statusCode) {
-
+                Toast.makeText(PickupCreateRollingActivity.this, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -157,7 +159,8 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorMessage, int statusCode) {
-
+                    Toast.makeText(PickupCreateRollingActivity.this, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
         }
