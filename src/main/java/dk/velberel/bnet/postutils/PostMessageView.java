@@ -33,6 +33,7 @@ public class PostMessageView extends RecyclerView.ViewHolder implements ItemTouc
     public final RelativeLayout negativeBackground;
     public final int charLenght = 160;
     public RelativeLayout mainContainer;
+    private final CharSequence fromLabelText;
 
     public PostMessageView(View itemView, int backgroundIcon, int backgroundColor) {
         super(itemView);
@@ -40,6 +41,7 @@ public class PostMessageView extends RecyclerView.ViewHolder implements ItemTouc
         this.date = itemView.findViewById(R.id.post_item_date);
         this.sender = itemView.findViewById(R.id.post_item_sender);
         this.fromLabel = itemView.findViewById(R.id.post_item_from);
+        this.fromLabelText = this.fromLabel.getText();
         this.subject = itemView.findViewById(R.id.post_item_subject);
         this.attachmentIcon = itemView.findViewById(R.id.post_item_attachment);
         this.readStatus = itemView.findViewById(R.id.post_item_read_status);
@@ -91,6 +93,7 @@ public class PostMessageView extends RecyclerView.ViewHolder implements ItemTouc
     public void init(PostMessage item, Context context) {
         // Folder 1 shows the recipient with a "to" label; every other folder shows the sender.
         if (item.MailFolder != 1) {
+            fromLabel.setText(fromLabelText);
             sender.setText(item.FromName);
         } else {
             fromLabel.setText(context.getResources().getString(R.string.nempost_to));
