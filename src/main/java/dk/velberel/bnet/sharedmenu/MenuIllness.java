@@ -59,9 +59,10 @@ public class MenuIllness extends RelativeLayout {
     public MenuIllness(Context context) {
         super(context);
         mContext = context;
-        // Inflating in the constructor runs onFinishInflate, which looks up the child views that
-        // init and setValues rely on.
+        // Inflating into this view does not run onFinishInflate, so it is called here to look up
+        // the child views that init and setValues rely on.
         RelativeLayout.inflate(context, R.layout.menu_illness_report, this);
+        onFinishInflate();
     }
 
     public MenuIllness(Context context, AttributeSet attrs) {
@@ -96,6 +97,9 @@ public class MenuIllness extends RelativeLayout {
                 // Both the custom save action and a plain Enter key (IME_NULL) hide the keyboard
                 // and save.
                 if (actionId == R.id.menu_illness_save || actionId == EditorInfo.IME_NULL) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
                     saveResponse.save();
                     return true;
