@@ -24,6 +24,7 @@ public class MenuTopbar extends RelativeLayout {
         super(context);
         RelativeLayout.inflate(context, R.layout.menu_topbar, this);
         mContext = context;
+        onFinishInflate();
     }
 
     public MenuTopbar(Context context, AttributeSet attrs) {
