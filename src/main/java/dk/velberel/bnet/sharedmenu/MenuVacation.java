@@ -45,6 +45,7 @@ public class MenuVacation extends RelativeLayout {
         super(context);
         mContext = context;
         RelativeLayout.inflate(context, R.layout.menu_vacation_report, this);
+        onFinishInflate();
     }
 
     public MenuVacation(Context context, AttributeSet attrs) {
