@@ -29,18 +29,20 @@ public class SurveySummeryView extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Empty fields only ever set GONE and never set VISIBLE again, so a recycled row keeps views
-     * hidden by an earlier item.
+     * Empty fields are set GONE and present fields are set VISIBLE again, so a recycled row shows
+     * every present value.
      */
     public void init(SurveySummery summery) {
         if(!ViewUtils.isNullOrEmpty(summery.getFirst())) {
             this.firstString.setText(summery.first);
+            this.firstString.setVisibility(View.VISIBLE);
         } else {
             this.firstString.setVisibility(View.GONE);
         }
 
         if(!ViewUtils.isNullOrEmpty(summery.getSecond())) {
             this.secondString.setText(summery.second);
+            this.secondString.setVisibility(View.VISIBLE);
         } else {
             this.secondString.setVisibility(View.GONE);
         }
@@ -49,11 +51,13 @@ public class SurveySummeryView extends RecyclerView.ViewHolder {
         // both are hidden.
         if(!ViewUtils.isNullOrEmpty(summery.getThird()) && !ViewUtils.isNullOrEmpty(summery.getFourth())) {
             this.thirdString.setText(summery.third);
+            this.thirdString.setVisibility(View.VISIBLE);
         } else {
             this.thirdString.setVisibility(View.GONE);
         }
         if(!ViewUtils.isNullOrEmpty(summery.getFourth())) {
             this.fourthString.setText(summery.fourth);
+            this.fourthString.setVisibility(View.VISIBLE);
         } else {
             this.fourthString.setVisibility(View.GONE);
         }
