@@ -83,6 +83,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
             // The picker's values become indexes 0..size-1 into the labels, so getCurrentMinute()
             // returns an index rather than a minute.
+            dayPickerMinute.setDisplayedValues(null);
             dayPickerMinute.setMaxValue(displayedValues.size() - 1);
             dayPickerMinute.setDisplayedValues(displayedValues.toArray(new String[0]));
         } catch (ClassNotFoundException e) {
@@ -115,7 +116,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         if (callback != null && timePicker != null && which == BUTTON_POSITIVE) {
             timePicker.clearFocus();
             // The minute picker holds an index into the interval steps, not the minute itself
-            callback.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
+            callback.onTimeSet(timePicker, timePicker.getCurrentHour(), currentMinMinute + timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
         }
     }
 
