@@ -33,8 +33,8 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask<String, Integer, Object> {
 
     /**
-     * Only set by the Context constructor; when the Fragment constructor is used, it stays null
-     * and onPreExecute resolves a context from the fragment instead.
+     * Set by the Context constructor; when the Fragment constructor is used, it is null until
+     * onPreExecute resolves a context from the fragment and stores it here.
      */
     public Context context;
     public Fragment fragment;
@@ -46,7 +46,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
 
     /**
      * Callbacks run on the main thread from onPostExecute. onError gets non-200 responses only;
-     * other failures and cancellation call neither method.
+     * any other failure calls onDownloadDone(null), and cancellation calls neither method.
      */
     public interface onDownloadDoneListener {
         void onDownloadDone(String result);
@@ -90,8 +90,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
 
     /**
      * values[0] is the URL and values[1] is the file name. Returns a String path on success, null
-     * when cancelled, a DownloadTaskException for a non-200 status, or the exception text for any
-     * other failure. onPostExecute treats that text as a String too.
+     * when cancelled, a DownloadTaskException for a non-200 status, or the exception itself for any
+     * other failure, which onPostExecute reports as onDownloadDone(null).
      */
     @Override
     public Object doInBackground(String... values) {
@@ -142,7 +142,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
                 }
 
                 // A null insert result makes this throw a NullPointerException. The generic catch
-                // then returns its text as the result.
+                // then returns it as the result.
                 filePath = contentUri.getPath();
                 output = resolver.openOutputStream(contentUri);
             } else {
@@ -190,7 +190,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
         }
         catch (Exception e) {
             e.printStackTrace();
-            return e.toString();
+            return e;
         }
         finally {
             try {
@@ -244,7 +244,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
         // take CPU lock to prevent CPU from going off if the user
         // presses the power button during download
 
-        Context context = this.context == null ? fragment.getContext() : this.context;
+        if (context == null) context = fragment.getContext();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 DownloadTask.class.getName());
@@ -288,6 +288,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
             // Reports fileLocation, not result. It is null for the MediaStore branch even on
             // success.
             mDownloadDoneListener.onDownloadDone(fileLocation);
+        } else if (result instanceof Exception) {
+            // A null path is how callers learn that a download failed without an HTTP status.
+            mDownloadDoneListener.onDownloadDone(null);
         }
     }
 }
