@@ -51,6 +51,7 @@ public class CustomDatePickerButton extends RelativeLayout {
     public CustomDatePickerButton(Context context) {
         super(context);
         inflate(context, R.layout.button_selector, this);
+        onFinishInflate();
     }
 
     public CustomDatePickerButton(Context context, AttributeSet attrs) {
@@ -102,11 +103,12 @@ public class CustomDatePickerButton extends RelativeLayout {
     }
 
     /**
-     * Unlike the two-argument init, this one never stores the date, so a later click has no date
-     * to start from.
+     * Like the two-argument init, this one stores the date, but shows the extra hint in front of
+     * it.
      */
     public void init(String text, Date date, String extraHint) {
         this.text.setText(text);
+        this.date = date;
         setHint(extraHint + "(" + DateUtil.getFormattedDateStringFromDate("dd. MMMM", Config.locale, date) + ")");
         if (this.mListener != null) this.mListener.dateChanged(date);
         setOnClickListener();
