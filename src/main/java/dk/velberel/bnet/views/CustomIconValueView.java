@@ -49,6 +49,8 @@ public class CustomIconValueView extends RelativeLayout{
             mIvIcon.setImageBitmap(container.getBitmap());
         }
         else{
+            // Cleared first: setImageURI(null) after a bitmap keeps showing that bitmap.
+            mIvIcon.setImageDrawable(null);
             mIvIcon.setImageURI(container.getImageUri());
         }
     }
@@ -68,9 +70,8 @@ public class CustomIconValueView extends RelativeLayout{
 
         setValue(containerModel.getTitle());
 
-        // On rebinding only a bitmap replaces the icon, so a URI-only model keeps the previous
-        // icon.
-        if(containerModel.getBitmap() != null) setIconSrc(containerModel);
+        // On rebinding the icon is always replaced from the new model, bitmap or image URI.
+        setIconSrc(containerModel);
     }
 
     //endregion
