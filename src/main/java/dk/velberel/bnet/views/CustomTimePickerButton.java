@@ -69,8 +69,7 @@ public class CustomTimePickerButton extends RelativeLayout {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								date = null;
-								updateHint();
+								setDate(null);
 							}
 						});
 				}
