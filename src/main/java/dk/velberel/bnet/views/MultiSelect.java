@@ -90,20 +90,22 @@ public class MultiSelect extends RelativeLayout implements View.OnClickListener 
 	
 	private void openAlert(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		final boolean[] pending = selections.clone();
 		builder
 		.setTitle(title)
-		.setMultiChoiceItems(strs, selections, new DialogInterface.OnMultiChoiceClickListener() {
+		.setMultiChoiceItems(strs, pending, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				if (isChecked)
-					selections[which] = true;
+					pending[which] = true;
 				else
-					selections[which] = false;
+					pending[which] = false;
 			}
 		})
 		.setPositiveButton(mContext.getString(R.string.playdate_activity_invite_people), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				selections = pending;
 				selectionMade();
 			}
 		});
