@@ -68,7 +68,7 @@ public class TermsOfAgreementDialog extends DialogFragment {
         alertDialog = initDialog();
         alertDialog.show();
         // Content is loaded after show(), once the dialog window exists.
-        termsOfServiceText.loadData(text, "text/html; charset=utf-8", "UTF-8");
+        termsOfServiceText.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
         acceptButton.setOnClickListener(accpdButtonListener);
         acceptButton.setEnabled(true);
         acceptButton.setBackgroundColor(context.getResources().getColor(R.color.nemborn_green));

@@ -60,7 +60,7 @@ public class BNetActivityTest {
         BackendStub backend = Backend.fresh().on("POST", ACCEPT, 200, "");
         start(backend);
         Dialog terms = ShadowDialog.getLatestDialog();
-        assertEquals("<p>The rules</p>", shadowOf((WebView) terms.findViewById(R.id.terms_of_agreement_text)).getLastLoadData().data);
+        assertEquals("<p>The rules</p>", shadowOf((WebView) terms.findViewById(R.id.terms_of_agreement_text)).getLastLoadDataWithBaseURL().data);
         terms.findViewById(R.id.terms_of_agreement_accept_button).performClick();
         Backend.await(() -> !terms.isShowing());
         assertNotNull(backend.last("POST", ACCEPT));
