@@ -220,6 +220,8 @@ public class CareRequirementsView extends CareRequirementsAbstract {
      */
     private void setupMaxMinTimes(CareRequirements careRequirements, InstitutionOpeningHours openingHours){
         InstitutionOpeningHours.BusinessHours businessHours = openingHours.getBusinessHours(careRequirements.getCalendar().get(Calendar.DAY_OF_WEEK));
+        // A closed weekday has no hours to limit the pickers to.
+        if (businessHours == null) return;
 
         to.setMinimumTime(getHour(businessHours.open), getMinute(businessHours.open));
         from.setMinimumTime(getHour(businessHours.open), getMinute(businessHours.open));
