@@ -381,6 +381,10 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
 
                         PlaydateFragment plfrag = PlaydateFragment.newInstance();
                         plfrag.playdateItem = pi;
+                        // If the user left before the response arrived, nothing is opened.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.activity_entire_layout, plfrag)
