@@ -2,12 +2,15 @@ package dk.velberel.bnet.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.velberel.bnet.R;
@@ -92,5 +96,16 @@ public class BNetActivityTest {
         assertEquals("1", contactBook.mBadgeTextView.getText().toString());
         assertEquals(View.VISIBLE, contactBook.getVisibility());
         assertEquals("childIds=11&childIds=12", backend.last("GET", "/users/bagdecount/1").query());
+    }
+
+    /** Denying fine location is taken as the answer: the main screen does not ask for it again at once. */
+    @Test
+    public void aDeniedLocationPermissionIsNotAskedForAgain() throws Exception {
+        BNetActivity activity = start(Backend.fresh()).get();
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(561, asked.requestCode);
+        activity.onRequestPermissionsResult(561, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }

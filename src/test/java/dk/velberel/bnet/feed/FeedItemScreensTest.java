@@ -111,6 +111,27 @@ public class FeedItemScreensTest {
         assertEquals(11, item.Replies[0].UserId);
     }
 
+    /** A second child answering yes takes one more spot, beside the first child's earlier yes. */
+    @Test
+    public void aSecondChildAnsweringAttendingBesideAnEarlierReplyTakesOneMoreSpotInTheFeed() throws Exception {
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\",\"Institution\":{}},"
+                + "{\"Id\":12,\"Name\":\"Bo\",\"State\":\"CheckedIn\",\"Institution\":{}}]}", Profile.class));
+        ActivityFeedItem trip = new Gson().fromJson("{\"Title\":\"Trip\",\"ActivityId\":5,\"RecipientUserIds\":[11,12],"
+                + "\"Replies\":[{\"UserId\":11,\"Attending\":true}],\"MaxParticipantCount\":10,\"ParticipantSpotsLeft\":3}", ActivityFeedItem.class);
+        Intent reply = new Intent(activity, AcceptActivityInvitationActivity.class).putExtra("activity", trip);
+        activity.startActivityForResult(reply, BNetActivity.ACTIVITY_RESULT);
+
+        backend.on("PUT", "/activities/5/answers", 200, "{}");
+        AcceptActivityInvitationActivity accept = Robolectric.buildActivity(AcceptActivityInvitationActivity.class, reply).setup().get();
+        assertEquals(2, accept.container.getChildCount());
+        ((ChildSelectView) accept.container.getChildAt(1)).childSwitch.setChecked(true);
+        accept.topbar.accept.performClick();
+        Backend.await(accept::isFinishing);
+
+        shadowOf(activity).receiveResult(reply, Activity.RESULT_OK, shadowOf(accept).getResultIntent());
+        assertEquals(2, ((ActivityFeedItem) adapter.getItem(1)).participantSpotsLeft);
+    }
+
     @Test
     public void aConferenceRowOffersTheFreeTimesAndPutsTheBookingBackToTheFeed() throws Exception {
         ConferenceFeedView row = (ConferenceFeedView) bind(2);

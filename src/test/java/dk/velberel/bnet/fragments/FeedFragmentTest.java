@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.feed.FeedAdapter;
 import dk.velberel.bnet.feed.FeedMetaPagerAdapter;
 import dk.velberel.bnet.feed.model.ActivityFeedItem;
+import dk.velberel.bnet.feed.model.CheckInFeedItem;
 import dk.velberel.bnet.feed.model.ConferenceFeedItem;
 import dk.velberel.bnet.feed.model.DiaryFeedItem;
 import dk.velberel.bnet.feed.model.FeedItem;
@@ -27,6 +29,7 @@ import dk.velberel.bnet.feed.model.overview.SleepRegistration;
 import dk.velberel.bnet.feed.model.stickies.StickyContractSigning;
 import dk.velberel.bnet.feed.model.stickies.StickySurvey;
 import dk.velberel.bnet.feed.views.ActivityFeedView;
+import dk.velberel.bnet.feed.views.CheckInFeedView;
 import dk.velberel.bnet.feed.views.ConferenceFeedView;
 import dk.velberel.bnet.feed.views.DiaryFeedView;
 import dk.velberel.bnet.feed.views.FeedView;
@@ -37,6 +40,7 @@ import dk.velberel.bnet.feed.views.NewsFeedView;
 import dk.velberel.bnet.feed.views.NotificationFeedView;
 import dk.velberel.bnet.feed.views.OverviewFeedView;
 import dk.velberel.bnet.feed.views.StickyFeedView;
+import dk.velberel.bnet.models.Status;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Institution;
 import dk.velberel.bnet.models.profile.Profile;
@@ -49,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendStub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +171,26 @@ public class FeedFragmentTest {
         View second = meta.feedPagerAdapter.pictures.get(1).picture;
         Backend.await(() -> first.getWidth() > 0);
         assertTrue(second.getWidth() > 0 && second.getLeft() >= first.getRight());
+    }
+
+    /** A sleeping child counts as checked in: its check-in row offers check-out, and a tap checks it out. */
+    @Test
+    public void tappingTheCheckInRowOfASleepingChildChecksItOut() throws Exception {
+        BackendStub backend = Backend.fresh().on("POST", "/users/11/nemtjekind/checkout", 200, "\"\"");
+        Child ida = Profile.getInstance().getChildById(11);
+        Status sleeping = new Status();
+        sleeping.setStatus(Status.StatusType.Sleeping);
+        ida.setStatus(sleeping);
+        feed.insertCheckInItem(ida, true, false);
+        assertEquals(CheckInFeedItem.class, adapter.getItem(1).getClass());
+        CheckInFeedView row = (CheckInFeedView) adapter.createViewHolder(feed.mRecyclerView, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Check Ida out", row.checkInTV.getText().toString());
+
+        row.itemView.performClick();
+        Backend.await(() -> backend.last("POST", "/users/11/nemtjekind/") != null);
+        assertEquals("/users/11/nemtjekind/checkout?institutionid=0", backend.last("POST", "/users/11/nemtjekind/").uri());
+        assertNull(backend.last("POST", "/users/11/nemtjekind/checkin"));
     }
 
     private static List<Class<?>> classes(List<?> items) {
