@@ -1,11 +1,13 @@
 package dk.velberel.bnet.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -152,6 +155,34 @@ public class DailyLifeScreensTest {
         assertEquals("Illness", sent.getString("Type"));
         assertEquals(11, sent.getInt("UserId"));
         assertEquals("fever", sent.getString("Comment"));
+    }
+
+    @Test
+    public void aDailyMessageTheServerRefusesKeepsTheFormOpenWithTheError() throws Exception {
+        backend = Backend.fresh().on("GET", "/users/11/dailymessages", 200, "[]").on("POST", "/users/11/dailymessages", 500, "");
+        DailyMessageFragment fragment = (DailyMessageFragment) open(R.id.nav_dailymessages);
+        fragment.getView().findViewById(R.id.fragment_illness_fab).performClick();
+        DailyMessageActivity form = next(DailyMessageActivity.class);
+        form.message.setText("Grandma picks up");
+        form.findViewById(R.id.menu_topbar_accept).performClick();
+        String error = form.getString(R.string.general_error);
+        Backend.await(() -> form.isFinishing() || error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aHardwareEnterInTheIllnessCommentReportsOnce() throws Exception {
+        backend = Backend.fresh().on("GET", "/users/11/absence", 200, "[]").on("POST", "/users/11/absence", 200, "{}");
+        IllnessFragment fragment = (IllnessFragment) open(R.id.nav_illness);
+        fragment.getView().findViewById(R.id.fragment_illness_fab).performClick();
+        IllnessActivity form = next(IllnessActivity.class);
+        form.illness.comments.setText("fever");
+        form.illness.comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        form.illness.comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Backend.await(form::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.requests().stream().filter(r -> r.method().equals("POST")).count());
     }
 
     @Test

@@ -45,6 +45,16 @@ public class MultiSelectTest {
         assertEquals(Collections.emptyList(), invitees.getSelectedIndicies());
     }
 
+    @Test
+    public void aCheckDismissedWithBackIsNotChosen() {
+        invitees.button.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), invitees.getSelectedIndicies());
+    }
+
     private void choose(int... positions) {
         invitees.button.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities.quickmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -66,5 +68,38 @@ public class PlaydateActivityTest {
         assertEquals(11, sent.getInt("HostChildId"));
         assertEquals("[21,23]", sent.getJSONArray("Invitees").toString());
         assertEquals("Cake at our place", sent.getString("Description"));
+    }
+
+    @Test
+    public void theFirstChildsPlaymateIsNotInvitedForASecondChildWhosePlaymatesFailToLoad() throws Exception {
+        BackendStub backend = Backend.fresh()
+                .on("GET", "/users/11/playdate/playmates", 200, "[{\"Id\":21,\"Name\":\"Bo\"}]")
+                .on("GET", "/users/12/playdate/playmates", 500, "")
+                .on("POST", "/users/12/playdate", 200, "\"ok\"");
+        Profile profile = new Profile();
+        profile.id = 1;
+        profile.childList = List.of(child(11), child(12));
+        Profile.setSelf(profile);
+
+        PlaydateActivity activity = Robolectric.buildActivity(PlaydateActivity.class).setup().get();
+        Backend.await(() -> activity.playPersonData != null);
+        activity.invitees.button.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.pager.setCurrentItem(1);
+        Backend.await(() -> activity.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.menu_topbar_accept).performClick();
+
+        assertEquals(activity.getString(R.string.playdate_activity_error_no_people_invited), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.last("POST", "/users/12/playdate"));
+    }
+
+    private static Child child(int id) {
+        Child child = new Child();
+        child.id = id;
+        child.name = "Child " + id;
+        child.appConfigurationSettings = Map.of("customer_has_playdate", "true");
+        return child;
     }
 }

@@ -1,9 +1,16 @@
 package dk.velberel.bnet.activities.quickmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.models.Vacation;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.sharedmenu.MenuVacation;
@@ -15,7 +22,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -69,5 +79,46 @@ public class VacationActivityTest {
         assertEquals("summer", sent.getString("Comment"));
         assertEquals(13, sent.getInt("UserId"));
         assertEquals("DayOff", new JSONObject(backend.last("POST", "/users/11/absence").bodyText()).getString("Type"));
+    }
+
+    @Test
+    public void aHardwareEnterInTheCommentPostsTheVacationOnce() throws Exception {
+        BackendStub backend = Backend.fresh().on("POST", "/users/11/absence", 200, "{}");
+        Profile profile = new Profile();
+        profile.id = 1;
+        profile.childList = List.of(child(11));
+        Profile.setSelf(profile);
+
+        VacationActivity activity = Robolectric.buildActivity(VacationActivity.class).setup().get();
+        activity.vacation.comment.setText("summer");
+        activity.vacation.comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.vacation.comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Backend.await(activity::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.requests().stream().filter(r -> r.method().equals("POST")).count());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheVacationOpenWithTheError() throws Exception {
+        Backend.fresh().on("DELETE", "/absence/7", 500, "");
+        Profile profile = new Profile();
+        profile.id = 1;
+        profile.childList = List.of(child(11));
+        Profile.setSelf(profile);
+        Vacation item = new Vacation();
+        item.Id = 7;
+        item.UserId = 11;
+        item.Type = "DayOff";
+        item.FirstAbsentDay = new Date();
+        item.LastAbsentDay = new Date();
+        item.Comment = "summer";
+
+        VacationActivity activity = Robolectric.buildActivity(VacationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VacationActivity.class).putExtra("item", item)).setup().get();
+        activity.vacation.deleteButton.performClick();
+        String error = activity.getString(R.string.general_error);
+        Backend.await(() -> activity.isFinishing() || error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 }
