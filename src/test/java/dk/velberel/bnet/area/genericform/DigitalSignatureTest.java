@@ -1,6 +1,7 @@
 package dk.velberel.bnet.area.genericform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,10 +67,15 @@ public class DigitalSignatureTest {
 
     /** Opens the contract form with one required InputContract field, taps it and agrees in the preview; its post is answered "OK" (200) or REFUSED (any other status). */
     private void agreeToTheContract(int postStatus) throws Exception {
+        agreeToTheContract(postStatus, "");
+    }
+
+    /** As above, with further fields (JSON, each led by a comma) after the contract field. */
+    private void agreeToTheContract(int postStatus, String moreFields) throws Exception {
         backend = Backend.fresh().on("GET", "/Contract/Form/11/100/c2", 200, ("{'IsSubmittable':false,'AdditionalMultiPartSections':[],'Fields':["
                         + "{'FieldType':'InputContract','MultiPartKey':'Contract','MimeType':'image/jpeg','DisplayName':'Kontrakt','IsReadOnly':false,'IsRequired':true,"
                         + "'DefaultValue':'{\\'Id\\':\\'f1\\',\\'FileName\\':\\'kontrakt\\',\\'Extension\\':\\'.pdf\\'}',"
-                        + "'MetaData':'{\\'InputSignatureMultiPartKey\\':\\'Signature\\',\\'InputImagesMultiPartKey\\':\\'Photos\\'}'}]}").replace('\'', '"'))
+                        + "'MetaData':'{\\'InputSignatureMultiPartKey\\':\\'Signature\\',\\'InputImagesMultiPartKey\\':\\'Photos\\'}'}" + moreFields + "]}").replace('\'', '"'))
                 .on("GET", "/Media/GetFileByIdAndType/f1/Contract", 404, "{}")
                 .on("POST", "/Contract/MultiPartForm/11/100", postStatus, postStatus == 200 ? "\"OK\"" : REFUSED);
         Profile profile = new Profile();
@@ -83,7 +90,7 @@ public class DigitalSignatureTest {
 
     /** Taps the form's contract field and agrees in the preview. */
     private void agree(GenericFormFragment form) throws Exception {
-        Backend.await(() -> form.mLayoutFormContainer != null && form.mLayoutFormContainer.getChildCount() == 1);
+        Backend.await(() -> form.mLayoutFormContainer != null && form.mLayoutFormContainer.getChildCount() > 0);
         form.mLayoutFormContainer.getChildAt(0).performClick();
         DigitalSignaturePreview preview = page(host, DigitalSignaturePreview.class);
         assertEquals(host.getString(R.string.generic_form_sign_contract_flow_label_review_title),
@@ -91,8 +98,14 @@ public class DigitalSignatureTest {
         preview.getView().findViewById(R.id.buttonAgree).performClick();
     }
 
-    /** Agree -> Digitally, a stroke on the pad, Done, and Send for approval. */
+    /** Agree -> Digitally, a stroke on the pad, Done, and Send for approval; waits for the post. */
     private void signOnThePad() throws Exception {
+        drawAndSend();
+        Backend.await(() -> backend.last("POST", "/Contract/MultiPartForm/11/100") != null);
+    }
+
+    /** Agree -> Digitally, a stroke on the pad, Done, and Send for approval. */
+    private void drawAndSend() throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 
         DigitalSignatureFragment signature = page(host, DigitalSignatureFragment.class);
@@ -103,7 +116,6 @@ public class DigitalSignatureTest {
         touch(pad, MotionEvent.ACTION_UP, 380, 150);
         signature.getView().findViewById(R.id.buttonAccept).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> backend.last("POST", "/Contract/MultiPartForm/11/100") != null);
     }
 
     @Test
@@ -130,6 +142,19 @@ public class DigitalSignatureTest {
 
         String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
         assertTrue(body, body.contains("name=\"Signature\";") && !body.contains("name=\"Signature1\""));
+    }
+
+    @Test
+    public void aContractSignedWithARequiredFieldEmptyAsksForTheFieldAndTakesTouchesAgain() throws Exception {
+        agreeToTheContract(200, ",{'FieldType':'InputText','MultiPartKey':'Name','MimeType':'text/plain','DisplayName':'Navn','IsReadOnly':false,'IsRequired':true,'DefaultValue':null}");
+        drawAndSend();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(host.getString(R.string.generic_form_submit_alert_missing_required_fields_message), message.getText().toString());
+        assertEquals(View.GONE, host.mProgressBar.getVisibility());
+        assertEquals(0, host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertNull(backend.last("POST", "/Contract/MultiPartForm/11/100"));
     }
 
     /** Waits for the form to show the message of a refused post. */

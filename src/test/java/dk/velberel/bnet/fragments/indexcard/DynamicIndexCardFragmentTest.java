@@ -94,4 +94,29 @@ public class DynamicIndexCardFragmentTest {
         assertEquals(1, fragment.pager.getCurrentItem());
         assertNull(backend.last("GET", "/users/11/dynamicindexcard"));
     }
+
+    @Test
+    public void aYesOtherAnswerSwitchedToYesIsSavedAsYes() throws Exception {
+        BackendStub backend = Backend.fresh().on("GET", "/users/11/dynamicindexcard/" + Locale.getDefault().getLanguage(), 200,
+                "{\"Categories\":[{\"TranslatedCategoryString\":\"Leg\",\"IndexCardRows\":["
+                        + "{\"IndexCardPhrase\":\"Må bade\",\"IndexCardSubPhrase\":\"Andet\",\"TypeIdentifier\":\"bath\",\"PhraseType\":\"TrueOrCustom\",\"AnswerOptions\":[\"Ja\"],\"SelectedAnswer\":\"Kun lavt vand\"},"
+                        + "{\"IndexCardPhrase\":\"Må klatre\",\"IndexCardSubPhrase\":\"Andet\",\"TypeIdentifier\":\"climb\",\"PhraseType\":\"TrueOrCustom\",\"AnswerOptions\":[\"Ja\"],\"SelectedAnswer\":null}]}]}")
+                .on("POST", "/users/11/dynamicindexcard", 200, "{\"Categories\":[]}");
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\",\"Institution\":{},"
+                + "\"AppConfigurationSettings\":{\"customer_has_indexcard\":\"true\"}}]}", Profile.class));
+        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_indexcard));
+        shadowOf(Looper.getMainLooper()).idle();
+        DynamicIndexCardFragment fragment = (DynamicIndexCardFragment) host.getCurrentFragment();
+        Backend.await(() -> fragment.scrollview.getVisibility() == View.VISIBLE);
+        assertEquals("Kun lavt vand", fragment.mDynamicEditTexts.get("Må bade").getText().toString());
+
+        fragment.scrollViewHolder.findViewById(R.id.advanced_radiobutton_yes).performClick();
+        ((MenuTopbar) fragment.getView().findViewById(R.id.fragment_indexcard_top)).getAccept().performClick();
+        Backend.await(() -> backend.last("POST", "/users/11/dynamicindexcard") != null);
+
+        JSONObject sent = new JSONObject(backend.last("POST", "/users/11/dynamicindexcard").bodyText())
+                .getJSONArray("Categories").getJSONObject(0).getJSONArray("IndexCardRows").getJSONObject(0);
+        assertEquals("Ja", sent.getString("SelectedAnswer"));
+    }
 }

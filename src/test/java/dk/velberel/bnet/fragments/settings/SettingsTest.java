@@ -2,9 +2,12 @@ package dk.velberel.bnet.fragments.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -80,6 +83,23 @@ public class SettingsTest {
         assertTrue(sent.getBoolean("ReceiveNewsNotifications"));
         assertTrue(sent.getBoolean("ReceiveDairiesNotifications"));
         assertFalse(sent.getBoolean("ReceiveMediaNotifications"));
+    }
+
+    @Test
+    public void emailNotificationSettingsThatCouldNotBeReadAreNotOverwrittenOnLeaving() throws Exception {
+        backend.on("GET", "/users/3/mail/notification", 500, "{}");
+        backend.on("PUT", "/users/3/mail/notification", 200, "{}");
+        ActivityController<SettingsActivity> screen = open(NotificationPreferenceFragment.class);
+        Backend.await(() -> backend.last("GET", "/users/3/mail/notification") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((NotificationPreferenceFragment) screen.get().currentFragment).findPreference("pref_notification_email_news").isEnabled());
+
+        screen.pause();
+        open(NotificationPreferenceFragment.class);
+        Backend.await(() -> backend.requests().stream().filter(request -> request.method().equals("GET")
+                && request.path().equals("/users/3/mail/notification")).count() == 2);
+
+        assertNull(backend.last("PUT", "/users/3/mail/notification"));
     }
 
     @Test
