@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,5 +107,17 @@ public class PickupCreateRollingActivityTest {
         assertEquals("17:00:00", sent.getString("Departs"));
         assertEquals("Sen", sent.getString("Comment"));
         assertEquals("Pickup", sent.getString("Type"));
+    }
+
+    @Test
+    public void openingHoursThatFailToLoadShowAnErrorAndCloseTheScreenWithoutSavingAWeek() throws Exception {
+        backend.on("GET", "/institutions/3/openinghours", 500, "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickupCreateRollingActivity.class).putExtra("childId", 7);
+        PickupCreateRollingActivity activity = Robolectric.buildActivity(PickupCreateRollingActivity.class, intent).setup().get();
+
+        Backend.await(activity::isFinishing);
+        assertEquals(activity.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.dayContainer.getChildCount());
+        assertNull(backend.last("POST", "/users/7/schedule/weeks"));
     }
 }

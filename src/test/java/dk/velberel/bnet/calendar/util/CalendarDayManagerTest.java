@@ -28,6 +28,7 @@ import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import dk.velberel.bnet.utils.NBToolbox.DateUtil;
+import stubs.backend.BackendStub;
 
 @RunWith(AppTestRunner.class)
 public class CalendarDayManagerTest {
@@ -45,6 +46,16 @@ public class CalendarDayManagerTest {
 
     private CalendarDayManager manager;
     private boolean ready;
+    private final CalendarDayManagerListener whenReady = new CalendarDayManagerListener() {
+        @Override
+        public void requestedCalendarContentReady() {
+            ready = true;
+        }
+
+        @Override
+        public void requestedCalendarContentFailed() {
+        }
+    };
 
     @Before
     public void setUp() {
@@ -123,5 +134,45 @@ public class CalendarDayManagerTest {
 
         manager.toggleFilterType(CalendarItemType.Activity);
         assertEquals(1, manager.getItemsForDateWithFilter(day("2030-03-04 12:00")).size());
+    }
+
+    @Test
+    public void anIntervalAfterTheDaysLoadedAroundTodayAlsoLoadsTheDaysInBetween() throws Exception {
+        Date now = new Date();
+        String edge = DateUtil.dayString(DateUtil.addDays(manager.autoFetchDays, now));
+        BackendStub backend = Backend.fresh()
+                .on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-manager.autoFetchDays, now)) + "/" + edge, 200,
+                        "[{\"Day\":\"" + edge + "T00:00:00\",\"CalendarItems\":[]}]")
+                .on("GET", "/calendar/calendaritems/" + edge + "/2030-03-10", 200, "["
+                        + "{\"Day\":\"2030-02-20T00:00:00\",\"CalendarItems\":["
+                        + "{\"Id\":\"12\",\"ItemType\":\"Activity\",\"Title\":\"Zoo\",\"StartDate\":\"2030-02-20T09:00:00\",\"Recipients\":[{\"Id\":7}]}]},"
+                        + "{\"Day\":\"2030-03-10T00:00:00\",\"CalendarItems\":[]}]");
+        manager.requestDay(now, whenReady);
+        Backend.await(() -> ready);
+
+        manager.requestDayInterval(day("2030-03-01 00:00"), day("2030-03-10 00:00"), whenReady);
+        Backend.await(() -> !manager.isRequesting());
+
+        assertEquals("/calendar/calendaritems/" + edge + "/2030-03-10", backend.last("GET", "/calendar/").path());
+        // A day between the two ranges shows its item instead of counting as a cached empty day.
+        assertTrue(manager.hasDateAnyCalendarItems(day("2030-02-20 12:00")));
+    }
+
+    @Test
+    public void todayAskedForWhileAnIntervalIsLoadingLoadsBoth() throws Exception {
+        Date now = new Date();
+        String today = DateUtil.dayString(now);
+        Backend.fresh().on("GET", INTERVAL, 200, DAYS)
+                .on("GET", "/calendar/calendaritems/" + DateUtil.dayString(DateUtil.addDays(-manager.autoFetchDays, now))
+                        + "/" + DateUtil.dayString(DateUtil.addDays(manager.autoFetchDays, now)), 200, "["
+                        + "{\"Day\":\"" + today + "T00:00:00\",\"CalendarItems\":["
+                        + "{\"Id\":\"13\",\"ItemType\":\"Activity\",\"Title\":\"Song\",\"StartDate\":\"" + today + "T09:00:00\",\"Recipients\":[{\"Id\":7}]}]}]");
+
+        manager.requestDayInterval(day("2030-03-01 00:00"), day("2030-03-10 00:00"), whenReady);
+        manager.requestDay(now, whenReady);
+
+        Date inInterval = day("2030-03-05 12:00");
+        Backend.await(() -> manager.hasDateAnyCalendarItems(inInterval) && manager.hasDateAnyCalendarItems(now));
+        assertTrue(ready);
     }
 }

@@ -3,12 +3,22 @@ package dk.velberel.bnet.contactbook.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.models.profile.Profile;
@@ -61,5 +71,27 @@ public class ContactBookMessagesFragmentTest {
         assertTrue(post.header("Content-Type").startsWith("multipart/form-data"));
         assertTrue(post.bodyText().contains("name=\"MessageObject\""));
         assertTrue(post.bodyText().contains("{\"Message\":\"Hello\",\"ChildId\":7,\"InstitutionId\":3}"));
+    }
+
+    @Test
+    public void aFailedAttachmentUploadLeavesTheInputUsableAndReadsTheThreadAgain() throws Exception {
+        BackendStub backend = Backend.fresh().on("GET", THREAD, 200, "{\"Posts\":[],\"ViewsOfLatestComment\":[]}")
+                .on("POST", POST, 200, "{\"ThreadCommentId\":\"c1\"}")
+                .on("PUT", "/ContactBook/AttachFileToContactBookMessage", 500, "");
+        ContactBookMessagesFragment thread = ContactBookMessagesFragment.newInstance(7);
+        host.switchFragment(thread);
+        Backend.await(() -> thread.mRecycleAdapter != null);
+        File picture = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        thread.onActivityResult(ContactBookMessagesFragment.INTENT_REQUEST_CHOOSE_MEDIA, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        thread.mMessageEditText.setText("See the drawing");
+        thread.mSendMessageIcon.performClick();
+        Backend.await(() -> backend.requests().stream().filter(r -> r.method().equals("GET")).count() == 2);
+
+        assertTrue(backend.last("PUT", "/ContactBook/AttachFileToContactBookMessage") != null);
+        assertTrue(thread.mMessageEditText.isEnabled());
+        assertEquals(View.VISIBLE, thread.mSendMessageIcon.getVisibility());
+        assertEquals(View.GONE, thread.mSendMessageProgressBar.getVisibility());
     }
 }
