@@ -16,6 +16,7 @@ import dk.velberel.bnet.models.PostMessage;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
+import dk.velberel.bnet.utils.AppCacheUtils;
 import stubs.backend.BackendStub;
 
 /** Mails written in PostComposerFragment: the body the backend gets for each kind of mail. */
@@ -57,6 +58,19 @@ public class PostComposerFragmentTest {
     public void repliesWithTheBodyOnly() throws Exception {
         JSONObject sent = send(PostComposerFragment.newInstance(received, PostComposerFragment.messageType.REPLY), null, null, "Yes");
         assertEquals("{\"operation\":3,\"message\":{\"body\":\"Yes\",\"attachments\":[]}}", sent.toString());
+        assertEquals("id=11", backend.last("POST", "/mails").query());
+    }
+
+    @Test
+    public void repliesWhenTheAddressBookCouldNotBeLoaded() throws Exception {
+        backend.on("GET", "/addressbook", 500, "");
+        AppCacheUtils.getInstance(host).setPostAddresses(null);
+        PostComposerFragment composer = PostComposerFragment.newInstance(received, PostComposerFragment.messageType.REPLY);
+        host.switchFragment(composer);
+        Backend.await(() -> backend.last("GET", "/addressbook") != null);
+        composer.body.setText("Yes");
+        composer.sendButton.performClick();
+        Backend.await(() -> host.getCurrentFragment() != composer);
         assertEquals("id=11", backend.last("POST", "/mails").query());
     }
 

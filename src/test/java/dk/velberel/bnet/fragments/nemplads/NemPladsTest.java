@@ -2,6 +2,7 @@ package dk.velberel.bnet.fragments.nemplads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,24 @@ public class NemPladsTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.getString(R.string.nemplads_selfservice_registration_registered), shadowOf(alert).getTitle().toString());
         assertEquals("Ida er skrevet op", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void theDetailButtonsDoNothingWhenTheInstitutionCouldNotBeLoaded() throws Exception {
+        backend.on("GET", API + "Institution/GetInstitutionDetails", 500, "Unavailable").on("GET", API + "daycare/getoffers", 200, "[]");
+        InstitutionOfferDetailFragment detail = new InstitutionOfferDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("childId", 7);
+        arguments.putInt("institutionId", 1);
+        arguments.putLong("startDate", 1785542400000L);
+        detail.setArguments(arguments);
+        host.switchFragment(detail);
+        Backend.await(() -> backend.last("GET", API + "Institution/GetInstitutionDetails") != null && !detail.isFetchingInstitution);
+
+        detail.view.findViewById(R.id.nemplads_offer_detail_create_notification).performClick();
+        detail.view.findViewById(R.id.nemplads_offer_detail_street_view).performClick();
+        assertEquals(detail, host.getCurrentFragment());
+        assertNull(backend.last("POST", API + "notification/createnotification"));
     }
 
     @Test
