@@ -432,7 +432,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
         if (!Config.hasContractHours) {
             timeArrive.setPickerSelectable(true);
             timeLeave.setPickerSelectable(true);
-            timeArrive.setOnDateChangeListener((oldDate, newDate) -> {
+            timeArrive.setOnDateChangeListener((newDate, oldDate) -> {
                 Date arriveDate = timeArrive.getDate();
                 Date leaveDate = timeLeave.getDate();
                 if (arriveDate != null && leaveDate != null) {
@@ -442,11 +442,11 @@ public class PickupCreateRollingDay extends RelativeLayout {
                     if (compareValue > 0) {
                         String tempToastMessage = String.format(getResources().getString(R.string.from_is_after_to_date), timeLeave.getHint());
                         Toast.makeText(mContext, tempToastMessage, Toast.LENGTH_SHORT).show();
-                        timeArrive.setDate(newDate);
+                        timeArrive.setDate(oldDate);
                     }
                 }
             });
-            timeLeave.setOnDateChangeListener((oldDate, newDate) -> {
+            timeLeave.setOnDateChangeListener((newDate, oldDate) -> {
                 Date arriveDate = timeArrive.getDate();
                 Date leaveDate = timeLeave.getDate();
                 if (leaveDate != null && arriveDate != null) {
@@ -456,7 +456,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
                     if (compareValue > 0) {
                         String tempToastMessage = String.format(getResources().getString(R.string.from_is_after_to_date), timeArrive.getHint());
                         Toast.makeText(mContext, tempToastMessage, Toast.LENGTH_SHORT).show();
-                        timeLeave.setDate(newDate);
+                        timeLeave.setDate(oldDate);
                     }
                 }
             });
