@@ -44,7 +44,7 @@ public class VideoActivity extends BaseActivity implements OnPreparedListener {
 			}
 		});
 		//noinspection HardCodedStringLiteral
-		RenderBuilderTest renderBuilder = new RenderBuilderTest(this, "NemDialogApp/0.4 (Foobar)", item.getImageUrl());
+		SessionTokenRenderBuilder renderBuilder = new SessionTokenRenderBuilder(this, "NemDialogApp/0.4 (Foobar)", item.getImageUrl());
 		emVideoView.setVideoURI(Uri.parse(item.getImageUrl()), renderBuilder);
 	}
 

@@ -18,17 +18,17 @@ import dk.velberel.bnet.api.VolleySingleton;
  * Render builder whose HTTP data source sends the session token with each media request, so
  * protected video URLs can be fetched.
  */
-public class RenderBuilderTest extends RenderBuilder {
+public class SessionTokenRenderBuilder extends RenderBuilder {
 
-    public RenderBuilderTest(@NonNull Context context, @NonNull String userAgent, @NonNull String url) {
+    public SessionTokenRenderBuilder(@NonNull Context context, @NonNull String userAgent, @NonNull String url) {
         super(context, userAgent, url);
     }
 
-    public RenderBuilderTest(@NonNull Context context, @NonNull String userAgent, @NonNull String url, int maxConcurrentDrmSessions) {
+    public SessionTokenRenderBuilder(@NonNull Context context, @NonNull String userAgent, @NonNull String url, int maxConcurrentDrmSessions) {
         super(context, userAgent, url, maxConcurrentDrmSessions);
     }
 
-    public RenderBuilderTest(@NonNull Context context, @NonNull String userAgent, @NonNull String url, @Nullable MediaDrmCallback drmCallback, int maxConcurrentDrmSessions) {
+    public SessionTokenRenderBuilder(@NonNull Context context, @NonNull String userAgent, @NonNull String url, @Nullable MediaDrmCallback drmCallback, int maxConcurrentDrmSessions) {
         super(context, userAgent, url, drmCallback, maxConcurrentDrmSessions);
     }
 
