@@ -30,39 +30,6 @@ public class DebugLogger {
         return concat(text, value);
     }
 
-    /** @return a StringBuilder holding the given parts one after another. */
-    public static StringBuilder createLog(Object... parts) {
-        StringBuilder builder = new StringBuilder();
-        for (Object part : parts) {
-            builder.append(part);
-        }
-        return builder;
-    }
-
-    public static StringBuilder newBuilder(Object text) {
-        return createLog(text);
-    }
-
-    public static StringBuilder startBuilder(Object text) {
-        return createLog(text);
-    }
-
-    public static StringBuilder startMessage(Object text) {
-        return createLog(text);
-    }
-
-    public static StringBuilder message(Object text) {
-        return createLog(text);
-    }
-
-    public static StringBuilder builder(Object text) {
-        return createLog(text);
-    }
-
-    public static StringBuilder b(Object text) {
-        return createLog(text);
-    }
-
     /** Loads the image at the URL into the view through the shared image loader. */
     public static void loadImage(NetworkImageView view, String url) {
         view.setImageUrl(url, VolleySingleton.getInstance().getImageLoader());

@@ -208,7 +208,7 @@ public class FeedFragment extends Fragment {
                 // Paging is ignored until a page-0 response has enabled canLoadMore.
                 if (canLoadMore) {
                     atPage += 1;
-                    DebugLogger.builder("add from load more: ").append(atPage).toString();
+                    new StringBuilder("add from load more: ").append(atPage).toString();
                     addItems(atPage);
                 }
 
@@ -275,7 +275,7 @@ public class FeedFragment extends Fragment {
 
         if (!feedAdapter.isCheckInItemInList(child.id) && (isInActiveGeofence || isInBeaconRange)) {
             if ((selectedUserId == 0) || child.id == selectedUserId) {
-                DebugLogger.builder("insertCheckInItem in if: ").append(child.id).toString();
+                new StringBuilder("insertCheckInItem in if: ").append(child.id).toString();
                 CheckInFeedItem checkInFeedItem = new CheckInFeedItem(child.id);
                 feedAdapter.addItem(checkInFeedItem, 1);
             }
@@ -293,11 +293,11 @@ public class FeedFragment extends Fragment {
         if (feedAdapter.isCheckInItemInList(child.id)) {
             if (isInActiveGeofence || isInBeaconRange) {
                 if ((selectedUserId != 0) && (selectedUserId != child.id)) {
-                    DebugLogger.builder("removeCheckInItem in if: ").append(child.id).toString();
+                    new StringBuilder("removeCheckInItem in if: ").append(child.id).toString();
                     feedAdapter.removeCheckInItem(child.id);
                 }
             } else {
-                DebugLogger.builder("removeCheckInItem in if: ").append(child.id).toString();
+                new StringBuilder("removeCheckInItem in if: ").append(child.id).toString();
                 feedAdapter.removeCheckInItem(child.id);
             }
         }
@@ -615,7 +615,7 @@ public class FeedFragment extends Fragment {
 
             @Override
             public void filterSwitch(final Child child, int previousKey, int newKey) {
-                DebugLogger.builder("in filterSwitch itemcount: ").append(feedAdapter.getItemCount()).toString();
+                new StringBuilder("in filterSwitch itemcount: ").append(feedAdapter.getItemCount()).toString();
                 // On a child filter change, the current list and page are saved under previousKey,
                 // and the list for newKey is restored from cache if one exists. Only when no
                 // non-empty cache exists is page 0 fetched again. Requests are cancelled first so

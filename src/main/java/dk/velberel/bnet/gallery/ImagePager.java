@@ -1,6 +1,5 @@
 package dk.velberel.bnet.gallery;
 
-import common.util.debug.log.DebugLogger;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -80,7 +79,7 @@ public class ImagePager extends PagerAdapter
                     {
                         // Failures are only logged. The user gets no toast or other signal that
                         // the download failed.
-                        DebugLogger.b("DOWNLOAD FAILED IN ImagePager: ").append(e.getStatusCode()).toString();
+                        new StringBuilder("DOWNLOAD FAILED IN ImagePager: ").append(e.getStatusCode()).toString();
                     }
                 });
                 dt.execute(mediaItem.getImageUrl(), mediaItem.getFileName());

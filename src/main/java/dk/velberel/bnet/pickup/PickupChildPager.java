@@ -127,7 +127,7 @@ public class PickupChildPager extends PagerAdapter {
                 // of the width. For example, with a width of 1000px, 4 children and a 10px margin:
                 // (1000 - 4*20)/4 = 230px.
                 if (size > p.x) {
-                    DebugLogger.createLog("size to large: ", size," - ").append(p.x).toString();
+                    new StringBuilder("size to large: ").append(size).append(" - ").append(p.x).toString();
 
                     int widthSize = (p.x - (childList.size()*(margin*2)))/ childList.size();
 

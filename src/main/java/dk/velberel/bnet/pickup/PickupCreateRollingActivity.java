@@ -1,6 +1,5 @@
 package dk.velberel.bnet.pickup;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +69,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
             public void accept() {
                 PostPickupWeek postPickupWeek = getWeekPlan();
 
-                DebugLogger.createLog("length: ").append(postPickupWeek.Days.length).toString();
+                new StringBuilder("length: ").append(postPickupWeek.Days.length).toString();
 
                 // No existing week was passed in, so this creates a new one; otherwise the
                 // existing week is updated by its Id.

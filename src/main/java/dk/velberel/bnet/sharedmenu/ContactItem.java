@@ -1,6 +1,5 @@
 package dk.velberel.bnet.sharedmenu;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +89,7 @@ public class ContactItem extends HistoryItemView implements IDualTouch {
                     // Start call
                     Intent dial = new Intent(Intent.ACTION_DIAL);
                     // The number is trimmed so spaces around it do not end up in the tel: URI.
-                    dial.setData(Uri.parse(DebugLogger.startMessage("tel:").append(text.trim()).toString()));
+                    dial.setData(Uri.parse(new StringBuilder("tel:").append(text.trim()).toString()));
                     mContext.startActivity(dial);
                 }
             });
@@ -147,7 +146,7 @@ public class ContactItem extends HistoryItemView implements IDualTouch {
 
     public void toggleFolding() {
 
-        DebugLogger.startMessage("toggleFolding: ").append(isShown).toString();
+        new StringBuilder("toggleFolding: ").append(isShown).toString();
         // The arrow points by the state before the toggle, and isShown flips only after the
         // animation starts.
         setArrow(isShown);

@@ -77,11 +77,11 @@ public class IllnessItem extends HistoryItemView implements IDualTouch{
         if (calendarFirst.get(Calendar.YEAR) == calendarLast.get(Calendar.YEAR) &&
                 calendarFirst.get(Calendar.DAY_OF_YEAR) == calendarLast.get(Calendar.DAY_OF_YEAR)) {
             // Event is on one day only.
-            provText = DebugLogger.newBuilder("")
+            provText = new StringBuilder("")
                 .append(dateFormat.format(illness.FirstAbsentDay))
                 .toString();
         } else {
-            provText = DebugLogger.newBuilder("")
+            provText = new StringBuilder("")
                 .append(dateFormat.format(illness.FirstAbsentDay))
                 .append(" - ")
                 .append(dateFormat.format(illness.LastAbsentDay))

@@ -1,6 +1,5 @@
 package dk.velberel.bnet.utils;
 
-import common.util.debug.log.DebugLogger;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -125,7 +124,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         // At the minimum hour, the minute steps start from minMinute. Every other hour shows the
         // full 0..59 range of steps.
         if (hourOfDay == minHour) {
-            DebugLogger.newBuilder("min minute: ").append(minMinute).toString();
+            new StringBuilder("min minute: ").append(minMinute).toString();
             setMinuteView( minMinute, 59 );
         } else {
             setMinuteView( 0, 59 );

@@ -1,6 +1,5 @@
 package dk.velberel.bnet.utils;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -145,7 +144,7 @@ public class DeleteWithUndo implements android.view.View.OnClickListener {
         }
 
         deleting = false;
-        DebugLogger.newBuilder("deleting: ").append( deleting ).toString();
+        new StringBuilder("deleting: ").append( deleting ).toString();
     }
 
     public interface UndoFinishListener {

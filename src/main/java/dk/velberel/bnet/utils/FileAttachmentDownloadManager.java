@@ -105,7 +105,7 @@ public class FileAttachmentDownloadManager {
 
             @Override
             public void onError(DownloadTaskException e) {
-                DebugLogger.newBuilder("DOWNLOAD FAILED IN PostMessageDetailsFragment: ").append(e.getStatusCode()).toString();
+                new StringBuilder("DOWNLOAD FAILED IN PostMessageDetailsFragment: ").append(e.getStatusCode()).toString();
             }
         });
         downloadTask.execute(downloadPath, attachment.FileName);

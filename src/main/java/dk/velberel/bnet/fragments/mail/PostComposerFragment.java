@@ -1,6 +1,5 @@
 package dk.velberel.bnet.fragments.mail;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -222,7 +221,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void acceptResponse(PostAddress[] result) {
-                    DebugLogger.newBuilder("size of Address: ").append(result.length).toString();
+                    new StringBuilder("size of Address: ").append(result.length).toString();
                     AppCacheUtils.getInstance(PostComposerFragment.this.mContext).setPostAddresses(result);
                     // Arrays.asList returns a fixed-size list, so contactsList must not be added
                     // to; the adapter gets a copy in an ArrayList.
@@ -389,7 +388,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
         // The addressee is found by display text; it is null when the text matches no contact, and
         // FORWARD and NEW then read its Email.
         PostAddress addressee = adapter != null ? adapter.getItem(receiver.getText().toString()) : null;
-        DebugLogger.newBuilder("send post: ").append(addressee != null ? addressee.Email : "NULL").toString();
+        new StringBuilder("send post: ").append(addressee != null ? addressee.Email : "NULL").toString();
         PostSendMessage postSendMessage = new PostSendMessage();
         // Always sent with an empty attachment array, never null.
         postSendMessage.attachments = new PostSendAttachments[0];

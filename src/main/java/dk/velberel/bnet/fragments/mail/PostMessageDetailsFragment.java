@@ -221,7 +221,7 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        DebugLogger.message("on click: ").append(item.getItemId()).toString();
+                        new StringBuilder("on click: ").append(item.getItemId()).toString();
 
                         switch (item.getItemId()) {
                             case R.id.post_menu_archive:
@@ -363,7 +363,7 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
         // order of the attachments array.
         final PostAttachment attachment = attachments[which];
         // DebugLogger.message is used here as a string builder for prefix plus Id.
-        String downloadUrl = DebugLogger.message(BASE_DOWNLOAD_URL).append(attachment.Id).toString();
+        String downloadUrl = new StringBuilder(BASE_DOWNLOAD_URL).append(attachment.Id).toString();
 
         attachmentManager.downloadFileAndLaunch(attachment, downloadUrl);
     }

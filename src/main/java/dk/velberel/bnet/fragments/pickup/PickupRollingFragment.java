@@ -1,6 +1,5 @@
 package dk.velberel.bnet.fragments.pickup;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -309,7 +308,7 @@ public class PickupRollingFragment extends BaseFragment
 
 	public void onPause() {
 		super.onPause();
-		DebugLogger.message("profileId: ").append(Profile.getInstance().id).toString();
+		new StringBuilder("profileId: ").append(Profile.getInstance().id).toString();
 		if (Profile.getInstance().id != 0 && this.adapter != null) {
 			this.adapter.hasChanged();
 		}

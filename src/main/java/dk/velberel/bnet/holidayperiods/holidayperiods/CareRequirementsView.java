@@ -1,6 +1,5 @@
 package dk.velberel.bnet.holidayperiods.holidayperiods;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.view.View;
@@ -278,7 +277,7 @@ public class CareRequirementsView extends CareRequirementsAbstract {
      * Sends the row's times to the adapter, using the defaults where From or To is still null.
      */
     private void updateCareDates(CareRequirements careRequirements){
-        DebugLogger.startMessage("both null? ").append((careRequirements.DefaultFrom == null && careRequirements.From == null)).toString();
+        new StringBuilder("both null? ").append((careRequirements.DefaultFrom == null && careRequirements.From == null)).toString();
 
         Date toTime = careRequirements.To != null ? careRequirements.To : careRequirements.DefaultTo;
         Date fromTime= careRequirements.From != null ? careRequirements.From : careRequirements.DefaultFrom;

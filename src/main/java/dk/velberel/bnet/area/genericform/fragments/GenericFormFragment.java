@@ -391,7 +391,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                         handleImageClicked(containerModel, model);
                     break;
                 case InputDate:
-                    DebugLogger.startBuilder("Input Date Callback ").append(model.getMultiPartKey()).toString();
+                    new StringBuilder("Input Date Callback ").append(model.getMultiPartKey()).toString();
                     // No value is written here. The picked date arrives through onDateSet, which
                     // reads the current container stored above.
                     SimpleDialogBuildUtils.buildBirthDateWheelPickerDialog(context, this);
@@ -435,7 +435,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                 // no dialog.
                 case InputNumeric:
                 case InputText:
-                    DebugLogger.startBuilder("Input Others Callback ").append(model.getMultiPartKey()).toString();
+                    new StringBuilder("Input Others Callback ").append(model.getMultiPartKey()).toString();
                     mViewModel.updateGenericModelFieldMap(containerModel);
                     break;
                 default:
@@ -494,7 +494,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
      */
 
     private void handleImageClicked(BaseViewContainerModel containerModel, GenericFormField model) {
-        DebugLogger.startBuilder("Input Image Icon Callback ").append(model.getMultiPartKey()).toString();
+        new StringBuilder("Input Image Icon Callback ").append(model.getMultiPartKey()).toString();
         DialogItemModel deleteItem, viewItem;
         deleteItem = getDeleteDialogItem();
         viewItem = getViewItemDialogItem();
@@ -514,7 +514,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
      */
     private void handleImageIntent(CustomSimpleTextButtonModel buttonModel, GenericFormField model, int RequestCode, boolean multiple) {
 
-        DebugLogger.startBuilder("Input Image Text Button Callback ").append(model.getMultiPartKey()).toString();
+        new StringBuilder("Input Image Text Button Callback ").append(model.getMultiPartKey()).toString();
         String intentLog = "handleImageIntent: " + multiple;
         // With permission granted the picker starts at once. Otherwise it starts only if
         // requestPermission reports true.
