@@ -21,15 +21,6 @@ public class DebugLogger {
         log(label, value);
     }
 
-    /** @return the text followed by the value, e.g. concat("key", 2) is "key2". */
-    public static String concat(Object text, Object value) {
-        return String.valueOf(text) + value;
-    }
-
-    public static String append(Object text, Object value) {
-        return concat(text, value);
-    }
-
     /** Loads the image at the URL into the view through the shared image loader. */
     public static void loadImage(NetworkImageView view, String url) {
         view.setImageUrl(url, VolleySingleton.getInstance().getImageLoader());

@@ -1,6 +1,5 @@
 package dk.velberel.bnet.fragments;
 
-import common.util.debug.log.DebugLogger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -745,7 +744,7 @@ public class FeedFragment extends Fragment {
 
             @Override
             public void onError(String message, int id) {
-                DebugLogger.concat("UPLOAD ERROR: ", id);
+                new StringBuilder("UPLOAD ERROR: ").append(id).toString();
             }
         });
     }

@@ -1,6 +1,5 @@
 package dk.velberel.bnet.utils;
 
-import common.util.debug.log.DebugLogger;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -99,7 +98,7 @@ public class FileAttachmentDownloadManager {
         final DownloadTask downloadTask = new DownloadTask(mContext, mProgressDialog, new DownloadTask.onDownloadDoneListener() {
             @Override
             public void onDownloadDone(String result) {
-                DebugLogger.concat("download done: ", result);
+                new StringBuilder("download done: ").append(result).toString();
                 setupFileIntents(attachment);
             }
 

@@ -1,6 +1,5 @@
 package dk.velberel.bnet.api.image;
 
-import common.util.debug.log.DebugLogger;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -131,7 +130,7 @@ public class VideoPictureImageView extends RelativeLayout {
 	    // Appends "/thumb" only once; a URL already containing it in any case is returned
 	    // unchanged, and null passes through.
 	    if (ththumbnailUrl != null && !ththumbnailUrl.toLowerCase().contains("/thumb"))
-	        ththumbnailUrl = DebugLogger.append(ththumbnailUrl, "/thumb");
+	        ththumbnailUrl = ththumbnailUrl + "/thumb";
 
         return ththumbnailUrl;
     }

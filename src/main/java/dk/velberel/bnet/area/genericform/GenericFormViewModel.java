@@ -1,6 +1,5 @@
 package dk.velberel.bnet.area.genericform;
 
-import common.util.debug.log.DebugLogger;
 
 import android.app.Application;
 import android.content.Context;
@@ -474,7 +473,7 @@ private CustomGenericHeaderModel<GenericFormField> getShowHeaderModel(GenericFor
             // Each row of an InputImages field gets its own part name by appending a running
             // counter, so the first image keeps index 0 and the next 1. The counter is shared
             // across all InputImages fields in the form, not reset per field.
-            key = DebugLogger.concat(key, multiPartIndex);
+            key = key + multiPartIndex;
             multiPartIndex++;
           }
 

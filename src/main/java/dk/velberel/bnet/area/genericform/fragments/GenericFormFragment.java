@@ -1,6 +1,5 @@
 package dk.velberel.bnet.area.genericform.fragments;
 
-import common.util.debug.log.DebugLogger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -539,7 +538,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Overall result code check to see if work is done at all here
-        DebugLogger.concat("OnPicture Activity Result: ", resultCode);
+        new StringBuilder("OnPicture Activity Result: ").append(resultCode).toString();
         if ((requestCode == INTENT_REQUEST_CHOOSE_MEDIA || requestCode == INTENT_REQUEST_CHOOSE_MULTIPLE_MEDIA) &&
                 resultCode == Activity.RESULT_OK) {
             // No data URI and no clip data means the result came from the camera, so the handler's
