@@ -7,7 +7,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import dk.velberel.bnet.api.VolleySingleton;
 
 /**
- * Debug logging, string building and image loading helpers used across the app.
+ * Debug logging and image loading helpers used across the app.
  */
 public class DebugLogger {
     private static final String TAG = "BNet";
@@ -27,14 +27,6 @@ public class DebugLogger {
     }
 
     public static void loadPortrait(NetworkImageView view, String url) {
-        loadImage(view, url);
-    }
-
-    public static void logImage(NetworkImageView view, String url) {
-        loadImage(view, url);
-    }
-
-    public static void a(NetworkImageView view, String url) {
         loadImage(view, url);
     }
 }

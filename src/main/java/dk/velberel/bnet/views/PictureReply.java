@@ -31,7 +31,7 @@ public class PictureReply extends RelativeLayout {
 	public void init(String src, String fullname){
 		imageView = (RoundedNetworkImageView) findViewById(R.id.picture_reply_image);
 		imageView.setInitials(fullname);
-		DebugLogger.a(imageView, src);
+		DebugLogger.loadImage(imageView, src);
 	}
 
 }

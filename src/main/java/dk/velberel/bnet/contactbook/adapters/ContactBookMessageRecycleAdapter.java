@@ -360,7 +360,7 @@ public class ContactBookMessageRecycleAdapter extends RecyclerView.Adapter<Recyc
         public void bind(ContactBookMessagePost message) {
             messageOwnerProfilePicture.setInitials(GeneralUtils.getInitials(message.getPublisherName()));
             final String publisherPortrait = message.getPublisherPortrait();
-            DebugLogger.logImage(messageOwnerProfilePicture, publisherPortrait);
+            DebugLogger.loadImage(messageOwnerProfilePicture, publisherPortrait);
             message.setPublishDateString(getDateStringToPresent(message.getPublishDateTime()));
             messageDate.setText(message.getPublishDateString());
             String firstName = StringUtil.getFirstName(message.getPublisherName());
