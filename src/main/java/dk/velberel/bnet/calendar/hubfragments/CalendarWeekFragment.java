@@ -337,38 +337,37 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
         final BaseCalendarItem bci = adapterCalendarDayItems.getItem(index) ;
         dragFragment.bci = bci;
 
-        // The switch uses the ordinal of itemType, so reordering the CalendarItemType constants
-        // changes which branch each type takes. Ordinals with no case here do nothing.
-        switch (adapterCalendarDayItems.getItem(index).itemType.ordinal()) {
-            case 0:
+        // Types with no case here do nothing.
+        switch (adapterCalendarDayItems.getItem(index).itemType) {
+            case Activity:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.activity_entire_layout, dragFragment, "ActivityCalendarDetailsFragment")
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 1:
+            case Invitation:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.activity_entire_layout, dragFragment)
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 2:
+            case Diary:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.activity_entire_layout, dragFragment)
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 3:
+            case MealPlan:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.activity_entire_layout, dragFragment)
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 4:
+            case Playdate:
 
                 new VolleyFeedHandles(getActivity()).getPlaydate(bci.Id, new NetworkListener<PlaydateInvitation>() {
                     @Override
@@ -398,7 +397,7 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                     }
                 });
                 break;
-            case 7:
+            case ParentDialog:
                 new VolleyFeedHandles(getActivity()).getConference(bci.Id, new NetworkListener<ConferenceFeedItem>() {
                     @Override
                     public void acceptResponse(ConferenceFeedItem response) {
@@ -418,14 +417,14 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                     }
                 });
                 break;
-            case 9:
+            case DailyMessage:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.activity_entire_layout, dragFragment)
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 10:
+            case HealthStatus:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.activity_entire_layout, dragFragment)

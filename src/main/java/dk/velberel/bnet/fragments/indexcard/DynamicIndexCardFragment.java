@@ -244,9 +244,9 @@ public class DynamicIndexCardFragment extends BaseFragment {
             headerView.setText(category.TranslatedCategoryString);
 
             for(IndexCardRow row : category.IndexCardRows) {
-                // Row layout is chosen by the ordinal of the phrase type
-                switch (row.PhraseType.ordinal()) {
-                    case 0: {
+                // Row layout is chosen by the phrase type
+                switch (row.PhraseType) {
+                    case FreeText: {
                         View dynamicRow = mInflater.inflate(R.layout.basic_textbox_with_header, categoryContainer, false);
                         if (!ViewUtils.isNullOrEmpty(row.IndexCardPhrase)) {
                             TextView textboxHeader = dynamicRow.findViewById(R.id.basic_textbox_header);
@@ -265,7 +265,7 @@ public class DynamicIndexCardFragment extends BaseFragment {
                         break;
                     }
 
-                    case 2: {
+                    case TrueOrFalse: {
                         View dynamicRow = mInflater.inflate(R.layout.basic_switch, categoryContainer, false);
                         Switch s = dynamicRow.findViewById(R.id.basic_switch_button);
                         s.setText(row.IndexCardPhrase);
@@ -277,7 +277,7 @@ public class DynamicIndexCardFragment extends BaseFragment {
                         break;
                     }
 
-                    case 1: {
+                    case MultipleChoice: {
                         RadioButton preferedAnswer = null;
                         View dynamicRow = mInflater.inflate(R.layout.basic_radiogroup, categoryContainer, false);
                         TextView header = dynamicRow.findViewById(R.id.basic_radiogroup_header);
@@ -304,7 +304,7 @@ public class DynamicIndexCardFragment extends BaseFragment {
                         break;
                     }
 
-                    case 3: {
+                    case TrueOrCustom: {
                         View dynamicRow = mInflater.inflate(R.layout.advanced_radiogroup_with_other, categoryContainer, false);
                         final LinearLayout other = dynamicRow.findViewById(R.id.advanced_other_container);
                         final RadioGroup r = dynamicRow.findViewById(R.id.advanced_radiogroup);
