@@ -17,7 +17,6 @@ import dk.velberel.bnet.feed.model.ActivityFeedItem;
 import dk.velberel.bnet.feed.model.Replies;
 import dk.velberel.bnet.feed.shared.HeaderProfilePicture;
 import dk.velberel.bnet.models.ActivityAnswer;
-import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.sharedmenu.MenuTopbar;
 import dk.velberel.bnet.utils.ViewUtils;
@@ -52,7 +51,7 @@ public class AcceptInvitationActivity extends BaseActivity {
         ActivityAnswer answer = new ActivityAnswer();
 
         /* Only the first child is sent */
-        answer.setUserId( ((Child) Profile.getInstance().getChildList().get( 0 )).id );
+        answer.setUserId( Profile.getInstance().getChildList().get( 0 ).id );
         answer.setAttending( comming.getCheckedRadioButtonId() == R.id.accept_attending );
         answer.setComment( comments.getText().toString() );
 

@@ -82,9 +82,9 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // otherwise success does nothing.
         if(username != null && decryptedString != null) {
             txt = "try to login with: " + username + " - " + decryptedString;
-            ((LoginBaseActivity)ba).showProgress(true);
-            ((LoginBaseActivity)ba).setFingerprintLogin(true);
-            ((LoginBaseActivity)ba).loginWithoutSms(username, decryptedString);
+            ba.showProgress(true);
+            ba.setFingerprintLogin(true);
+            ba.loginWithoutSms(username, decryptedString);
         }
     }
 

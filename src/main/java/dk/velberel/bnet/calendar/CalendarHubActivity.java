@@ -185,7 +185,7 @@ public class CalendarHubActivity extends AppCompatActivity implements CalendarDa
                     CalendarDayManager.instance(CalendarHubActivity.this).clearFilterChildred();
                     // Subtract one because page 0 is the "all children" entry, so page 1 maps to
                     // child 0.
-                    CalendarDayManager.instance(CalendarHubActivity.this).addFilterChildAsSelected((Child) Profile.getInstance().getChildList().get(position-1));
+                    CalendarDayManager.instance(CalendarHubActivity.this).addFilterChildAsSelected(Profile.getInstance().getChildList().get(position-1));
                 }
 
                 updateFilterButtonIcon();

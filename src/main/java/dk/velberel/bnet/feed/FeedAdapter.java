@@ -156,7 +156,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedView> {
 	@Override
 	public FeedView onCreateViewHolder(ViewGroup parent, int viewType) {
 		// create a new view
-		View v = (View) LayoutInflater.from(parent.getContext())
+		View v = LayoutInflater.from(parent.getContext())
 				.inflate(getLayout(viewType), parent, false);
 
 		// Assumes the inflated root has RecyclerView layout params, which holds because inflate is

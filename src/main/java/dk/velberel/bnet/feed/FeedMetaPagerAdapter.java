@@ -198,7 +198,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                 if (pdc != null) {
                     // Images are taken by tile index from the Profile singleton's child list, so
                     // that list must be in the same order as childList.
-                    Child child = (Child) Profile.getInstance().getChildList().get(i);
+                    Child child = Profile.getInstance().getChildList().get(i);
                     DebugLogger.loadImage(pdc, child.profileImageUrl);
                 }
             }

@@ -122,7 +122,7 @@ public class GenericFormViewModel extends AndroidViewModel {
     // The default value is the dropdown key; its label is looked up in the map and is null when
     // the key is not among the listed values.
     if (dataModel.getDefaultValue() != null) {
-      spinnerModel.setSelectedEntry(new Pair<>(dataModel.getDefaultValue(), dropDownMap.get((String)dataModel.getDefaultValue())));
+      spinnerModel.setSelectedEntry(new Pair<>(dataModel.getDefaultValue(), dropDownMap.get(dataModel.getDefaultValue())));
     }
     spinnerModel.setReadOnly(dataModel.isReadOnly());
     spinnerModel.setPlaceholderValue(context.getString(R.string.generic_form_string_picker_selcted_value_placeholder_text));

@@ -134,10 +134,9 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                 }
 
                 // Rebind the pager adapter
-                DatePagerAdapter pagerAdapter = (DatePagerAdapter) adaptorDatePicker;
                 // Setting the same adapter again makes the pager rebuild its pages for the new
                 // week.
-                datePicker.setAdapter(pagerAdapter);
+                datePicker.setAdapter(adaptorDatePicker);
                 datePicker.setCurrentItem(Integer.MAX_VALUE / 2, false);
 
                 // Update Text on Week View

@@ -70,7 +70,7 @@ class DialogGalleryMediaHolder(v: View) : RecyclerView.ViewHolder(v), View.OnCli
                     || videoPictImageView.mediaType == MediaItem.MediaType.PhotoSound
                     || videoPictImageView.mediaType == MediaItem.MediaType.Audio){
                     val newIntent = Intent(view.context, VideoActivity::class.java)
-                    val itemIndex = findIndex((v as VideoPictureImageView).imageURL)
+                    val itemIndex = findIndex(v.imageURL)
                     newIntent.putExtra("item", allItems[itemIndex])
                     view.context.startActivity(newIntent)
                     return

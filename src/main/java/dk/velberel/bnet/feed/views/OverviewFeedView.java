@@ -8,7 +8,6 @@ import android.widget.TextView;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.feed.model.FeedItem;
 import dk.velberel.bnet.feed.model.OverviewFeedItem;
-import dk.velberel.bnet.feed.model.OverviewSubType;
 import dk.velberel.bnet.feed.shared.HeaderContentView;
 import dk.velberel.bnet.utils.NBToolbox.StringUtil;
 
@@ -76,7 +75,7 @@ public class OverviewFeedView extends FeedView
             // chronological order.
             int index = ofi.getItems().size() - 1;
             OverviewRowView orv = new OverviewRowView(mContext);
-            orv.init((OverviewSubType) ofi.getItems().get(index), parentName);
+            orv.init(ofi.getItems().get(index), parentName);
             container.addView(orv);
         }
         // This reads getItems() without the null check above, so a null list throws here.

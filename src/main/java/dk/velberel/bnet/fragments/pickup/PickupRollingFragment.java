@@ -348,7 +348,7 @@ public class PickupRollingFragment extends BaseFragment
 		Collections.sort(weeks);
 
 		for(int i = 0; i < weeks.size(); ++i) {
-			ScheduleWeeks week = (ScheduleWeeks)weeks.get(i);
+			ScheduleWeeks week = weeks.get(i);
 			order.add(week.Id);
 		}
 

@@ -332,7 +332,7 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
                         // on each URI and its result is added without a check.
                         for (i in 0 until data.clipData!!.itemCount) {
                             val itemUri = data.clipData!!.getItemAt(i).uri
-                            (images as ArrayList).add(PathUtils.getPath(activity, itemUri))
+                            images.add(PathUtils.getPath(activity, itemUri))
                         }
                         images = ArrayList(images)
                         signingComplete(SignType.photo_of_contract, images, model.associatedModel)
@@ -341,7 +341,7 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
                             images = ArrayList()
                             val uri = data.data
                             if (uri != null) {
-                                (images as ArrayList).add(PathUtils.getPath(activity, uri))
+                                images.add(PathUtils.getPath(activity, uri))
                                 images = ArrayList(images)
                                 signingComplete(SignType.photo_of_contract, images, model.associatedModel)
                             } else {
@@ -357,7 +357,7 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
                     val photoUri = imageIntentHandler!!.cameraPhotoUri
                     if (photoUri != null) {
                         images = ArrayList()
-                        (images as ArrayList).add(photoUri.path)
+                        images.add(photoUri.path)
                         images = ArrayList(images)
                         signingComplete(SignType.photo_of_contract, (images as ArrayList), model.associatedModel)
                     } else {
