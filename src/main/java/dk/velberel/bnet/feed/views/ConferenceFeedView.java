@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.ConferenceActivity;
 import dk.velberel.bnet.feed.model.ConferenceFeedItem;
 import dk.velberel.bnet.feed.model.FeedItem;
@@ -64,7 +65,7 @@ public class ConferenceFeedView extends FeedView {
                     // Passed as an extra, so ConferenceFeedItem must be Serializable or
                     // Parcelable.
                     i.putExtra("item", cfi);
-                    ((Activity) mContext).startActivityForResult(i, 201);
+                    ((Activity) mContext).startActivityForResult(i, BNetActivity.CONFERENCE_RESULT);
                 }
             });
             // Edit wording once the user holds any slot, signup wording otherwise.

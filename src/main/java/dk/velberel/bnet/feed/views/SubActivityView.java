@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.AcceptActivityInvitationActivity;
+import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.calendar.models.typeitems.BaseCalendarItem;
 import dk.velberel.bnet.calendar.models.typeitems.HealthStatusCalendarItem;
 import dk.velberel.bnet.feed.model.ActivityFeedItem;
@@ -62,7 +63,7 @@ public class SubActivityView extends LinearLayout {
             Intent intent = new Intent(getContext(), AcceptActivityInvitationActivity.class);
             intent.putExtra("activity", item);
             // 200 is BNetActivity.ACTIVITY_RESULT, which hands the answered item back to the feed.
-            ((Activity) getContext()).startActivityForResult(intent, 200);
+            ((Activity) getContext()).startActivityForResult(intent, BNetActivity.ACTIVITY_RESULT);
         });
     }
 

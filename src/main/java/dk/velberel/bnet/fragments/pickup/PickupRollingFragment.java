@@ -325,7 +325,7 @@ public class PickupRollingFragment extends BaseFragment
 			public void onError(String message, int error) {
 				PickupRollingFragment.this.topbar.setProgressVisible(false);
 				PickupRollingFragment.this.topbar.setCancelVisibility(false);
-				Toast.makeText(PickupRollingFragment.this.getContext(), PickupRollingFragment.this.getContext().getResources().getString(R.string.general_error), 0).show();
+				Toast.makeText(PickupRollingFragment.this.getContext(), PickupRollingFragment.this.getContext().getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
 				PickupRollingFragment.this.getActivity().onBackPressed();
 			}
 
