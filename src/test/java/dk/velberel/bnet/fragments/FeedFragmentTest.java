@@ -71,7 +71,7 @@ public class FeedFragmentTest {
             + "{\"Type\":\"Poll\"," + HEAD + "\"Title\":\"unknown type\"},"
             + "{\"Type\":\"Diary\"," + HEAD + "\"Title\":\"Diary\"},"
             + "{\"Type\":\"MediaAlbum\"," + HEAD + "\"MediaItems\":[]},"
-            + "{\"Type\":\"MealPlan\"," + HEAD + "\"Title\":\"Menu\"},"
+            + "{\"Type\":\"MealPlan\"," + HEAD + "\"Title\":\"Menu\",\"Teaser\":\"This week\",\"MondayLunch\":\"Fish\"},"
             + "{\"Type\":\"Conference\"," + HEAD + "\"Id\":9,\"Timeslots\":[]},"
             + "{\"Type\":\"Overview\"," + HEAD + "\"ChildId\":11,\"Items\":["
             + "{\"Type\":\"SleepRegistration\",\"Timestamp\":\"11:00:00\",\"RegistrationType\":\"Sleep\"},"
@@ -148,6 +148,13 @@ public class FeedFragmentTest {
                 NotificationFeedView.class, ActivityFeedView.class, NewsFeedView.class, DiaryFeedView.class,
                 MediaAlbumFeedView.class, MealPlanFeedView.class, ConferenceFeedView.class, OverviewFeedView.class),
                 views);
+    }
+
+    @Test
+    public void theMealPlanRowShowsTheWeeksMealsOnItsFirstBind() {
+        MealPlanFeedView row = (MealPlanFeedView) adapter.createViewHolder(feed.mRecyclerView, adapter.getItemViewType(8));
+        adapter.bindViewHolder(row, 8);
+        assertTrue(row.hcv.content.getText().toString().contains("Fish"));
     }
 
     @Test

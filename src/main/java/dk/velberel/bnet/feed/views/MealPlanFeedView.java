@@ -33,7 +33,6 @@ public class MealPlanFeedView extends FeedView {
     @Override
     public void init(FeedItem fi) {
         MealPlanFeedItem mpi = (MealPlanFeedItem) fi;
-        hcv.init(fi, true);
         cv.initCollage(fi.mediaItems);
         meals.removeAllViews();
 
@@ -68,8 +67,9 @@ public class MealPlanFeedView extends FeedView {
 
         String additional = "\n" + concatStr;
 
-        // Written after hcv.init has already run, so the header shows it only on a later bind.
+        // Written before hcv.init, which appends it to the teaser.
         fi.additionalContent = additional;
+        hcv.init(fi, true);
 
     }
 }
