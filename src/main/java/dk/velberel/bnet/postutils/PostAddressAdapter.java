@@ -85,9 +85,9 @@ public class PostAddressAdapter extends ArrayAdapter<PostAddress> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // The same suggestions list is reused on every call, so its contents change on the
-                // next filtering pass.
-                filterResults.values = suggestions;
+                // A copy, since the suggestions list is refilled by the next filtering pass while
+                // these results may still be published.
+                filterResults.values = new ArrayList<>(suggestions);
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
