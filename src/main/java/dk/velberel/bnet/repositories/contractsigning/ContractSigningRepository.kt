@@ -28,9 +28,8 @@ class ContractSigningRepository: IContractSigningRepository {
         volleyFeedHandles.getContractSigningItems(childObjectId, institutionObjectId,object :
             NetworkListener<Array<FormListItemModel>> {
             override fun acceptResponse(data: Array<FormListItemModel>?) {
-                // A null payload throws here instead of producing a SUCCESS with no data; an empty
-                // array still becomes an empty list.
-                val dtm = data?.toList() ?: throw NullPointerException()
+                // A null payload becomes a SUCCESS with no data, which the list shows as empty.
+                val dtm = data?.toList()
                 val rrr = RequestResponseResource.success(dtm)
                 // Setting value directly requires the callback to run on the main thread, as
                 // MutableLiveData rejects off-thread writes.

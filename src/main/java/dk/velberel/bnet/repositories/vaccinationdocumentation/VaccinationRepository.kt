@@ -30,9 +30,9 @@ class VaccinationRepository : IVaccinationRepository {
             }
 
             override fun acceptResponse(pItems: Array<FormListItemModel>?) {
-                // A null response throws here instead of publishing an error; the array is
-                // converted so observers get a List.
-                val itemsList: List<FormListItemModel> = pItems!!.toList()
+                // A null response becomes a success with no data; the array is converted so
+                // observers get a List.
+                val itemsList: List<FormListItemModel>? = pItems?.toList()
                 vaccinationEvent.setValue(RequestResponseResource.success<List<FormListItemModel>>(itemsList));
             }
         })

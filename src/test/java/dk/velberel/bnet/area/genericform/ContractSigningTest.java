@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,5 +58,21 @@ public class ContractSigningTest {
         list.getChildAt(2).performClick();
         Backend.await(() -> host.getCurrentFragment() instanceof GenericFormFragment);
         assertEquals("https://api.daycare.example/Contract/Form/11/100/c2", ((GenericFormFragment) host.getCurrentFragment()).getUrl);
+    }
+
+    @Test
+    public void aChildWhoseContractListComesBackEmptySeesTheEmptyList() throws Exception {
+        Backend.fresh().on("GET", "/Contract/ContractList/11/100", 200, "");
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\","
+                + "\"Institution\":{\"InstitutionId\":100}}]}", Profile.class));
+        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.awaitRows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
+        Backend.await(() -> host.getCurrentFragment() instanceof ContractSigningFormListFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContractSigningFormListFragment contracts = (ContractSigningFormListFragment) host.getCurrentFragment();
+        Backend.await(() -> contracts.emptyListView.getVisibility() == View.VISIBLE);
     }
 }

@@ -59,4 +59,17 @@ public class VaccinationDocumentationListTest {
         assertEquals("https://api.daycare.example/Vaccination/MultiPartForm/12/100", form.postUrl);
         Backend.await(() -> form.mTopbar != null && form.mTopbar.accept.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void anOnlyChildWhoseFormListComesBackEmptySeesTheEmptyList() throws Exception {
+        Backend.fresh().on("GET", "/Vaccination/VaccinationList/11/100", 200, "");
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\",\"State\":\"CheckedIn\","
+                + "\"Institution\":{\"InstitutionId\":100},\"AppConfigurationSettings\":{\"customer_has_vaccination_documentation\":\"true\"}}]}", Profile.class));
+        BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
+
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_vaccination_documentation));
+        shadowOf(Looper.getMainLooper()).idle();
+        VaccinationDocumentationFormListFragment forms = (VaccinationDocumentationFormListFragment) host.getCurrentFragment();
+        Backend.await(() -> forms.emptyListView.getVisibility() == View.VISIBLE);
+    }
 }
