@@ -347,6 +347,9 @@ public class BasisForInvoicingFragment extends BaseFragment {
         handler.getInvoice(childId, insitutionId, startDate, endDate, true, new NetworkListener<CheckInContractOverviewTimeItem>() {
             @Override
             public void acceptResponse(CheckInContractOverviewTimeItem item) {
+                if (getActivity() == null) {
+                    return;
+                }
                 monthProgress.setVisibility(View.GONE);
                 mOverviewItem = item;
                 initAdapter(mOverviewItem, v);
@@ -374,6 +377,9 @@ public class BasisForInvoicingFragment extends BaseFragment {
         handler.getInvoice(childId, insitutionId, startDate, endDate, true, new NetworkListener<CheckInContractOverviewTimeItem>() {
             @Override
             public void acceptResponse(CheckInContractOverviewTimeItem item) {
+                if (getActivity() == null) {
+                    return;
+                }
                 setProgressVisibility(getString(R.string.timemanagement_fetching_data), false, true);
 
                 mOverviewItem = item;

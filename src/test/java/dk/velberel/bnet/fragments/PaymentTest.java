@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,6 +125,22 @@ public class PaymentTest {
         assertEquals("+1.5 " + host.getString(R.string.timemanagement_hours), fragment.totalOverTimeSum.getText().toString());
         assertEquals(Color.RED, fragment.totalOverTimeSum.getCurrentTextColor());
         assertEquals("Fuldtid", fragment.productNameView.getText().toString());
+    }
+
+    @Test
+    public void invoicingLeftBeforeItsDataArrivesIgnoresTheLateAnswer() throws Exception {
+        openSepa();
+        backend.on("GET", "/users/7/nemtjekind/GetCheckInTimes", 200, "{\"TotalOvertimeHours\":0,\"CheckInTimes\":[]}");
+        BasisForInvoicingFragment fragment = BasisForInvoicingFragment.newInstance();
+        host.switchFragment(fragment);
+        host.getSupportFragmentManager().executePendingTransactions(); // the screen opens and sends its request
+        host.onBackPressed(); // back to SEPA, which cancels no request
+        Backend.await(() -> backend.last("GET", "/users/7/nemtjekind/") != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle(); // the answer reaches the closed screen
+
+        assertFalse(fragment.isAdded());
+        assertNull(fragment.mOverviewItem);
     }
 
     private static InvoiceAttendanceTimeAdapter.TimeHolder row(BasisForInvoicingFragment fragment, int position) {
