@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
@@ -357,13 +358,18 @@ public class BasisForInvoicingFragment extends BaseFragment {
 
             @Override
             public void onError(String message, int errorCode) {
+                if (getActivity() == null) {
+                    return;
+                }
+                monthProgress.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * Child change load: hides the content and shows the full progress text until the response
-     * arrives.
+     * or an error arrives.
      */
     private void fetchDataPager(final View v) {
         final int insitutionId = currentUser.InstitutionId;
@@ -388,6 +394,11 @@ public class BasisForInvoicingFragment extends BaseFragment {
 
             @Override
             public void onError(String message, int errorCode) {
+                if (getActivity() == null) {
+                    return;
+                }
+                setProgressVisibility(getString(R.string.timemanagement_fetching_data), false, true);
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

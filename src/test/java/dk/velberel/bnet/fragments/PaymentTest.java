@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,6 +126,17 @@ public class PaymentTest {
         assertEquals("+1.5 " + host.getString(R.string.timemanagement_hours), fragment.totalOverTimeSum.getText().toString());
         assertEquals(Color.RED, fragment.totalOverTimeSum.getCurrentTextColor());
         assertEquals("Fuldtid", fragment.productNameView.getText().toString());
+    }
+
+    @Test
+    public void invoicingShowsTheErrorAndTheScreenWhenTheFetchFails() throws Exception {
+        backend.on("GET", "/users/7/nemtjekind/GetCheckInTimes", 500, "");
+        BasisForInvoicingFragment fragment = BasisForInvoicingFragment.newInstance();
+        host.switchFragment(fragment);
+        Backend.await(() -> host.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(View.GONE, fragment.progressText.getVisibility());
+        assertEquals(View.VISIBLE, fragment.mainScrollView.getVisibility());
     }
 
     @Test
