@@ -175,9 +175,10 @@ public class BasisForInvoicingFragment extends BaseFragment {
 
         initWithChildPager(view);
 
-        // With no children, currentUser stays null and fetchDataPager below throws a
+        // A child selected before the view was last destroyed (back stack) stays, as the pager
+        // shows it. With no children, currentUser stays null and fetchDataPager below throws a
         // NullPointerException on currentUser.InstitutionId.
-        if (childrenWithAccess.size() > 0) {
+        if (currentUser == null && childrenWithAccess.size() > 0) {
             currentUser = childrenWithAccess.get(0);
         }
 

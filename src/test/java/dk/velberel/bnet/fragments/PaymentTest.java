@@ -2,6 +2,7 @@ package dk.velberel.bnet.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,34 @@ public class PaymentTest {
 
         assertFalse(fragment.isAdded());
         assertNull(fragment.mOverviewItem);
+    }
+
+    @Test
+    public void invoicingReturnedToFromTheBackStackLoadsTheChildItsPagerShows() throws Exception {
+        Child second = new Child();
+        second.id = 8;
+        second.InstitutionId = 20;
+        second.name = "Bo";
+        second.state = "CheckedIn";
+        second.institution = new dk.velberel.bnet.models.profile.Institution();
+        second.appConfigurationSettings = Profile.getInstance().childList.get(0).appConfigurationSettings;
+        Profile.getInstance().childList.add(second);
+        String empty = "{\"TotalOvertimeHours\":0,\"CheckInTimes\":[]}";
+        backend.on("GET", "/users/7/nemtjekind/GetCheckInTimes", 200, empty).on("GET", "/users/8/nemtjekind/GetCheckInTimes", 200, empty);
+        BasisForInvoicingFragment fragment = BasisForInvoicingFragment.newInstance();
+        host.switchFragment(fragment);
+        Backend.await(() -> fragment.mOverviewItem != null);
+        fragment.pager.setCurrentItem(1);
+        Backend.await(() -> backend.last("GET", "/users/8/nemtjekind/") != null);
+        openSepa();
+
+        backend.clear();
+        host.onBackPressed();
+        Backend.await(() -> backend.last("GET", "/users/7/nemtjekind/") != null || backend.last("GET", "/users/8/nemtjekind/") != null);
+
+        assertEquals(1, fragment.pager.getCurrentItem());
+        assertNotNull(backend.last("GET", "/users/8/nemtjekind/"));
+        assertNull(backend.last("GET", "/users/7/nemtjekind/"));
     }
 
     private static InvoiceAttendanceTimeAdapter.TimeHolder row(BasisForInvoicingFragment fragment, int position) {
