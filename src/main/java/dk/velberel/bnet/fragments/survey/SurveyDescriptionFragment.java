@@ -85,6 +85,10 @@ public class SurveyDescriptionFragment extends BaseFragment {
         apiConnection.getSurvey(mSurveyId, new NetworkListener<Survey>() {
             @Override
             public void acceptResponse(Survey response) {
+                // If the user left before the survey arrived, nothing is shown.
+                if (getActivity() == null) {
+                    return;
+                }
                 mSurveyData = response;
                 initViewWithData(response, rootView);
 

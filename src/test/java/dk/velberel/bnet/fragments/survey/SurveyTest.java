@@ -10,20 +10,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.components.CustomNavigationToolbar;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
 import stubs.backend.BackendStub;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A survey opened from the feed's sticky row: its description, a free text and a choice page, and the summary that sends the answers. */
 @RunWith(AppTestRunner.class)
@@ -32,6 +39,27 @@ public class SurveyTest {
     @After
     public void tearDown() {
         Profile.setSelf(null);
+    }
+
+    private static final String CHOICE_SURVEY = "{\"Id\":\"s-1\",\"Title\":\"Trivsel\",\"Description\":\"Hej\",\"AnswerGroupingType\":\"OnePerChild\",\"Questions\":["
+            + "{\"Id\":\"q3\",\"QuestionType\":\"SingleChoice\",\"QuestionText\":\"Mad?\",\"Answers\":[{\"Id\":\"a2\",\"AnswerText\":\"Ja\"},{\"Id\":\"a3\",\"AnswerText\":\"Nej\"}]}]}";
+
+    /** BNetActivity on a feed with the survey s-1 as its sticky row, the survey answered by the given status and body. */
+    private static ActivityController<BNetActivity> start(int status, String survey) throws Exception {
+        Backend.fresh().on("GET", "/users/1/initfeed", 200, "{\"FeedItems\":[],\"NotificationItems\":[],\"FutureRegistrations\":[],"
+                + "\"StickyItems\":[{\"StickyType\":\"Survey\",\"SurveyId\":\"s-1\",\"ChildId\":11,\"RecipientUserIds\":[11]}]}")
+                .on("GET", "/survey/s-1/surveyitem", status, survey);
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100}}]}", Profile.class));
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        Backend.await(() -> controller.get().feedFragment.feedAdapter.getItemCount() > 1);
+        return controller;
+    }
+
+    /** Taps the sticky row; the description's request is sent, its answer not yet read. */
+    private static SurveyDescriptionFragment open(BNetActivity host) throws Exception {
+        rows(host.feedFragment.mRecyclerView, 2).getChildAt(1).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return (SurveyDescriptionFragment) host.getCurrentFragment();
     }
 
     private static RecyclerView rows(RecyclerView list, int count) throws Exception {
@@ -90,5 +118,17 @@ public class SurveyTest {
                 backend.last("POST", "/survey/useranswers").bodyText());
         Backend.await(() -> !(host.getCurrentFragment() instanceof BaseSurveyFragment) && !(host.getCurrentFragment() instanceof SurveyDescriptionFragment));
         assertEquals(View.VISIBLE, host.findViewById(R.id.drawerButton).getVisibility());
+    }
+
+    @Test
+    public void aSurveyArrivingAfterTheUserLeftItsPageIsDropped() throws Exception {
+        BNetActivity host = start(200, CHOICE_SURVEY).get();
+        List<Request<?>> finished = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = finished::add;
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        open(host);
+        host.onBackPressed();
+        Backend.await(() -> finished.stream().anyMatch(request -> request.getUrl().endsWith("/survey/s-1/surveyitem") && !request.isCanceled()));
+        VolleySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
     }
 }
