@@ -98,10 +98,15 @@ public class SurveyDescriptionFragment extends BaseFragment {
                 toggleProgressBar("", false, true);
             }
 
-            // On error nothing happens, so the progress bar stays shown and mSurveyData stays
-            // null.
+            // On error the progress bar is hidden and the user gets a general error; the content
+            // stays hidden, as mSurveyData stays null.
             @Override
             public void onError(String Message, int HTTPStatus) {
+                if (getActivity() == null) {
+                    return;
+                }
+                toggleProgressBar("", false, false);
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -118,6 +119,14 @@ public class SurveyTest {
                 backend.last("POST", "/survey/useranswers").bodyText());
         Backend.await(() -> !(host.getCurrentFragment() instanceof BaseSurveyFragment) && !(host.getCurrentFragment() instanceof SurveyDescriptionFragment));
         assertEquals(View.VISIBLE, host.findViewById(R.id.drawerButton).getVisibility());
+    }
+
+    @Test
+    public void aFailedSurveyFetchShowsTheErrorAndHidesTheProgress() throws Exception {
+        BNetActivity host = start(500, "").get();
+        SurveyDescriptionFragment description = open(host);
+        Backend.await(() -> host.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, description.mProgress.getVisibility());
     }
 
     @Test
