@@ -1,5 +1,7 @@
 package dk.velberel.bnet.fragments.survey;
 
+import android.os.Bundle;
+
 import dk.velberel.bnet.fragments.BaseFragment;
 import dk.velberel.bnet.models.SurveyQuestion;
 import dk.velberel.bnet.models.SurveyUserAnswerModel;
@@ -22,6 +24,33 @@ public abstract class BaseSurveyFragment extends BaseFragment {
      * Writes what the page shows into mUserAnswers, replacing earlier answers to its question.
      */
     public abstract void UpdateUserAnswers();
+
+    /**
+     * Keeps the page's inputs in its arguments as well, so that a page recreated by the system
+     * (e.g. on rotation) through the empty constructor gets them back in onCreate.
+     */
+    public void keepInArguments() {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("answers", mUserAnswers);
+        arguments.putSerializable("questions", mQestions);
+        arguments.putSerializable("question", mQuestion);
+        arguments.putInt("childId", mChildId);
+        arguments.putIntArray("recipientUserIds", mRecipientUserIds);
+        setArguments(arguments);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mQestions == null) {
+            mUserAnswers = (ArrayList<SurveyUserAnswerModel>) getArguments().getSerializable("answers");
+            mQestions = (ArrayList<SurveyQuestion>) getArguments().getSerializable("questions");
+            mQuestion = (SurveyQuestion) getArguments().getSerializable("question");
+            mChildId = getArguments().getInt("childId");
+            mRecipientUserIds = getArguments().getIntArray("recipientUserIds");
+        }
+    }
 
     public ArrayList<SurveyUserAnswerModel> getmUserAnswers() {
         return mUserAnswers;

@@ -226,12 +226,18 @@ public class SurveyDescriptionFragment extends BaseFragment {
     }
 
     /**
-     * Initializes the internal values of references
+     * Initializes the internal values of references, and keeps them in the arguments for a
+     * fragment recreated by the system (e.g. on rotation), which gets them back in onCreate.
      */
     public void init(String surveyId, int childId, int[] recipientUserIds) {
         mSurveyId = surveyId;
         mChildId = childId;
         mRecipientUserIds = recipientUserIds;
+        Bundle arguments = new Bundle();
+        arguments.putString("surveyId", surveyId);
+        arguments.putInt("childId", childId);
+        arguments.putIntArray("recipientUserIds", recipientUserIds);
+        setArguments(arguments);
     }
 
     @Override
@@ -242,8 +248,17 @@ public class SurveyDescriptionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mSurveyId == null) {
+            mSurveyId = getArguments().getString("surveyId");
+            mChildId = getArguments().getInt("childId");
+            mRecipientUserIds = getArguments().getIntArray("recipientUserIds");
+        }
         // This hides the drawer button while the survey is open; backClick is the matching place
-        // that shows it again.
-        context.findViewById(R.id.drawerButton).setVisibility(View.GONE);
+        // that shows it again. A fragment recreated by the system is created before the
+        // activity's views and is not shown (BNetActivity starts over on its start screen), so it
+        // leaves the button as it is.
+        if (savedInstanceState == null) {
+            context.findViewById(R.id.drawerButton).setVisibility(View.GONE);
+        }
     }
 }

@@ -141,6 +141,7 @@ public class SurveyFreeTextFragment extends BaseSurveyFragment {
         mQuestion = questions.get(questionSortOrderId);
         mChildId = childId;
         mRecipientUserIds = recipientUserIds;
+        keepInArguments();
     }
 
     @Override

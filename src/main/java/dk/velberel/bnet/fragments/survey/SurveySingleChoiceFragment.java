@@ -53,6 +53,7 @@ public class SurveySingleChoiceFragment extends BaseSurveyFragment implements Su
         mQuestion = questions.get(questionSortOrderId);
         mChildId = childId;
         mRecipientUserIds = recipientUserIds;
+        keepInArguments();
     }
 
     /**

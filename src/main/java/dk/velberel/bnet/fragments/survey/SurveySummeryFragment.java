@@ -37,6 +37,7 @@ public class SurveySummeryFragment extends BaseSurveyFragment {
         instance.mQestions = questions;
         instance.mChildId = childId;
         instance.mRecipientUserIds = recipientUserIds;
+        instance.keepInArguments();
         return instance;
     }
 

@@ -25,6 +25,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.components.CustomNavigationToolbar;
+import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.testing.AppTestRunner;
 import dk.velberel.bnet.testing.Backend;
@@ -139,5 +140,17 @@ public class SurveyTest {
         host.onBackPressed();
         Backend.await(() -> finished.stream().anyMatch(request -> request.getUrl().endsWith("/survey/s-1/surveyitem") && !request.isCanceled()));
         VolleySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
+    }
+
+    @Test
+    public void rotatingTheScreenOnAChoicePageDoesNotCrash() throws Exception {
+        ActivityController<BNetActivity> controller = start(200, CHOICE_SURVEY);
+        SurveyDescriptionFragment description = open(controller.get());
+        Backend.await(() -> description.mSurveyData != null);
+        next(description.getView());
+        page(controller.get(), SurveySingleChoiceFragment.class);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getCurrentFragment() instanceof FeedFragment);
     }
 }
