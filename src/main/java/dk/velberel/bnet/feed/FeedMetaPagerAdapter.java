@@ -47,14 +47,16 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
     public OnChildPagerItemClickListener pagerItemClickListener;
     public int count = 0;
     /**
-     * Holds a status listener; only the listeners the constructor creates are registered with the
-     * children.
+     * The status listener the constructor registers with each child; removeStatusListeners takes it
+     * off them again.
      */
     public Child.ChildStatusChangeListener listener = new Child.ChildStatusChangeListener() {
         @Override
         public void onStatusChanged(Child changedChild, Status newStatus) {
 
             for (dk.velberel.bnet.feed.FeedMetaPagerAdapter.ChildPictureConnection connection : pictures) {
+                // Matches by id, so every stored connection for that child is updated, both its
+                // overview tile and its own page.
                 if(connection.child.id == changedChild.id) {
                     ImageView icon = (ImageView) connection.picture.findViewById(R.id.feed_meta_icon);
                     // Uses the connection's stored child, not the changedChild argument, so the
@@ -80,22 +82,19 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
         this.context = context;
         pictures = new ArrayList<>();
         for(Child child : childList) {
-            // A listener is added per child on every construction, so each new adapter over the
-            // same children adds another listener.
-            child.addChildStatusChangeListener(new Child.ChildStatusChangeListener() {
-                @Override
-                public void onStatusChanged(Child changedChild, Status newStatus) {
+            // The children outlive the adapter, so its one listener is added here and taken off
+            // again by removeStatusListeners when the feed is gone.
+            child.addChildStatusChangeListener(listener);
+        }
+    }
 
-                    for (ChildPictureConnection connection : pictures) {
-                        // Matches by id, so every stored connection for that child is updated,
-                        // both its overview tile and its own page.
-                        if(connection.child.id == changedChild.id) {
-                            ImageView icon = (ImageView) connection.picture.findViewById(R.id.feed_meta_icon);
-                            icon.setImageResource(connection.child.getStatus().getIcon(connection.child.getStatus().getStatusType()));
-                        }
-                    }
-                }
-            });
+    /**
+     * Takes this adapter's status listener off its children, so they no longer keep it and its
+     * views.
+     */
+    public void removeStatusListeners() {
+        for(Child child : childList) {
+            child.listeners.remove(listener);
         }
     }
 

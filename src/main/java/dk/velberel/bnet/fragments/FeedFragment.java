@@ -602,6 +602,16 @@ public class FeedFragment extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The profile's children outlive this feed, so its meta row's status listener is taken off
+        // them.
+        if (feedAdapter != null && feedAdapter.meta != null && feedAdapter.meta.feedPagerAdapter != null) {
+            feedAdapter.meta.feedPagerAdapter.removeStatusListeners();
+        }
+    }
+
 
     private void setNewFeedAdapter() {
 

@@ -52,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendStub;
@@ -85,6 +86,7 @@ public class FeedFragmentTest {
             + "\"InviteeChildName\":\"Ida Lund\",\"DateFrom\":\"2026-05-02T14:00:00\",\"DateTo\":\"2026-05-02T16:00:00\"}],"
             + "\"UnreadMailCount\":0,\"FutureRegistrations\":[]}";
 
+    private ActivityController<BNetActivity> screen;
     private FeedFragment feed;
     private FeedAdapter adapter;
 
@@ -95,8 +97,8 @@ public class FeedFragmentTest {
         profile.id = 1;
         profile.childList = List.of(child(11, "Ida"), child(12, "Viggo"));
         Profile.setSelf(profile);
-        BNetActivity activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        feed = activity.feedFragment;
+        screen = Robolectric.buildActivity(BNetActivity.class).setup();
+        feed = screen.get().feedFragment;
         adapter = feed.feedAdapter;
         Backend.await(() -> adapter.getItemCount() > 1);
     }
@@ -178,6 +180,19 @@ public class FeedFragmentTest {
         View second = meta.feedPagerAdapter.pictures.get(1).picture;
         Backend.await(() -> first.getWidth() > 0);
         assertTrue(second.getWidth() > 0 && second.getLeft() >= first.getRight());
+    }
+
+    /** The children outlive the screen: a recreated feed leaves on them its own status listener only, none of the old screen's. */
+    @Test
+    public void aRecreatedFeedLeavesEachChildOnlyItsOwnStatusListener() throws Exception {
+        Backend.await(() -> feed.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        screen.recreate();
+        FeedFragment again = screen.get().feedFragment;
+        Backend.await(() -> again.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        MetaFeedView meta = (MetaFeedView) again.mRecyclerView.findViewHolderForAdapterPosition(0);
+        for (Child child : Profile.getInstance().getChildList()) {
+            assertEquals(List.of(meta.feedPagerAdapter.listener), child.listeners);
+        }
     }
 
     /** A sleeping child counts as checked in: its check-in row offers check-out, and a tap checks it out. */
