@@ -40,13 +40,13 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
      */
     public boolean hasChanged = false;
     /**
-     * Counts outstanding permission fetches; initView runs when it reaches zero, so a failed fetch
-     * leaves the screen unbuilt.
+     * Counts outstanding permission fetches, failed ones included; initView runs when it reaches
+     * zero.
      */
     public int childCount = 0;
     /**
      * Resolved once at construction; the same list drives the fetch, the view and the upload, so
-     * they stay in the same order and size.
+     * they stay in the same order and size. A child whose fetch fails is taken out of it.
      */
     public List<Child> childrenWithAccess = Profile.getInstance().getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType.CHILD_CONTACT);
     public EditTextPreference email;
@@ -239,7 +239,7 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
                     editor.putInt("pref_id_" + child.id, contactPermission.Id);
                     editor.commit();
 
-                    // Only successful responses count down; onError leaves the count above zero.
+                    // Successful and failed fetches both count down.
                     childCount--;
 
                     if(childCount == 0){
@@ -250,7 +250,17 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
 
                 @Override
                 public void onError(String message, int id) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    // The child is left out of the screen and the upload, so levels that could not
+                    // be read are not sent back over the server's.
+                    childrenWithAccess.remove(child);
+                    childCount--;
 
+                    if(childCount == 0){
+                        initView();
+                    }
                 }
             });
         }

@@ -15,6 +15,8 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +90,29 @@ public class ContactAndCheckinSettingsTest {
         assertEquals("Room", sent.getString("Adresse"));
         assertEquals("None", sent.getString("Email"));
         assertEquals("Full", sent.getString("PhoneMobile"));
+        assertNull(backend.last("PUT", "/users/3/12/"));
+    }
+
+    /** Bo's permissions could not be read: the screen is built from Ida's, and Bo's are not overwritten on leaving. */
+    @Test
+    public void aChildWhosePermissionsCouldNotBeReadIsLeftOutAndTheOthersAreShown() throws Exception {
+        Profile.getInstance().getChildById(12).appConfigurationSettings = Map.of("customer_has_child_contact", "true");
+        backend.on("GET", "/users/3/11/ContactInfoPermissions", 200,
+                "{\"Id\":40,\"Adresse\":\"Room\",\"Email\":\"Full\",\"Email2\":\"None\",\"Phone\":\"None\",\"Phone2\":\"None\",\"PhoneMobile\":\"Full\"}")
+                .on("GET", "/users/3/12/ContactInfoPermissions", 500, "")
+                .on("PUT", "/users/3/11/ContactInfoPermissions", 200, "{}");
+        ActivityController<SettingsActivity> screen = open(ContactPermissionsPreferenceFragment.class);
+        ContactPermissionsPreferenceFragment fragment = (ContactPermissionsPreferenceFragment) screen.get().currentFragment;
+        Backend.await(() -> fragment.getPreferenceScreen() != null);
+
+        assertEquals(1, fragment.getPreferenceScreen().getPreferenceCount());
+        PreferenceCategory child = (PreferenceCategory) fragment.getPreferenceScreen().getPreference(0);
+        assertEquals("Ida Lund", child.getTitle().toString());
+        ListPreference email = (ListPreference) child.getPreference(1);
+        email.getOnPreferenceChangeListener().onPreferenceChange(email, "None");
+
+        screen.pause().stop().destroy();
+        Backend.await(() -> backend.last("PUT", "/users/3/11/ContactInfoPermissions") != null);
         assertNull(backend.last("PUT", "/users/3/12/"));
     }
 
