@@ -211,6 +211,8 @@ public class CalendarDayManager {
     private void requestDays(Date dateFrom, Date dateTo) {
 
         vfh = new VolleyFeedHandles(ctx);
+        // Fetches may overlap, so each one tells the listener it was started for, not a later one.
+        final CalendarDayManagerListener listener = callback;
 
         String fromDateString = DateUtil.dayString(dateFrom);
         String toDateString = DateUtil.dayString(dateTo);
@@ -218,10 +220,9 @@ public class CalendarDayManager {
         vfh.getCalendarData(fromDateString, toDateString, new NetworkListener<CalendarDay[]>() {
             @Override
             public void onError(String message, int statusCode) {
-                // The listener is cleared after one callback and vfh is cleared so isRequesting
-                // turns false and new requests can start.
-                if (callback != null) {
-                    callback.requestedCalendarContentFailed();
+                // The listener is told once and vfh is cleared so isRequesting turns false.
+                if (listener != null) {
+                    listener.requestedCalendarContentFailed();
                 }
                 callback = null;
 
@@ -264,8 +265,8 @@ public class CalendarDayManager {
                 }
 
                 buildEventDays();
-                if (callback != null) {
-                    callback.requestedCalendarContentReady();
+                if (listener != null) {
+                    listener.requestedCalendarContentReady();
                 }
                 callback = null;
 
@@ -502,12 +503,12 @@ public class CalendarDayManager {
 
         Boolean isSameDay = DateUtil.isSameDay(date, new Date());
 
-        // Today always refetches the range widened by autoFetchDays on both sides, even when a
-        // request is already running. Other dates are skipped while a request is in flight.
+        // Today always refetches the range widened by autoFetchDays on both sides. Other dates
+        // fetch only the missing side, also while another request is in flight.
         if (isSameDay) {
             requestDays(newDateFrom, newDateTo);
 
-        } else if (!isRequesting()) {
+        } else {
 
             if (date.after(dateTo) && date.before(dateFrom)) {
                 requestDays(newDateFrom, newDateTo);
@@ -530,23 +531,20 @@ public class CalendarDayManager {
 
         this.callback = listener;
 
-        if (!isRequesting()) {
+        // Fetched also while another request is in flight. When only one end of the interval is
+        // uncached, the fetch starts or stops at the edge of the cache instead of covering the
+        // whole interval.
+        if (!hasDateBeenCached(fromDate) && !hasDateBeenCached(toDate)) {
+            requestDays(fromDate.before(dateFrom) ? fromDate : dateTo, toDate.after(dateTo) ? toDate : dateFrom);
 
-            // When only one end of the interval is uncached, the fetch starts or stops at the edge
-            // of the cache instead of covering the whole interval.
-            if (!hasDateBeenCached(fromDate) && !hasDateBeenCached(toDate)) {
-                requestDays(fromDate.before(dateFrom) ? fromDate : dateTo, toDate.after(dateTo) ? toDate : dateFrom);
+        } else if (!hasDateBeenCached(fromDate)) {
+            requestDays(fromDate, dateFrom);
 
-            } else if (!hasDateBeenCached(fromDate)) {
-                requestDays(fromDate, dateFrom);
+        } else if (!hasDateBeenCached(toDate)) {
+            requestDays(dateTo, toDate);
 
-            } else if (!hasDateBeenCached(toDate)) {
-                requestDays(dateTo, toDate);
-
-            } else {
-                listener.requestedCalendarContentReady();
-            }
-
+        } else {
+            listener.requestedCalendarContentReady();
         }
     }
 
@@ -555,9 +553,8 @@ public class CalendarDayManager {
      */
     public void resetManager() {
 
-        if (vfh != null) {
-            vfh.cancelRequest("getCalendarData");
-        }
+        // Fetches may overlap and vfh holds only the latest, so every calendar fetch is cancelled.
+        new VolleyFeedHandles(ctx).cancelRequest("getCalendarData");
 
         vfh = null;
         callback = null;

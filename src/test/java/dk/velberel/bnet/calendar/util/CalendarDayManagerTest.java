@@ -175,4 +175,38 @@ public class CalendarDayManagerTest {
         Backend.await(() -> manager.hasDateAnyCalendarItems(inInterval) && manager.hasDateAnyCalendarItems(now));
         assertTrue(ready);
     }
+
+    /** The two intervals lie on either side of today, so each is fetched on its own, and each listener hears of its own days. */
+    @Test
+    public void anIntervalAskedForWhileAnotherIsLoadingIsLoadedAndEachListenerHearsOfItsOwnDays() throws Exception {
+        Backend.fresh().on("GET", INTERVAL, 200, DAYS)
+                .on("GET", "/calendar/calendaritems/2020-01-01/" + DateUtil.dayString(new Date()), 200, "["
+                        + "{\"Day\":\"2020-01-06T00:00:00\",\"CalendarItems\":["
+                        + "{\"Id\":\"14\",\"ItemType\":\"Activity\",\"Title\":\"Skating\",\"StartDate\":\"2020-01-06T09:00:00\",\"Recipients\":[{\"Id\":7}]}]}]");
+        Date later = day("2030-03-04 12:00");
+        Date earlier = day("2020-01-06 12:00");
+        List<Date> told = new ArrayList<>();
+
+        manager.requestDayInterval(day("2030-03-01 00:00"), day("2030-03-10 00:00"), toldOf(later, told));
+        manager.requestDayInterval(day("2020-01-01 00:00"), day("2020-01-10 00:00"), toldOf(earlier, told));
+
+        Backend.await(() -> told.size() == 2);
+        assertTrue(told.contains(later) && told.contains(earlier));
+    }
+
+    /** A listener that, when told ready, notes its date if that date's items have come by then. */
+    private CalendarDayManagerListener toldOf(Date date, List<Date> told) {
+        return new CalendarDayManagerListener() {
+            @Override
+            public void requestedCalendarContentReady() {
+                if (manager.hasDateAnyCalendarItems(date)) {
+                    told.add(date);
+                }
+            }
+
+            @Override
+            public void requestedCalendarContentFailed() {
+            }
+        };
+    }
 }
