@@ -2,11 +2,14 @@ package dk.velberel.bnet.models
 
 import dk.velberel.bnet.models.profile.Child
 
+import java.io.Serializable
+
 /**
  * Generic wrapper around a user-like object; institutionObjectId stays 0 unless built from a
- * Child.
+ * Child. Serializable so that a fragment can keep it in its arguments; description is not, so
+ * only a model without one can be kept.
  */
-class UserObjectModel<T> {
+class UserObjectModel<T> : Serializable {
     var userObjectId: Int = 0
     var name: String? = null
     var profileImageUrl: String? = null

@@ -60,6 +60,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
 
     private fun init(userObjectModel: UserObjectModel<*>) {
         selectedUserObjectModel = userObjectModel
+        arguments = Bundle().apply { putSerializable("userObject", userObjectModel) }
     }
 
     private fun observeViewModels() {
@@ -75,6 +76,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        selectedUserObjectModel = arguments!!.getSerializable("userObject") as UserObjectModel<*>
         // View models are set up before the base class builds the view; observing uses
         // viewLifecycleOwner, so the observer is dropped when the view is destroyed.
         initViewModels()
@@ -113,7 +115,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
 
     override fun setChild(child: Child) {
         // Replaces the selection; a view model already created keeps the user it was built with.
-        selectedUserObjectModel = UserObjectModel<Child>(child)
+        init(UserObjectModel<Child>(child))
     }
 
     override fun setupToolbar() {
@@ -131,8 +133,8 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
          */
         @JvmStatic
         fun newInstance(userObjectModel: UserObjectModel<*>): VaccinationDocumentationFormListFragment {
-            // The user is held in a field rather than in arguments, so it is not kept if the
-            // fragment is recreated by the system.
+            // init keeps the user in the arguments too, so a fragment recreated by the system
+            // gets it back in onCreateView.
             return VaccinationDocumentationFormListFragment().apply {
                 init(userObjectModel)
             }

@@ -55,7 +55,8 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
 
     /**
      * Set by newInstance or setChild and passed to the view model in initViewModels, so it must be
-     * set before the view is created.
+     * set before the view is created. init keeps it in the arguments too, and onViewCreated reads
+     * it back from there, so a fragment recreated by the system still has it.
      */
     public UserObjectModel selectedUserObjectModel;
 
@@ -67,6 +68,9 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
      */
     private void init(UserObjectModel model) {
         selectedUserObjectModel = model;
+        Bundle args = new Bundle();
+        args.putSerializable("userObject", model);
+        setArguments(args);
     }
 
     private void initObservers() {
@@ -211,13 +215,14 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
         setupToolbar();
         // Observers must exist before initViewModels passes them to observe.
         initObservers();
+        selectedUserObjectModel = (UserObjectModel) getArguments().getSerializable("userObject");
         initViewModels();
     }
 
     @Override
     public void setChild(@NotNull Child child) {
         // Replaces the selection only; the view model already built keeps the earlier user object.
-        this.selectedUserObjectModel = new UserObjectModel<>(child);
+        init(new UserObjectModel<>(child));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -29,6 +31,8 @@ import dk.velberel.bnet.views.CustomIconValueView;
 /** Contract signing from the drawer: a child, then that child's contracts under their state, then a contract's form. */
 @RunWith(AppTestRunner.class)
 public class ContractSigningTest {
+    private static final String PROFILE = "{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\","
+            + "\"Institution\":{\"InstitutionId\":100}}]}";
 
     @After
     public void tearDown() {
@@ -41,8 +45,7 @@ public class ContractSigningTest {
         Backend.fresh().on("GET", "/Contract/ContractList/11/100", 200,
                         "[{\"Id\":\"c1\",\"DisplayName\":\"Pladskontrakt\"," + pending + "},{\"Id\":\"c2\",\"DisplayName\":\"Frokostordning\"," + pending + "}]")
                 .on("GET", "/Contract/Form/11/100/c2", 200, "{\"IsSubmittable\":false,\"AdditionalMultiPartSections\":[],\"Fields\":[]}");
-        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\","
-                + "\"Institution\":{\"InstitutionId\":100}}]}", Profile.class));
+        Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
@@ -61,10 +64,25 @@ public class ContractSigningTest {
     }
 
     @Test
+    public void theContractListSurvivesTheActivityBeingRecreated() throws Exception {
+        Backend.fresh().on("GET", "/Contract/ContractList/11/100", 200, "[]");
+        Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        BNetActivity host = controller.get();
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.awaitRows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
+        Backend.await(() -> host.getCurrentFragment() instanceof ContractSigningFormListFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
+    }
+
+    @Test
     public void aChildWhoseContractListComesBackEmptySeesTheEmptyList() throws Exception {
         Backend.fresh().on("GET", "/Contract/ContractList/11/100", 200, "");
-        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\","
-                + "\"Institution\":{\"InstitutionId\":100}}]}", Profile.class));
+        Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -28,6 +30,7 @@ import dk.velberel.bnet.views.CustomIconValueView;
 /** Vaccination documentation from the drawer: pick a child, see its forms, open one. */
 @RunWith(AppTestRunner.class)
 public class VaccinationDocumentationListTest {
+    private static final String CHILD = "\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100},\"AppConfigurationSettings\":{\"customer_has_vaccination_documentation\":\"true\"}}";
 
     @After
     public void tearDown() {
@@ -39,9 +42,8 @@ public class VaccinationDocumentationListTest {
         Backend.fresh().on("GET", "/Vaccination/VaccinationList/12/100", 200, "[{\"Id\":\"v1\",\"DisplayName\":\"MFR\",\"StatusIconKey\":\"\"},"
                         + "{\"Id\":\"v2\",\"DisplayName\":\"Difteri\",\"StatusIconKey\":\"\"}]")
                 .on("GET", "/Vaccination/Form/12/100/v2", 200, "{\"IsSubmittable\":true,\"AdditionalMultiPartSections\":[],\"Fields\":[]}");
-        String child = "\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100},\"AppConfigurationSettings\":{\"customer_has_vaccination_documentation\":\"true\"}}";
-        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\"," + child
-                + ",{\"Id\":12,\"Name\":\"Bo\",\"DisplayName\":\"Bo\"," + child + "]}", Profile.class));
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\"," + CHILD
+                + ",{\"Id\":12,\"Name\":\"Bo\",\"DisplayName\":\"Bo\"," + CHILD + "]}", Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_vaccination_documentation));
@@ -61,10 +63,23 @@ public class VaccinationDocumentationListTest {
     }
 
     @Test
+    public void theFormListSurvivesTheActivityBeingRecreated() throws Exception {
+        Backend.fresh().on("GET", "/Vaccination/VaccinationList/12/100", 200, "[]");
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":12,\"Name\":\"Bo\",\"DisplayName\":\"Bo\"," + CHILD + "]}", Profile.class));
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        BNetActivity host = controller.get();
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_vaccination_documentation));
+        Backend.await(() -> host.getCurrentFragment() instanceof VaccinationDocumentationFormListFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
+    }
+
+    @Test
     public void anOnlyChildWhoseFormListComesBackEmptySeesTheEmptyList() throws Exception {
         Backend.fresh().on("GET", "/Vaccination/VaccinationList/11/100", 200, "");
-        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\",\"State\":\"CheckedIn\","
-                + "\"Institution\":{\"InstitutionId\":100},\"AppConfigurationSettings\":{\"customer_has_vaccination_documentation\":\"true\"}}]}", Profile.class));
+        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"DisplayName\":\"Ida\"," + CHILD + "]}", Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_vaccination_documentation));

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -27,6 +29,7 @@ import stubs.backend.BackendStub;
 public class VoucherListTest {
     private BackendStub backend;
     private BNetActivity host;
+    private ActivityController<BNetActivity> controller;
 
     @After
     public void tearDown() {
@@ -45,7 +48,8 @@ public class VoucherListTest {
         Profile.setSelf(profile);
         UserObjectModel<Object> child = new UserObjectModel<>(5, "Anna");
         child.setInstitutionObjectId(7);
-        host = Robolectric.setupActivity(BNetActivity.class);
+        controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        host = controller.get();
 
         VoucherListFragment vouchers = VoucherListFragment.newInstance(child);
         host.switchFragment(vouchers);
@@ -66,6 +70,14 @@ public class VoucherListTest {
         Backend.await(() -> host.getCurrentFragment() instanceof GenericFormFragment);
         GenericFormFragment form = (GenericFormFragment) host.getCurrentFragment();
         assertEquals("https://api.daycare.example/voucher/form/5/7?voucherType=milk", form.getUrl);
+    }
+
+    @Test
+    public void theVoucherListSurvivesTheActivityBeingRecreated() throws Exception {
+        openVouchers();
+
+        controller.recreate();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
     }
 
     @Test

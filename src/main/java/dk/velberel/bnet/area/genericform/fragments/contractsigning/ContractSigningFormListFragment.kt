@@ -41,8 +41,8 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
         @JvmStatic
         fun newInstance(userObjectModel: UserObjectModel<*>): ContractSigningFormListFragment =
             ContractSigningFormListFragment().apply {
-                // The child is held only in a field, so it is not restored if the fragment is
-                // recreated by the system.
+                // init keeps the child in the arguments too, so a fragment recreated by the
+                // system gets it back in onCreateView.
                 init(userObjectModel)
             }
     }
@@ -52,6 +52,7 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
 
     private fun init(userObject: UserObjectModel<*>) {
         selectedUserObjectModel = userObject
+        arguments = Bundle().apply { putSerializable("userObject", userObject) }
     }
 
     override fun setupToolbar() {
@@ -72,6 +73,7 @@ class ContractSigningFormListFragment : BaseGenericFormListFragment() {
      * The view model must exist before observing, and both run before the base view is built.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        selectedUserObjectModel = arguments!!.getSerializable("userObject") as UserObjectModel<*>
         initViewModels()
         observeViewModels()
 
