@@ -33,6 +33,7 @@ import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.feed.model.MediaItem;
 import dk.velberel.bnet.feed.model.NewMediaItem;
 import dk.velberel.bnet.models.profile.Child;
+import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.newgallery.NewImageAdapter;
 import dk.velberel.bnet.utils.PrefUtils;
 import dk.velberel.bnet.utils.ViewUtils;
@@ -194,7 +195,11 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer {
         swipeContainer.setEnabled(true);
 
 
-        // setChild must have run before the view is built, because child.id is read here.
+        // setChild must have run before the view is built, because child.id is read here. A
+        // fragment recreated by the system finds its child again by the id setChild kept.
+        if (child == null) {
+            child = Profile.getInstance().getChildById(getArguments().getInt("childId"));
+        }
         getItemsForChild(child);
 
 
@@ -363,5 +368,8 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer {
     @Override
     public void setChild(@NotNull Child child) {
         this.child = child;
+        Bundle args = new Bundle();
+        args.putInt("childId", child.id);
+        setArguments(args);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import dk.velberel.bnet.R;
@@ -33,6 +35,7 @@ import dk.velberel.bnet.testing.Backend;
 @RunWith(AppTestRunner.class)
 public class GalleryTest {
     private static final String CHILD = "\"State\":\"CheckedIn\",\"Institution\":{},\"AppConfigurationSettings\":{\"customer_has_gallery\":\"true\"}";
+    private ActivityController<BNetActivity> controller;
 
     @After
     public void tearDown() {
@@ -44,7 +47,8 @@ public class GalleryTest {
                 "[{\"Id\":5,\"MediaType\":1,\"FileName\":\"clips\\\\trip.mp4\"},{\"Id\":42,\"MediaType\":0,\"FileName\":\"a\\\\b\\\\sand.jpg\",\"PhotoDescription\":\"Sandkassen\"}]");
         Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida Lund\"," + CHILD + "},"
                 + "{\"Id\":12,\"Name\":\"Bo Lund\"," + CHILD + "}]}", Profile.class));
-        return Robolectric.buildActivity(BNetActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        return controller.get();
     }
 
     private static Intent nextWithComponent(BNetActivity activity) {
@@ -82,6 +86,19 @@ public class GalleryTest {
         Intent player = nextWithComponent(activity);
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getImageUrl(), ((MediaItem) player.getSerializableExtra("item")).getImageUrl());
+    }
+
+    @Test
+    public void theGallerySurvivesTheActivityBeingRecreated() throws Exception {
+        BNetActivity activity = start("{}");
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_gallery));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChildPickerListFragment picker = (ChildPickerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        picker.mRecycleView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
     }
 
     @Test

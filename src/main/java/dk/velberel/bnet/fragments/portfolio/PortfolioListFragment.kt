@@ -53,8 +53,10 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer{
 
     override fun setChild(child: Child) {
         // Must be called before onCreateView, since initViewModels reads selectedUserObjectModel
-        // and a missing value throws.
+        // and a missing value throws. It is kept in the arguments too, so a fragment recreated by
+        // the system gets it back in onCreateView.
         selectedUserObjectModel = UserObjectModel<Child>(child)
+        arguments = Bundle().apply { putSerializable("userObject", selectedUserObjectModel) }
     }
 
     override fun setupToolbar() {
@@ -171,6 +173,7 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer{
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
+        selectedUserObjectModel = arguments!!.getSerializable("userObject") as UserObjectModel<*>
         // View models are set up and observed before the base class builds the view, so
         // observeViewModels calls viewLifecycleOwner before super.onCreateView has returned.
         initViewModels()

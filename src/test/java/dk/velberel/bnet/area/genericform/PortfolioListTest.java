@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -29,6 +31,8 @@ import stubs.backend.BackendStub;
 /** The portfolio from the drawer: the only child's published books, and a tap downloading one as a PDF to view. */
 @RunWith(AppTestRunner.class)
 public class PortfolioListTest {
+    private static final String PROFILE = "{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100},"
+            + "\"AppConfigurationSettings\":{\"customer_has_portfolio\":\"true\"}}]}";
 
     @After
     public void tearDown() {
@@ -40,8 +44,7 @@ public class PortfolioListTest {
         BackendStub backend = Backend.fresh().on("GET", "/Portfolio/GetPublishedPortfolioBooks/11", 200,
                         "[{\"Id\":\"p1\",\"ChildId\":11,\"Title\":\"Spring\"},{\"Id\":\"p2\",\"ChildId\":11,\"Title\":\"Summer\"}]")
                 .on("GET", "/Media/GetFileByIdAndType/p2/portfolio", 200, "%PDF-1.4");
-        Profile.setSelf(new Gson().fromJson("{\"Id\":1,\"Children\":[{\"Id\":11,\"Name\":\"Ida\",\"State\":\"CheckedIn\",\"Institution\":{\"InstitutionId\":100},"
-                + "\"AppConfigurationSettings\":{\"customer_has_portfolio\":\"true\"}}]}", Profile.class));
+        Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
@@ -63,5 +66,18 @@ public class PortfolioListTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("content://dk.velberel.bnet.holbaek.provider/download/Summer.pdf", view.getData().toString());
         assertEquals("/Media/GetFileByIdAndType/p2/portfolio", backend.last("GET", "/Media/").path());
+    }
+
+    @Test
+    public void thePortfolioSurvivesTheActivityBeingRecreated() throws Exception {
+        Backend.fresh().on("GET", "/Portfolio/GetPublishedPortfolioBooks/11", 200, "[]");
+        Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        BNetActivity host = controller.get();
+        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_portfolio));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
     }
 }
