@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,7 @@ public class DigitalSignatureTest {
     private static final String REFUSED = "{\"Title\":\"Fejl\",\"Message\":\"Kontrakten kunne ikke gemmes\"}";
     private BackendStub backend;
     private BNetActivity host;
+    private ActivityController<BNetActivity> controller;
 
     @After
     public void tearDown() {
@@ -81,7 +84,8 @@ public class DigitalSignatureTest {
         Profile profile = new Profile();
         profile.id = 3;
         Profile.setSelf(profile);
-        host = Robolectric.setupActivity(BNetActivity.class);
+        controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        host = controller.get();
         GenericFormFragment form = GenericFormFragment.newInstance("https://api.daycare.example/Contract/Form/11/100/c2",
                 "https://api.daycare.example/Contract/MultiPartForm/11/100", NemBornMediaType.Contract, false);
         host.switchFragment(form);
@@ -126,6 +130,14 @@ public class DigitalSignatureTest {
         String body = new String(backend.last("POST", "/Contract/MultiPartForm/11/100").body(), "ISO-8859-1");
         assertTrue(body, body.matches("(?s).*name=\"Signature\"; filename=\"[^\"]+\".*Content-Type: image/jpeg.*\r\n\r\n\u00FF\u00D8.*"));
         Backend.await(() -> host.getCurrentFragment() == host.feedFragment);
+    }
+
+    @Test
+    public void thePreviewSurvivesTheActivityBeingRecreated() throws Exception {
+        agreeToTheContract(200);
+
+        controller.recreate();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
     }
 
     @Test

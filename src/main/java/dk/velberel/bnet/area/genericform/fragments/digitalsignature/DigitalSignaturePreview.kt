@@ -43,15 +43,22 @@ import dk.velberel.bnet.utils.ViewUtils
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.Serializable
 import java.util.UUID
 
 /**
  * Preview step of the contract-signing flow: shows the downloaded PDF and lets the user agree
  * (sign digitally or by photo), disagree, or open the file elsewhere. The Model is passed through
- * the constructor, so it is not kept in the fragment arguments and is lost if the system recreates
- * the fragment.
+ * the constructor, which keeps it in the fragment arguments, so a fragment recreated by the system
+ * through the no-argument constructor gets it back in onCreate.
  */
-class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
+class DigitalSignaturePreview() : BaseFragment() {
+
+    private lateinit var model : Model
+
+    constructor(model : Model) : this() {
+        arguments = Bundle().apply { putSerializable("model", model) }
+    }
 
     private var mMainView : View? = null
     private var mTxtTitle : TextView? = null
@@ -88,7 +95,7 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        model = arguments!!.getSerializable("model") as Model
     }
 
     override fun onDestroyView() {
@@ -395,12 +402,16 @@ class DigitalSignaturePreview(private val model : Model) : BaseFragment() {
             .show()
     }
 
+    /**
+     * The callback is transient: it is a live object of the form that opened the preview, which a
+     * saved state cannot hold.
+     */
     class Model(
         var fileObj: GenericFormFile,
-        var onContractSigningComplete: OnContractSigningComplete,
+        @Transient var onContractSigningComplete: OnContractSigningComplete,
         var associatedModel: Any,
         var mediaType: NemBornMediaType
-    )
+    ) : Serializable
 
     companion object {
         fun newInstance(model : Model) = DigitalSignaturePreview(model)
