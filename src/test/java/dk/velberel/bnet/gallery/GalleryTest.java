@@ -59,15 +59,20 @@ public class GalleryTest {
         return intent;
     }
 
-    @Test
-    public void galleryShowsThePickedChildsMediaAndOpensTheViewers() throws Exception {
-        BNetActivity activity = start("{}");
+    /** Opens the gallery from the drawer and picks the second child. */
+    private static NewGalleryFragment openGallery(BNetActivity activity) {
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_gallery));
         shadowOf(Looper.getMainLooper()).idle();
         ChildPickerListFragment picker = (ChildPickerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
         picker.mRecycleView.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        NewGalleryFragment gallery = (NewGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        return (NewGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    @Test
+    public void galleryShowsThePickedChildsMediaAndOpensTheViewers() throws Exception {
+        BNetActivity activity = start("{}");
+        NewGalleryFragment gallery = openGallery(activity);
         Backend.await(() -> gallery.grid.getAdapter().getCount() == 2);
         MediaItem video = (MediaItem) gallery.grid.getAdapter().getItem(0);
         MediaItem image = (MediaItem) gallery.grid.getAdapter().getItem(1);
@@ -91,11 +96,7 @@ public class GalleryTest {
     @Test
     public void theGallerySurvivesTheActivityBeingRecreated() throws Exception {
         BNetActivity activity = start("{}");
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_gallery));
-        shadowOf(Looper.getMainLooper()).idle();
-        ChildPickerListFragment picker = (ChildPickerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-        picker.mRecycleView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openGallery(activity);
 
         controller.recreate();
         assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());

@@ -48,12 +48,7 @@ public class ContractSigningTest {
         Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
-        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
-        shadowOf(Looper.getMainLooper()).idle();
-        Backend.awaitRows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
-        Backend.await(() -> host.getCurrentFragment() instanceof ContractSigningFormListFragment);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = Backend.awaitRows(host.getCurrentFragment().getView().findViewById(R.id.recycleview_fragment_generic_fragment), 3);
+        RecyclerView list = Backend.awaitRows(open(host).getView().findViewById(R.id.recycleview_fragment_generic_fragment), 3);
 
         assertEquals(host.getString(R.string.generic_form_contract_list_state_pending),
                 ((TextView) list.getChildAt(0).findViewById(R.id.custom_row_header_txt_title)).getText().toString());
@@ -68,12 +63,7 @@ public class ContractSigningTest {
         Backend.fresh().on("GET", "/Contract/ContractList/11/100", 200, "[]");
         Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
         ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
-        BNetActivity host = controller.get();
-        host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
-        shadowOf(Looper.getMainLooper()).idle();
-        Backend.awaitRows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
-        Backend.await(() -> host.getCurrentFragment() instanceof ContractSigningFormListFragment);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(controller.get());
 
         controller.recreate();
         assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
@@ -85,12 +75,17 @@ public class ContractSigningTest {
         Profile.setSelf(new Gson().fromJson(PROFILE, Profile.class));
         BNetActivity host = Robolectric.setupActivity(BNetActivity.class);
 
+        ContractSigningFormListFragment contracts = open(host);
+        Backend.await(() -> contracts.emptyListView.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens contract signing from the drawer and taps the only child, as a parent does. */
+    private static ContractSigningFormListFragment open(BNetActivity host) throws Exception {
         host.onNavigationItemSelected(host.navigationView.getMenu().findItem(R.id.nav_contract_signing));
         shadowOf(Looper.getMainLooper()).idle();
         Backend.awaitRows(((ContractSigningChildListFragment) host.getCurrentFragment()).mRecycleView, 1).getChildAt(0).performClick();
         Backend.await(() -> host.getCurrentFragment() instanceof ContractSigningFormListFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        ContractSigningFormListFragment contracts = (ContractSigningFormListFragment) host.getCurrentFragment();
-        Backend.await(() -> contracts.emptyListView.getVisibility() == View.VISIBLE);
+        return (ContractSigningFormListFragment) host.getCurrentFragment();
     }
 }
