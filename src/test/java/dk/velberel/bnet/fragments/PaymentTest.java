@@ -49,14 +49,7 @@ public class PaymentTest {
         backend = Backend.fresh();
         Profile profile = new Profile();
         profile.id = 3;
-        Child child = new Child();
-        child.id = 7;
-        child.InstitutionId = 20;
-        child.name = "Ida";
-        child.state = "CheckedIn";
-        child.institution = new dk.velberel.bnet.models.profile.Institution();
-        child.appConfigurationSettings = new HashMap<>(Collections.singletonMap(ConfigUtils.CustomerFeatureType.TIME_MANAGEMENT.getConfigKey(), "true"));
-        profile.childList = new ArrayList<>(Collections.singletonList(child));
+        profile.childList = new ArrayList<>(Collections.singletonList(child(7, "Ida")));
         Profile.setSelf(profile);
         host = Robolectric.setupActivity(BNetActivity.class);
     }
@@ -158,14 +151,7 @@ public class PaymentTest {
 
     @Test
     public void invoicingReturnedToFromTheBackStackLoadsTheChildItsPagerShows() throws Exception {
-        Child second = new Child();
-        second.id = 8;
-        second.InstitutionId = 20;
-        second.name = "Bo";
-        second.state = "CheckedIn";
-        second.institution = new dk.velberel.bnet.models.profile.Institution();
-        second.appConfigurationSettings = Profile.getInstance().childList.get(0).appConfigurationSettings;
-        Profile.getInstance().childList.add(second);
+        Profile.getInstance().childList.add(child(8, "Bo"));
         String empty = "{\"TotalOvertimeHours\":0,\"CheckInTimes\":[]}";
         backend.on("GET", "/users/7/nemtjekind/GetCheckInTimes", 200, empty).on("GET", "/users/8/nemtjekind/GetCheckInTimes", 200, empty);
         BasisForInvoicingFragment fragment = BasisForInvoicingFragment.newInstance();
@@ -182,6 +168,18 @@ public class PaymentTest {
         assertEquals(1, fragment.pager.getCurrentItem());
         assertNotNull(backend.last("GET", "/users/8/nemtjekind/"));
         assertNull(backend.last("GET", "/users/7/nemtjekind/"));
+    }
+
+    /** A checked-in child at institution 20 with time management. */
+    private static Child child(int id, String name) {
+        Child child = new Child();
+        child.id = id;
+        child.InstitutionId = 20;
+        child.name = name;
+        child.state = "CheckedIn";
+        child.institution = new dk.velberel.bnet.models.profile.Institution();
+        child.appConfigurationSettings = new HashMap<>(Collections.singletonMap(ConfigUtils.CustomerFeatureType.TIME_MANAGEMENT.getConfigKey(), "true"));
+        return child;
     }
 
     private static InvoiceAttendanceTimeAdapter.TimeHolder row(BasisForInvoicingFragment fragment, int position) {
