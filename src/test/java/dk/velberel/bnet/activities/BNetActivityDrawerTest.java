@@ -52,7 +52,7 @@ public class BNetActivityDrawerTest {
     /** Child 11 has the features given; child 12 has only the gallery, so the gallery asks which child. */
     private BNetActivity start(String features) throws Exception {
         String nemPlads = "/NemPladsMVCAPI/api/";
-        Backend.fresh().on("GET", nemPlads + "notification/getnotifications", 200, "[]").on("GET", nemPlads + "misc/gettext", 200, "{}")
+        Backend.fresh().on("GET", nemPlads + "notification/getnotifications", 200, "[]").on("GET", nemPlads + "misc/gettext", 200, "{\"Html\":\"<p>Tekst</p>\"}")
                 .on("GET", nemPlads + "daycare/getenrollments", 200, "[]").on("GET", nemPlads + "daycare/getrelevantactions", 200, "[]")
                 .on("GET", nemPlads + "municipality/getmunicipalityproposes", 200, "{}");
         String settings = "\"" + String.join("\":\"true\",\"", features.split(" ")) + "\":\"true\"";
