@@ -160,11 +160,11 @@ public class DigitalSignatureTest {
     public void aContractSignedWithARequiredFieldEmptyAsksForTheFieldAndTakesTouchesAgain() throws Exception {
         agreeToTheContract(200, ",{'FieldType':'InputText','MultiPartKey':'Name','MimeType':'text/plain','DisplayName':'Navn','IsReadOnly':false,'IsRequired':true,'DefaultValue':null}");
         drawAndSend();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(host.getString(R.string.generic_form_submit_alert_missing_required_fields_message), message.getText().toString());
-        assertEquals(View.GONE, host.mProgressBar.getVisibility());
+        // The alert comes first; the form then shows again and loads once more, which hides the progress bar.
+        String missing = host.getString(R.string.generic_form_submit_alert_missing_required_fields_message);
+        Backend.await(() -> missing.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())
+                && host.mProgressBar.getVisibility() == View.GONE);
         assertEquals(0, host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertNull(backend.last("POST", "/Contract/MultiPartForm/11/100"));
     }
